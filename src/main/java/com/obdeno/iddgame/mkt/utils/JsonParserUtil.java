@@ -1,0 +1,5 @@
+package com.obdeno.iddgame.mkt.utils;
+
+public class JsonParserUtil {
+
+}
