@@ -44,6 +44,7 @@ public class StubServer {
     private final Map<String, FileRoute> files = new ConcurrentHashMap<>();
 
     public Accounts accounts;
+    public Security security;
     public Games games;
     public Downloads downloads;
     public Gifts gifts;
@@ -72,6 +73,7 @@ public class StubServer {
         routes.clear();
         files.clear();
         accounts = new Accounts(this);
+        security = new Security(this);
         games = new Games(this);
         downloads = new Downloads(this);
         gifts = new Gifts(this);
