@@ -1,10 +1,273 @@
 /* Server stand-in: account security, real names and the withdrawal password (issue 8). */
 package stubserver;
 
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
 public class Security {
     private final StubServer server;
+    /** Tokens that step 1 of a two-step change hands to step 2: token -> action#userId. */
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+
+    /** One action for a logged-in user. */
+    private interface UserRoute {
+        JSONObject handle(Req r, User u) throws Exception;
+    }
 
     Security(StubServer server) {
         this.server = server;
+        on("bindMobile", this::bindMobile);
+        on("resetBindMobile", this::resetBindMobile);
+        on("isEmailBind", (r, u) -> r.p("email").isEmpty() ? StubServer.status(201)
+                : StubServer.ok(byEmail(r.p("email")) == null ? 0 : 1));
+        on("bindEmail", this::bindEmail);
+        on("resetBindEmail", this::resetBindEmail);
+        on("bindProblem", this::bindProblem);
+        on("resetBindProblem", this::resetBindProblem);
+        on("realNameAuth", this::realNameAuth);
+        on("updateTakeMoneyPwd", this::updateTakeMoneyPwd);
+        // the login password, then the withdrawal password, each by phone, e-mail or questions
+        for (String action : new String[]{"FindPwd", "BindPwd", "FindTakeMoneyPwd"}) {
+            on("byMobile" + action, (r, u) -> newPwd(r, u, u.mobile.isEmpty(), () -> code(u.mobile, r.p("code"))));
+            on("byEmail" + action, (r, u) -> newPwd(r, u, u.email.isEmpty(), () -> code(u.email, r.p("code"))));
+            on("byProblem" + action, (r, u) -> newPwd(r, u, u.questions.isEmpty(), () -> answers(u, r)));
+        }
+    }
+
+    private void on(String action, UserRoute route) {
+        server.on("Passport/AccountSafe/" + action, r -> {
+            User u = r.user();
+            return u == null ? StubServer.status(551) : route.handle(r, u);
+        });
+    }
+
+    private JSONObject bindMobile(Req r, User u) throws Exception {
+        String mobile = r.p("mobile");
+        if (mobile.isEmpty() || r.p("pwd").isEmpty() || r.p("code").isEmpty()) {
+            return StubServer.status(201);
+        } else if (!mobile.matches("1\\d{10}")) {
+            return StubServer.status(202);
+        } else if (!u.pwd.equals(r.p("pwd"))) {
+            return StubServer.status(204);
+        } else if (!u.mobile.isEmpty()) {
+            return StubServer.status(205);
+        } else if (byMobile(mobile) != null) {
+            return StubServer.status(206);
+        } else if (!code(mobile, r.p("code"))) {
+            return StubServer.status(203);
+        }
+        u.mobile = mobile;
+        return StubServer.ok("");
+    }
+
+    /** Step 1 proves the bound phone by its code; step 2 binds a new one. */
+    private JSONObject resetBindMobile(Req r, User u) throws Exception {
+        String mobile = r.p("mobile");
+        boolean first = "1".equals(r.p("step"));
+        if (mobile.isEmpty() || r.p("code").isEmpty()) {
+            return StubServer.status(201);
+        } else if (!mobile.matches("1\\d{10}")) {
+            return StubServer.status(202);
+        } else if (first && !mobile.equals(u.mobile)) {
+            return StubServer.status(204);
+        } else if (!first && !token(r, u)) {
+            return StubServer.status(205);
+        } else if (!first && byMobile(mobile) != null) {
+            return StubServer.status(206);
+        } else if (!code(mobile, r.p("code"))) {
+            return StubServer.status(203);
+        } else if (first) {
+            return token(r.action, u);
+        }
+        u.mobile = mobile;
+        return StubServer.ok("");
+    }
+
+    private JSONObject bindEmail(Req r, User u) throws Exception {
+        String email = r.p("email");
+        if (email.isEmpty() || r.p("pwd").isEmpty() || r.p("code").isEmpty()) {
+            return StubServer.status(201);
+        } else if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return StubServer.status(202);
+        } else if (!u.pwd.equals(r.p("pwd"))) {
+            return StubServer.status(203);
+        } else if (!u.email.isEmpty()) {
+            return StubServer.status(204);
+        } else if (byEmail(email) != null) {
+            return StubServer.status(205);
+        } else if (!code(email, r.p("code"))) {
+            return StubServer.status(206);
+        }
+        u.email = email;
+        return StubServer.ok("");
+    }
+
+    /** Step 1 proves the bound e-mail by its code; step 2 binds a new one. */
+    private JSONObject resetBindEmail(Req r, User u) throws Exception {
+        String email = r.p("email");
+        boolean first = "1".equals(r.p("step"));
+        if (email.isEmpty() || r.p("code").isEmpty()) {
+            return StubServer.status(201);
+        } else if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return StubServer.status(202);
+        } else if (first && !email.equals(u.email)) {
+            return StubServer.status(204);
+        } else if (!first && !token(r, u)) {
+            return StubServer.status(205);
+        } else if (!first && byEmail(email) != null) {
+            return StubServer.status(206);
+        } else if (!code(email, r.p("code"))) {
+            return StubServer.status(203);
+        } else if (first) {
+            return token(r.action, u);
+        }
+        u.email = email;
+        return StubServer.ok("");
+    }
+
+    private JSONObject bindProblem(Req r, User u) throws Exception {
+        int one = r.intP("issue_one", 0), two = r.intP("issue_two", 0);
+        if (r.p("pwd").isEmpty() || !question(one) || !question(two)
+                || r.p("answer_one").isEmpty() || r.p("answer_two").isEmpty()) {
+            return StubServer.status(201);
+        } else if (one == two) {
+            return StubServer.status(202);
+        } else if (!u.pwd.equals(r.p("pwd"))) {
+            return StubServer.status(204);
+        } else if (!u.questions.isEmpty()) {
+            return StubServer.status(205);
+        }
+        setQuestions(r, u);
+        return StubServer.ok("");
+    }
+
+    /** Step 1 checks the answers to the bound questions; step 2 sets new ones. */
+    private JSONObject resetBindProblem(Req r, User u) throws Exception {
+        int one = r.intP("issue_one", 0), two = r.intP("issue_two", 0);
+        boolean first = "1".equals(r.p("step"));
+        if (!question(one) || !question(two) || r.p("answer_one").isEmpty() || r.p("answer_two").isEmpty()) {
+            return StubServer.status(201);
+        } else if (one == two) {
+            return StubServer.status(203);
+        } else if (first) {
+            return answers(u, r) ? token(r.action, u) : StubServer.status(202);
+        } else if (!token(r, u)) {
+            return StubServer.status(205);
+        }
+        setQuestions(r, u);
+        return StubServer.ok("");
+    }
+
+    private JSONObject realNameAuth(Req r, User u) throws Exception {
+        if (r.p("real_name").isEmpty() || r.p("id_card").isEmpty()) {
+            return StubServer.status(201);
+        } else if (!r.p("id_card").matches("\\d{15}|\\d{17}[\\dXx]")) {
+            return StubServer.status(203);
+        } else if (!u.realName.isEmpty()) {
+            return StubServer.status(204);
+        }
+        u.realName = r.p("real_name");
+        u.idCard = r.p("id_card");
+        return StubServer.ok("");
+    }
+
+    /** Step 1 checks the current withdrawal password; step 2 sets the new one. */
+    private JSONObject updateTakeMoneyPwd(Req r, User u) throws Exception {
+        String pwd = r.p("pwd");
+        if (pwd.isEmpty()) {
+            return StubServer.status(201);
+        } else if (u.withdrawPwd.isEmpty()) {
+            return StubServer.status(202);
+        } else if ("1".equals(r.p("step"))) {
+            return pwd.equals(u.withdrawPwd) ? token(r.action, u) : StubServer.status(203);
+        } else if (!token(r, u)) {
+            return StubServer.status(206);
+        } else if (pwd.length() < 6 || pwd.length() > 20) {
+            return StubServer.status(204);
+        } else if (pwd.equals(u.withdrawPwd)) {
+            return StubServer.status(205);
+        }
+        u.withdrawPwd = pwd;
+        return StubServer.ok("");
+    }
+
+    /** A new login or withdrawal password, once the user proved who they are by a code or the answers. */
+    private JSONObject newPwd(Req r, User u, boolean unbound, BooleanSupplier proved) throws Exception {
+        String pwd = r.p("pwd");
+        boolean login = r.action.endsWith("FindPwd");
+        if (pwd.isEmpty()) {
+            return StubServer.status(201);
+        } else if (unbound) {
+            return StubServer.status(202);
+        } else if (pwd.length() < 6 || pwd.length() > 20) {
+            return StubServer.status(203);
+        } else if (pwd.equals(login ? u.pwd : u.withdrawPwd)) {
+            return StubServer.status(204);
+        } else if (!proved.getAsBoolean()) {
+            return StubServer.status(205);
+        } else if (!login) {
+            u.withdrawPwd = pwd;
+            return StubServer.ok("");
+        }
+        u.pwd = pwd;
+        // a new password starts a new session
+        server.accounts.logout(r.auth);
+        return StubServer.ok(new JSONObject().put("Auth", server.accounts.login(u)));
+    }
+
+    /** Whether the code is the last one sent to the phone or e-mail; a code works once. */
+    private boolean code(String target, String code) {
+        return !target.isEmpty() && server.accounts.codes.remove(target, code);
+    }
+
+    private static boolean question(int id) {
+        return id >= 1 && id <= 8;
+    }
+
+    /** Whether the request names the user's questions and answers them right. */
+    private static boolean answers(User u, Req r) {
+        return u.questions.size() == 2
+                && u.questions.get(0)[0].equals(r.p("issue_one")) && u.questions.get(0)[1].equals(r.p("answer_one"))
+                && u.questions.get(1)[0].equals(r.p("issue_two")) && u.questions.get(1)[1].equals(r.p("answer_two"));
+    }
+
+    /** Keeps each question as {1-based question id, answer}. */
+    private static void setQuestions(Req r, User u) {
+        u.questions.clear();
+        u.questions.add(new String[]{r.p("issue_one"), r.p("answer_one")});
+        u.questions.add(new String[]{r.p("issue_two"), r.p("answer_two")});
+    }
+
+    private JSONObject token(String action, User u) throws Exception {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, action + "#" + u.id);
+        return StubServer.ok(new JSONObject().put("Message", token));
+    }
+
+    /** Whether the request carries a step-1 token of the same action and user; a token works once. */
+    private boolean token(Req r, User u) {
+        return tokens.remove(r.p("token"), r.action + "#" + u.id);
+    }
+
+    private User byMobile(String mobile) {
+        for (User u : server.accounts.users) {
+            if (u.mobile.equals(mobile)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private User byEmail(String email) {
+        for (User u : server.accounts.users) {
+            if (u.email.equalsIgnoreCase(email)) {
+                return u;
+            }
+        }
+        return null;
     }
 }
