@@ -9,6 +9,8 @@ public class Req {
     public final String action;
     public final String auth;
     public final Map<String, String> params = new HashMap<>();
+    /** The client's address. */
+    public String ip = "";
 
     Req(StubServer server, String action, String auth) {
         this.server = server;

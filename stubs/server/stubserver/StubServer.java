@@ -86,6 +86,11 @@ public class StubServer {
         routes.put(action, route);
     }
 
+    /** The route registered for the action, or null (an area that answers part of a shared action hands the rest on). */
+    public Route route(String action) {
+        return routes.get(action);
+    }
+
     public void onFile(String prefix, FileRoute route) {
         files.put(prefix, route);
     }
@@ -116,6 +121,7 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith(API)) {
                 Req r = new Req(this, path.substring(API.length()), ex.getRequestHeaders().getFirst("AUTH"));
+                r.ip = ex.getRemoteAddress().getAddress().getHostAddress();
                 parse(ex.getRequestURI().getRawQuery(), r.params);
                 parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), r.params);
                 Route route = routes.get(r.action);
