@@ -460,7 +460,8 @@ public class GiftSearchActivity extends BaseActivity implements View.OnClickList
 										mInflater, mList);
 								mPullRefreshListView.setAdapter(mGiftListAdapter);
 							} else {
-								// 通知适配器数据改变
+								// 通知适配器数据改变, 显示到已加载的页
+								mGiftListAdapter.mPage = mPage;
 								mGiftListAdapter.notifyDataSetChanged();
 								// 上拉定位到新增的数据第一个
 								((ListView) mPullRefreshListView.getRefreshableView())
