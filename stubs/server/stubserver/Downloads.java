@@ -1,6 +1,11 @@
-/* Server stand-in: the package files that the app downloads (issues 2 and 5). */
+/*
+ * Server stand-in: the package files that the app downloads, the download-for-coins activity
+ * (Business/Activity/getBasicInfo with flag 2, Business/Activity/getDownloadList) and the logo and
+ * version that the About screen reads through Business/Config/get (issues 2 and 5).
+ */
 package stubserver;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Iterator;
@@ -11,10 +16,15 @@ public class Downloads {
     private final StubServer server;
     /** Package bytes by file name, served at /files/<name>. */
     public final Map<String, byte[]> packages = new ConcurrentHashMap<>();
+    /** Configuration keys this area answers in Business/Config/get: log (the logo URL) and version. */
+    public final JSONObject config;
+    /** The download-for-coins activity: Title, Image, Description and its games (GameId, PlatformCoin). */
+    public final JSONObject red;
 
     Downloads(StubServer server) {
         this.server = server;
-        JSONObject sizes = StubServer.seed("downloads").optJSONObject("packages");
+        JSONObject seed = StubServer.seed("downloads");
+        JSONObject sizes = seed.optJSONObject("packages");
         for (Iterator<String> it = sizes.keys(); it.hasNext(); ) {
             String name = it.next();
             byte[] bytes = new byte[sizes.optInt(name)];
@@ -23,6 +33,43 @@ public class Downloads {
             }
             packages.put(name, bytes);
         }
+        config = seed.optJSONObject("config");
+        red = seed.optJSONObject("red");
         server.onFile("/files/", (path, headers) -> packages.get(path.substring("/files/".length())));
+        share("Business/Activity/getBasicInfo", r -> r.p("flag").equals("2"), r -> StubServer.ok(new JSONObject()
+                .put("Title", red.optString("Title")).put("Image", red.optString("Image"))
+                .put("Description", red.optString("Description"))));
+        server.on("Business/Activity/getDownloadList", r -> {
+            JSONArray games = red.optJSONArray("games");
+            int size = r.intP("pagesize", 10);
+            JSONArray list = new JSONArray();
+            for (int i = (r.intP("pageindex", 1) - 1) * size; i < games.length() && list.length() < size; i++) {
+                JSONObject coins = games.optJSONObject(i);
+                JSONObject game = server.games.game(coins.optString("GameId"));
+                list.put(new JSONObject().put("GameId", game.optString("GameId")).put("GameName", game.optString("Name"))
+                        .put("GameIcon", game.optString("Icon")).put("Download", game.optString("Download"))
+                        .put("Size", game.optString("Size")).put("PlatformCoin", coins.optString("PlatformCoin"))
+                        .put("PackageName", game.optString("PackageName")));
+            }
+            return StubServer.ok(new JSONObject().put("List", list));
+        });
+        share("Business/Config/get", r -> config.keySet().containsAll(java.util.Arrays.asList(r.p("keys").split(","))), r -> {
+            JSONObject result = new JSONObject();
+            for (String key : r.p("keys").split(",")) {
+                result.put(key, config.optString(key));
+            }
+            return StubServer.ok(result);
+        });
+    }
+
+    private interface Test {
+        boolean mine(Req r);
+    }
+
+    /** Answers the requests of a shared action that are this area's, and hands the rest on. */
+    private void share(String action, Test mine, StubServer.Route route) {
+        StubServer.Route before = server.route(action);
+        server.on(action, r -> mine.mine(r) ? route.handle(r)
+                : before != null ? before.handle(r) : StubServer.status(201));
     }
 }
