@@ -1,0 +1,24 @@
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/** Stand-in for the pull-to-refresh library's GridView wrapper (see {@link PullToRefreshBase}), not the real library. */
+public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
+
+    public PullToRefreshGridView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected GridView createRefreshableView(Context context, AttributeSet attrs) {
+        GridView view = new GridView(context, attrs); // the layout's list attributes, such as numColumns
+        view.setId(android.R.id.list);
+        return view;
+    }
+}

@@ -1,0 +1,24 @@
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/** Stand-in for the pull-to-refresh library's ListView wrapper (see {@link PullToRefreshBase}), not the real library. */
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        ListView view = new ListView(context, attrs); // the layout's list attributes, such as dividers
+        view.setId(android.R.id.list);
+        return view;
+    }
+}
