@@ -77,7 +77,9 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
         super(context, attrs);
         setOrientation(VERTICAL);
         mHeader = label(context);
-        mRefreshableView = createRefreshableView(context, attrs);
+        mRefreshableView = createRefreshableView(context, attrs); // gets the layout's list attributes
+        mRefreshableView.setId(android.R.id.list); // the layout's id and visibility are this view's
+        mRefreshableView.setVisibility(VISIBLE);
         addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         mFooter = label(context);
     }

@@ -17,8 +17,6 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
     @Override
     protected GridView createRefreshableView(Context context, AttributeSet attrs) {
-        GridView view = new GridView(context, attrs); // the layout's list attributes, such as numColumns
-        view.setId(android.R.id.list);
-        return view;
+        return new GridView(context, attrs);
     }
 }

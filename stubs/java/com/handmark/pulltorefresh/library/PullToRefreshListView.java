@@ -17,8 +17,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        ListView view = new ListView(context, attrs); // the layout's list attributes, such as dividers
-        view.setId(android.R.id.list);
-        return view;
+        return new ListView(context, attrs);
     }
 }
