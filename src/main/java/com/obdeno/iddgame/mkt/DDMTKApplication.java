@@ -32,8 +32,8 @@ public class DDMTKApplication extends Application {
         // Only the last path segment is used, appended with no separator, e.g. "a/b/c7" with
         // channel "x" and sub-channel "y" gives APPID_x_yc7.
         String[] urls = url.split("/");
-        // An empty URL or the literal "ddgame" adds no suffix.
-        if (TextUtils.isEmpty(url) || url.equals("ddgame")) {
+        // An empty URL or the "ddurl" marker of a consumed URL adds no suffix.
+        if (TextUtils.isEmpty(url) || url.equals("ddurl")) {
             TCAgent.init(context, TalkingData_GA_APP_ID,
                     APPID
                             + "_" + Config.PF.getChannel()
