@@ -1,0 +1,53 @@
+package com.obdeno.iddgame.mkt.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.obdeno.iddgame.mkt.R;
+import com.obdeno.iddgame.mkt.entity.GameGiftItem;
+
+import java.util.ArrayList;
+
+/**
+ * 游戏详情中未领取的礼包列表：名称和内容
+ */
+public class GameDetailGiftListAdapter extends BaseAdapter {
+
+    private LayoutInflater mInflater;
+    private ArrayList<GameGiftItem> mList;
+
+    public GameDetailGiftListAdapter(Context context, LayoutInflater inflater, ArrayList<GameGiftItem> list) {
+        mInflater = inflater;
+        mList = list;
+    }
+
+    @Override
+    public int getCount() {
+        return mList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.game_detail_gift_list_item, parent, false);
+        }
+        GameGiftItem item = mList.get(position);
+        ((TextView) convertView.findViewById(R.id.name_tv)).setText(item.getName());
+        ((TextView) convertView.findViewById(R.id.content_tv)).setText(item.getDescription());
+        return convertView;
+    }
+}

@@ -1,0 +1,54 @@
+package com.obdeno.iddgame.mkt.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obdeno.iddgame.mkt.R;
+import com.obdeno.iddgame.mkt.entity.GameItem;
+
+import java.util.ArrayList;
+
+/**
+ * 热门搜索关键字列表：每行显示游戏图标和名称
+ */
+public class KeyListAdapter extends BaseAdapter {
+
+    private LayoutInflater mInflater;
+    private ArrayList<GameItem> mList;
+
+    public KeyListAdapter(Context context, LayoutInflater inflater, ArrayList<GameItem> list) {
+        mInflater = inflater;
+        mList = list;
+    }
+
+    @Override
+    public int getCount() {
+        return mList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.key_list_item, parent, false);
+        }
+        ImageLoader.getInstance().displayImage(mList.get(position).getIcon(), (ImageView) convertView.findViewById(R.id.icon_iv));
+        ((TextView) convertView.findViewById(R.id.name_tv)).setText(mList.get(position).getName());
+        return convertView;
+    }
+}
