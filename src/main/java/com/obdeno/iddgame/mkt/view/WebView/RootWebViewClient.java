@@ -1,0 +1,16 @@
+package com.obdeno.iddgame.mkt.view.WebView;
+
+import android.app.Activity;
+import android.webkit.WebViewClient;
+
+/**
+ * 应用内网页的 WebViewClient，页面在当前 WebView 中打开
+ */
+public class RootWebViewClient extends WebViewClient {
+
+	protected Activity mActivity;
+
+	public RootWebViewClient(Activity activity) {
+		mActivity = activity;
+	}
+}
