@@ -1,7 +1,7 @@
 /*
  * Server stand-in: start-up settings, configuration, messages, FAQ and feedback (issues 2 and 11).
- * Config/get answers each requested key that the configuration holds; messages are paged and may be
- * filtered by type; feedback is kept per user.
+ * Config/get answers the configuration keys held here (the contact numbers) and hands other keys to the
+ * area that holds them; messages are paged and may be filtered by type; feedback is kept per user.
  */
 package stubserver;
 
@@ -15,7 +15,7 @@ public class Misc {
     private final StubServer server;
     /** The start-up settings that Common/Init/start returns; tests change them before the app starts. */
     public final JSONObject start;
-    /** The configuration values that Business/Config/get hands out by key. */
+    /** The configuration values that this area hands out by key in Business/Config/get. */
     public final JSONObject config;
     /** The messages every user receives (Id, Title, SendTime, Content, Type, Status), newest first. */
     public final JSONArray messages;
@@ -29,12 +29,15 @@ public class Misc {
         config = seed.optJSONObject("config");
         messages = seed.optJSONArray("messages");
         server.on("Common/Init/start", r -> StubServer.ok(start));
+        // Business/Config/get is shared: this area answers the keys it holds and hands the rest on
+        StubServer.Route before = server.route("Business/Config/get");
         server.on("Business/Config/get", r -> {
             JSONObject result = new JSONObject();
             for (String key : r.p("keys").split(",")) {
-                if (config.has(key.trim())) {
-                    result.put(key.trim(), config.getString(key.trim()));
+                if (!config.has(key)) {
+                    return before != null ? before.handle(r) : StubServer.status(201);
                 }
+                result.put(key, config.getString(key));
             }
             return StubServer.ok(result);
         });

@@ -290,6 +290,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					mTitle = title;
 				}
 			}
+			mTitleTV.setText(mTitle);
 		}
 	}
 
