@@ -37,8 +37,11 @@ public class Gifts {
             codes.put(g.optString("Id"), left);
             gifts.add(g);
         }
-        server.on("Business/Adver/getList", r -> StubServer.ok(new JSONObject()
-                .put("List", ads.has(r.p("pagecode")) ? ads.getJSONArray(r.p("pagecode")) : new JSONArray())));
+        // a shared action: this area answers the gift tab's banner and hands the other pages on
+        StubServer.Route before = server.route("Business/Adver/getList");
+        server.on("Business/Adver/getList", r -> ads.has(r.p("pagecode"))
+                ? StubServer.ok(new JSONObject().put("List", ads.getJSONArray(r.p("pagecode"))))
+                : before != null ? before.handle(r) : StubServer.status(201));
         server.on("Business/Package/getGameList", r -> {
             List<JSONObject> games = new ArrayList<>();
             for (JSONObject g : gifts) {
