@@ -16,6 +16,8 @@ public class Downloads {
     private final StubServer server;
     /** Package bytes by file name, served at /files/<name>. */
     public final Map<String, byte[]> packages = new ConcurrentHashMap<>();
+    /** While true, package requests wait, as on a slow network: a test sees its downloads still running. */
+    public volatile boolean held;
     /** Configuration keys this area answers in Business/Config/get: log (the logo URL) and version. */
     public final JSONObject config;
     /** The download-for-coins activity: Title, Image, Description and its games (GameId, PlatformCoin). */
@@ -35,7 +37,12 @@ public class Downloads {
         }
         config = seed.optJSONObject("config");
         red = seed.optJSONObject("red");
-        server.onFile("/files/", (path, headers) -> packages.get(path.substring("/files/".length())));
+        server.onFile("/files/", (path, headers) -> {
+            while (held) {
+                Thread.sleep(10);
+            }
+            return packages.get(path.substring("/files/".length()));
+        });
         share("Business/Activity/getBasicInfo", r -> r.p("flag").equals("2"), r -> StubServer.ok(new JSONObject()
                 .put("Title", red.optString("Title")).put("Image", red.optString("Image"))
                 .put("Description", red.optString("Description"))));
