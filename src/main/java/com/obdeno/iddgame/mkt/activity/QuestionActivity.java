@@ -106,6 +106,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 	            	}
 	            	mQuestionItem.setExpand(mQuestionItem.getExpand() ? false : true);
 	            }else{
+	            	if(mOldPostion != -1){
+	            		mList.get(mOldPostion).setExpand(false);
+	            	}
 	            	mOldPostion = position;
 	            	mQuestionItem.setExpand(true);
 	            }
