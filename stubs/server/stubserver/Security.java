@@ -84,7 +84,7 @@ public class Security {
             return token(r.action, u);
         }
         u.mobile = mobile;
-        return StubServer.ok("");
+        return done(r);
     }
 
     private JSONObject bindEmail(Req r, User u) throws Exception {
@@ -126,7 +126,7 @@ public class Security {
             return token(r.action, u);
         }
         u.email = email;
-        return StubServer.ok("");
+        return done(r);
     }
 
     private JSONObject bindProblem(Req r, User u) throws Exception {
@@ -159,7 +159,7 @@ public class Security {
             return StubServer.status(205);
         }
         setQuestions(r, u);
-        return StubServer.ok("");
+        return done(r);
     }
 
     private JSONObject realNameAuth(Req r, User u) throws Exception {
@@ -192,7 +192,7 @@ public class Security {
             return StubServer.status(205);
         }
         u.withdrawPwd = pwd;
-        return StubServer.ok("");
+        return done(r);
     }
 
     /** A new login or withdrawal password, once the user proved who they are by a code or the answers. */
@@ -248,9 +248,15 @@ public class Security {
         return StubServer.ok(new JSONObject().put("Message", token));
     }
 
-    /** Whether the request carries a step-1 token of the same action and user; a token works once. */
+    /** Whether the request carries a step-1 token of the same action and user. */
     private boolean token(Req r, User u) {
-        return tokens.remove(r.p("token"), r.action + "#" + u.id);
+        return (r.action + "#" + u.id).equals(tokens.get(r.p("token")));
+    }
+
+    /** Step 2 is done: its token works no more. */
+    private JSONObject done(Req r) throws Exception {
+        tokens.remove(r.p("token"));
+        return StubServer.ok("");
     }
 
     private User byMobile(String mobile) {
