@@ -29,11 +29,12 @@ public class Downloads {
         JSONObject sizes = seed.optJSONObject("packages");
         for (Iterator<String> it = sizes.keys(); it.hasNext(); ) {
             String name = it.next();
-            byte[] bytes = new byte[sizes.optInt(name)];
-            for (int i = 0; i < bytes.length; i++) {
-                bytes[i] = (byte) (i * 31 + name.length());
-            }
-            packages.put(name, bytes);
+            putPackage(name, sizes.optInt(name));
+        }
+        // each game's package, named by its Download URL
+        for (int i = 0; i < server.games.games.length(); i++) {
+            String url = server.games.games.optJSONObject(i).optString("Download");
+            putPackage(url.substring(url.lastIndexOf('/') + 1), 40000 + 1000 * i);
         }
         config = seed.optJSONObject("config");
         red = seed.optJSONObject("red");
@@ -67,6 +68,14 @@ public class Downloads {
             }
             return StubServer.ok(result);
         });
+    }
+
+    private void putPackage(String name, int size) {
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (i * 31 + name.length());
+        }
+        packages.put(name, bytes);
     }
 
     private interface Test {
