@@ -16,6 +16,8 @@ public class Downloads {
     private final StubServer server;
     /** Package bytes by file name, served at /files/<name>. */
     public final Map<String, byte[]> packages = new ConcurrentHashMap<>();
+    /** While true, package requests wait, as on a slow network: a test sees its downloads still running. */
+    public volatile boolean held;
     /** Configuration keys this area answers in Business/Config/get: log (the logo URL) and version. */
     public final JSONObject config;
     /** The download-for-coins activity: Title, Image, Description and its games (GameId, PlatformCoin). */
@@ -27,15 +29,21 @@ public class Downloads {
         JSONObject sizes = seed.optJSONObject("packages");
         for (Iterator<String> it = sizes.keys(); it.hasNext(); ) {
             String name = it.next();
-            byte[] bytes = new byte[sizes.optInt(name)];
-            for (int i = 0; i < bytes.length; i++) {
-                bytes[i] = (byte) (i * 31 + name.length());
-            }
-            packages.put(name, bytes);
+            putPackage(name, sizes.optInt(name));
+        }
+        // each game's package, named by its Download URL
+        for (int i = 0; i < server.games.games.length(); i++) {
+            String url = server.games.games.optJSONObject(i).optString("Download");
+            putPackage(url.substring(url.lastIndexOf('/') + 1), 40000 + 1000 * i);
         }
         config = seed.optJSONObject("config");
         red = seed.optJSONObject("red");
-        server.onFile("/files/", (path, headers) -> packages.get(path.substring("/files/".length())));
+        server.onFile("/files/", (path, headers) -> {
+            while (held) {
+                Thread.sleep(10);
+            }
+            return packages.get(path.substring("/files/".length()));
+        });
         share("Business/Activity/getBasicInfo", r -> r.p("flag").equals("2"), r -> StubServer.ok(new JSONObject()
                 .put("Title", red.optString("Title")).put("Image", red.optString("Image"))
                 .put("Description", red.optString("Description"))));
@@ -60,6 +68,14 @@ public class Downloads {
             }
             return StubServer.ok(result);
         });
+    }
+
+    private void putPackage(String name, int size) {
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (i * 31 + name.length());
+        }
+        packages.put(name, bytes);
     }
 
     private interface Test {
