@@ -30,7 +30,7 @@ public class Wallet {
     /** Withdrawals (Id, UserId, Money, PayUserId, Status, CreateTime, ...), oldest first. */
     public final List<JSONObject> withdrawals = new CopyOnWriteArrayList<>();
     /** Sign-ups made on the home tab's activity panel (UserId, PlatformCoin, CreateTime), oldest first. */
-    public final List<JSONObject> signups = new CopyOnWriteArrayList<>();
+    private final List<JSONObject> signups = new CopyOnWriteArrayList<>();
 
     public static class Order {
         public String id;
@@ -198,6 +198,16 @@ public class Wallet {
             }
             return bill(r, rows);
         });
+        // the sign-up itself is the games area's (home tab); this area keeps its records
+        StubServer.Route signUp = server.route("Business/Activity/signUp");
+        server.on("Business/Activity/signUp", r -> {
+            JSONObject reply = signUp.handle(r);
+            if (reply.optInt("Status") == 200) {
+                signups.add(new JSONObject().put("UserId", r.user().id).put("CreateTime", now())
+                        .put("PlatformCoin", reply.optJSONObject("Result").optString("PlatformCoin")));
+            }
+            return reply;
+        });
         server.on("Business/Activity/getUserSignup", r -> {
             User u = r.user();
             if (u == null) {
@@ -221,11 +231,6 @@ public class Wallet {
             }
             return StubServer.ok(new JSONObject().put("Count", mine.size()).put("List", list));
         });
-    }
-
-    /** Records a sign-up of the user that earned the given platform coins. */
-    public void signedUp(User u, int coin) throws Exception {
-        signups.add(new JSONObject().put("UserId", u.id).put("PlatformCoin", String.valueOf(coin)).put("CreateTime", now()));
     }
 
     /** Makes an order of the user; one paid from the balance is paid at once. */
