@@ -24,4 +24,5 @@ public class User {
     public List<String[]> questions = new ArrayList<>();
     public double balance;
     public int platformCoin;
+    public int loginCount;
 }
