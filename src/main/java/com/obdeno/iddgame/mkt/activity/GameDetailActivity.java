@@ -824,6 +824,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
 							// 截图数组
 							final JSONArray jsonArrayScreenshot = jsonObjectSon.getJSONArray("Screenshot");
+							mIntroductionPictureLL.removeAllViews();
 							for (int i = 0; i < jsonArrayScreenshot.length(); i++) {
 								View view = mInflater.inflate(R.layout.game_detail_gallery, mIntroductionPictureLL,
 										false);
