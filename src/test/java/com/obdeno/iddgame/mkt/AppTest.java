@@ -43,6 +43,7 @@ public abstract class AppTest {
         Global.mStartData = null;
         Global.mIsLoginSuccess = false;
         setStatic(Class.forName("com.obdeno.iddgame.mkt.db.DbHelper"), "mInstance", null);
+        setStatic(Class.forName("com.obdeno.iddgame.mkt.download.xutils.DownloadService"), "DOWNLOAD_MANAGER", null);
     }
 
     protected static void setStatic(Class<?> cls, String field, Object value) throws Exception {
@@ -65,7 +66,7 @@ public abstract class AppTest {
     }
 
     /** Opens the activity that `from` started last, as Android would. */
-    protected <T extends Activity> T next(Activity from, Class<T> cls) {
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);

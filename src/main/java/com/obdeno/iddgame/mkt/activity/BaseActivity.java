@@ -38,6 +38,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected abstract void initAfterData();
 
+    /**
+     * 状态栏高度（px），取不到时为 0
+     */
+    protected int getStatusBarHeight() {
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
+
     public void showShortToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
