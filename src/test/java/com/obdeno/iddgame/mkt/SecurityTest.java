@@ -249,7 +249,7 @@ public class SecurityTest extends AppTest {
     }
 
     /** Taps the row (again while the overview still waits for the bind status) and opens the screen. */
-    private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+    private <T extends Activity> T open(Activity from, int id, Class<T> cls) {
         waitFor(() -> {
             click(from.findViewById(id));
             return shadowOf(from).peekNextStartedActivity() != null;
