@@ -28,6 +28,7 @@ import com.obdeno.iddgame.mkt.activity.VerifiedActivity;
 import com.obdeno.iddgame.mkt.activity.WithdrawPwdActivity;
 import com.obdeno.iddgame.mkt.activity.WithdrawPwdManagementActivity;
 import com.obdeno.iddgame.mkt.config.Config;
+import com.obdeno.iddgame.mkt.utils.DialogUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,7 @@ public class SecurityTest extends AppTest {
 
     @Before
     public void seedUser() {
+        DialogUtils.mIsAutoLoginMode = false;
         user = server.accounts.byName("player1");
     }
 
