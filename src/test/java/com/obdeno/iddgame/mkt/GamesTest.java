@@ -113,11 +113,9 @@ public class GamesTest extends AppTest {
         assertEquals("角色扮演", text(list, R.id.title));
         PullToRefreshListView pull = list.findViewById(R.id.pull_refresh_list);
         waitFor(() -> pull.getRefreshableView().getCount() == 10);
-        pull.pullReleased(false);
-        waitFor(() -> pull.getRefreshableView().getCount() == 12);
+        pull(pull, false, 12);
         assertEquals("Ancient Runes", label(pull.getRefreshableView(), 11, R.id.title_tv));
-        pull.pullReleased(true);
-        waitFor(() -> pull.getRefreshableView().getCount() == 10);
+        pull(pull, true, 10);
     }
 
     @Test
@@ -128,10 +126,8 @@ public class GamesTest extends AppTest {
         PullToRefreshListView pull = popular.findViewById(R.id.pull_refresh_list);
         ListView list = pull.getRefreshableView();
         waitFor(() -> list.getCount() == 10);
-        pull.pullReleased(false);
-        waitFor(() -> list.getCount() == 20);
-        pull.pullReleased(false);
-        waitFor(() -> list.getCount() == 23);
+        pull(pull, false, 20);
+        pull(pull, false, 23);
         list.performItemClick(row(list, 22), 22, 22);
         assertEquals("Tank Storm", shadowOf(popular).getNextStartedActivity().getStringExtra("title"));
     }
@@ -311,6 +307,14 @@ public class GamesTest extends AppTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+
+    /** Pulls the list down at its start or up at its end, and waits until it has refreshed to the given rows. */
+    private static void pull(PullToRefreshListView pull, boolean fromStart, int rows) {
+        pull.pullReleased(fromStart);
+        // the label rows above and below the list show while it refreshes
+        waitFor(() -> pull.getRefreshableView().getCount() == rows && pull.getChildAt(0).getVisibility() == View.GONE
+                && pull.getChildAt(2).getVisibility() == View.GONE);
     }
 
     private static View row(AdapterView<?> list, int position) {
