@@ -104,8 +104,7 @@ public class AccountTest extends AppTest {
         User user = server.accounts.byName("13900000009");
         assertEquals("newpass9", user.pwd);
         assertEquals(user, server.accounts.byAuth(Config.PF.getAuth()));
-        settle(600);
-        assertEquals("13900000009", text(main.getWindow().getDecorView(), R.id.user_nick_tv));
+        waitFor(() -> text(main.getWindow().getDecorView(), R.id.user_nick_tv).equals("13900000009"));
     }
 
     @Test
@@ -127,7 +126,7 @@ public class AccountTest extends AppTest {
         MainActivity main = startApp();
         logIn(main, "player1", "secret1");
         View me = main.getWindow().getDecorView();
-        assertEquals("Player One", text(me, R.id.user_nick_tv));
+        waitFor(() -> text(me, R.id.user_nick_tv).equals("Player One"));
         assertEquals("50", text(me, R.id.balance_tv));
         assertEquals("100.00", text(me, R.id.can_carry_tv));
 
