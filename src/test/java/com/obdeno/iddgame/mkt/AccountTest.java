@@ -101,10 +101,20 @@ public class AccountTest extends AppTest {
         type(setPwd.findViewById(R.id.confirm_pwd_et), "newpass9");
         click(setPwd.findViewById(R.id.ok));
         waitForToast("密码设置成功");
+        settle(600);
         User user = server.accounts.byName("13900000009");
         assertEquals("newpass9", user.pwd);
         assertEquals(user, server.accounts.byAuth(Config.PF.getAuth()));
         waitFor(() -> text(main.getWindow().getDecorView(), R.id.user_nick_tv).equals("13900000009"));
+    }
+
+    /** Logs out on the profile, opened from the me tab. */
+    private UserInfoActivity logOut(MainActivity main) {
+        click(main.findViewById(R.id.iv_avatar));
+        UserInfoActivity profile = next(main, UserInfoActivity.class);
+        click(profile.findViewById(R.id.logout_btn));
+        waitForToast("退出登陆成功！");
+        return profile;
     }
 
     @Test
@@ -112,13 +122,12 @@ public class AccountTest extends AppTest {
         MainActivity main = startApp();
         logIn(main, "player1", "secret1");
         String auth = Config.PF.getAuth();
-        click(main.findViewById(R.id.iv_avatar));
-        UserInfoActivity profile = next(main, UserInfoActivity.class);
-        click(profile.findViewById(R.id.logout_btn));
-        waitForToast("退出登陆成功！");
+        UserInfoActivity profile = logOut(main);
         assertFalse(Global.mIsLoginSuccess);
         assertNull(server.accounts.byAuth(auth));
         assertTrue(profile.isFinishing());
+        // the next tap asks for a login again
+        assertTrue(openLogin(main).findViewById(R.id.login).isShown());
     }
 
     @Test
@@ -206,8 +215,7 @@ public class AccountTest extends AppTest {
     public void aSavedAccountLogsInFromTheListAndIsDeleted() {
         MainActivity main = startApp();
         logIn(main, "player1", "secret1");
-        Global.mIsLoginSuccess = false;
-        Config.PF.setIsAutoLogin(false);
+        logOut(main);
         Dialog login = openLogin(main);
         // the saved account is filled in, its password shown as stars
         assertEquals("player1", text(login.getWindow().getDecorView(), R.id.account_et));
@@ -215,7 +223,7 @@ public class AccountTest extends AppTest {
         click(login.findViewById(R.id.login));
         waitFor(() -> Global.mIsLoginSuccess);
 
-        Global.mIsLoginSuccess = false;
+        logOut(main);
         login = openLogin(main);
         click(login.findViewById(R.id.pull_iv));
         ListView saved = login.findViewById(R.id.account_list_spinner);
