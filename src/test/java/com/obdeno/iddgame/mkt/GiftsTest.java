@@ -64,7 +64,7 @@ public class GiftsTest extends AppTest {
     }
 
     @Test
-    public void receivingShowsTheCodeCopiesItAndRefusesASecondTime() {
+    public void receivingShowsTheCodeCopiesItAndRefusesASecondTime() throws Exception {
         MainActivity main = startApp();
         AccountTest.logIn(main, "player1", "secret1");
         GiftDetailActivity detail = gift(main, 2, 0);
@@ -72,7 +72,7 @@ public class GiftsTest extends AppTest {
         waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.code_tv) != null);
         Dialog got = dialog();
         String code = ((TextView) got.findViewById(R.id.code_tv)).getText().toString();
-        assertTrue(code.startsWith("G13-"));
+        assertEquals(code, server.gifts.received("2", server.accounts.byName("player1")).getJSONObject(0).getString("PackageCode"));
         click(got.findViewById(R.id.copy_btn));
         assertEquals("复制成功！", toast());
         assertFalse(got.isShowing());
@@ -117,7 +117,7 @@ public class GiftsTest extends AppTest {
     }
 
     @Test
-    public void myGiftsListTheReceivedCodeAndRemoveIt() {
+    public void myGiftsListTheReceivedCodeAndRemoveIt() throws Exception {
         MainActivity main = startApp();
         AccountTest.logIn(main, "player1", "secret1");
         GiftDetailActivity detail = gift(main, 3, 0);
@@ -140,7 +140,7 @@ public class GiftsTest extends AppTest {
     /** The tab's page of the main screen, selected. */
     private static View tab(MainActivity main, Class<? extends Fragment> cls, int index) {
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(index).select();
-        settle(100);
+        settle(600); // past the gifts tab's delayed first load
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
                 return f.getView();
