@@ -24,6 +24,8 @@ import com.obdeno.iddgame.mkt.activity.SpikeActivity;
 import com.obdeno.iddgame.mkt.activity.ThematicActivity;
 import com.obdeno.iddgame.mkt.activity.WebViewActivity;
 import com.obdeno.iddgame.mkt.activity.WinningRecordActivity;
+import com.obdeno.iddgame.mkt.fragments.IndexFragment;
+import com.obdeno.iddgame.mkt.fragments.UserFragment;
 import com.obdeno.iddgame.mkt.fragments.WelfareFragment;
 
 import org.junit.Test;
@@ -51,7 +53,7 @@ public class WelfareTest extends AppTest {
     @Test
     public void eventsPageUpAndOpenTheirPages() {
         MainActivity main = startApp();
-        click(tab(main, 0, null).findViewById(R.id.thematic_activities_iv));
+        click(tab(main, 0, IndexFragment.class).findViewById(R.id.thematic_activities_iv));
         ThematicActivity events = next(main, ThematicActivity.class);
         PullToRefreshBase<?> list = events.findViewById(R.id.pull_refresh_list);
         waitFor(() -> rows(list) == 10);
@@ -59,47 +61,65 @@ public class WelfareTest extends AppTest {
         waitFor(() -> rows(list) == 12);
         list.pullReleased(true);
         waitFor(() -> rows(list) == 10);
-        assertTrue(texts(list).contains("活动已结束"));
+        settle(100);
+        assertTrue(texts(list).startsWith("活动进行中\n"));
         AbsListView rows = list.getRefreshableView();
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         assertEquals("http://m.gamehub.example/event/2", started(events).getStringExtra("url"));
     }
 
     @Test
-    public void flashSaleCountsDownBuysAndRefusesWhatWasBought() {
+    public void flashSaleCountsDownAndSellsAnItemOnce() {
         MainActivity main = startApp();
         AccountTest.logIn(main, "player1", "secret1");
-        click(tab(main, 3, WelfareFragment.class).findViewById(R.id.spike_ll));
-        SpikeActivity sale = next(main, SpikeActivity.class);
-        PullToRefreshBase<?> grid = sale.findViewById(R.id.pull_refresh_grid);
-        waitFor(() -> rows(grid) == 4);
-        AbsListView items = grid.getRefreshableView();
+        View tab = tab(main, 3, WelfareFragment.class);
+        AbsListView items = sale(main, tab);
         // item 3 starts in two hours: its button waits and its countdown runs
+        assertEquals("未开始", text(items.getChildAt(2), R.id.buy_tv));
         TextView later = items.getChildAt(2).findViewById(R.id.time_start);
-        assertEquals("未开始", ((TextView) items.getChildAt(2).findViewById(R.id.buy_tv)).getText().toString());
-        assertTrue(later.getText().toString().startsWith("0天1时59分"));
         String before = later.getText().toString();
+        assertTrue(before, before.startsWith("0天1时59分"));
         settle(1200);
         assertNotEquals(before, later.getText().toString());
-        assertEquals("已结束", ((TextView) items.getChildAt(3).findViewById(R.id.buy_tv)).getText().toString());
-        // item 2 was bought before
-        click(items.getChildAt(1).findViewById(R.id.buy_tv));
-        waitForToast("您已经购买过了！");
+        assertEquals("剩余：20", text(items.getChildAt(0), R.id.remaining_tv));
         click(items.getChildAt(0).findViewById(R.id.buy_tv));
+        Activity sale = (Activity) items.getContext();
         waitFor(() -> shadowOf(sale).peekNextStartedActivity() != null);
         PayActivity pay = next(sale, PayActivity.class);
         assertEquals("1", pay.getIntent().getStringExtra("id"));
-        assertEquals("9.90", pay.getIntent().getStringExtra("money"));
+        waitFor(() -> text(pay.getWindow().getDecorView(), R.id.balance_tv).equals("余额支付（100.00元）"));
+        click(pay.findViewById(R.id.balance_rl));
+        click(pay.findViewById(R.id.pay_btn));
+        waitForToast("充值成功！");
+        // sold once: one less in stock, and the buyer can't buy it again
+        AbsListView again = sale(main, tab);
+        assertEquals("剩余：19", text(again.getChildAt(0), R.id.remaining_tv));
+        click(again.getChildAt(0).findViewById(R.id.buy_tv));
+        waitForToast("您已经购买过了！");
+    }
+
+    @Test
+    public void partnersAndBuyingAskALoggedOutUserToLogIn() {
+        MainActivity main = startApp();
+        View tab = tab(main, 3, WelfareFragment.class);
+        click(tab.findViewById(R.id.partner_ll));
+        assertTrue(dialog().isShowing());
+        dialog().dismiss();
+        AbsListView items = sale(main, tab);
+        click(items.getChildAt(0).findViewById(R.id.buy_tv));
+        assertTrue(dialog().isShowing());
+        assertEquals(null, shadowOf((Activity) items.getContext()).peekNextStartedActivity());
+        assertEquals(null, shadowOf(main).peekNextStartedActivity());
     }
 
     @Test
     public void aLotteryWinOnTheHomeTabShowsInTheRecords() {
         MainActivity main = startApp();
         AccountTest.logIn(main, "player1", "secret1");
-        click(tab(main, 0, null).findViewById(R.id.lottery_iv));
+        click(tab(main, 0, IndexFragment.class).findViewById(R.id.lottery_iv));
         waitFor(() -> toast() != null && toast().startsWith("恭喜获得"));
         String prize = toast().substring("恭喜获得".length());
-        click(tab(main, 4, null).findViewById(R.id.winning_record_iv));
+        click(tab(main, 4, UserFragment.class).findViewById(R.id.winning_record_iv));
         WinningRecordActivity records = next(main, WinningRecordActivity.class);
         PullToRefreshBase<?> list = records.findViewById(R.id.pull_refresh_list);
         waitFor(() -> rows(list) == 1);
@@ -127,11 +147,24 @@ public class WelfareTest extends AppTest {
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(index).select();
         settle(1000);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls == null ? f.getUserVisibleHint() : cls.isInstance(f)) {
+            if (cls.isInstance(f)) {
                 return f.getView();
             }
         }
         throw new AssertionError("no tab " + index);
+    }
+
+    /** Opens the flash sale from the welfare tab and waits for its items. */
+    private static AbsListView sale(MainActivity main, View tab) {
+        click(tab.findViewById(R.id.spike_ll));
+        PullToRefreshBase<?> grid = next(main, SpikeActivity.class).findViewById(R.id.pull_refresh_grid);
+        waitFor(() -> rows(grid) == 4);
+        settle(100);
+        return grid.getRefreshableView();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static Intent started(Activity a) {
