@@ -53,7 +53,7 @@ public class GiftFragmentListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.gift_fragment_list_item, null);
+            convertView = mInflater.inflate(R.layout.gift_list_item, null);
             viewHolder = new ViewHolder();
             viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon_iv);
             viewHolder.name = (TextView) convertView.findViewById(R.id.name_tv);

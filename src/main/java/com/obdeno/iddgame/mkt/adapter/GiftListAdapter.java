@@ -63,7 +63,7 @@ public class GiftListAdapter extends BaseAdapter {
             viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon_iv);
             viewHolder.name = (TextView) convertView.findViewById(R.id.name_tv);
             viewHolder.content = (TextView) convertView.findViewById(R.id.content_tv);
-            viewHolder.surplus = (TextView) convertView.findViewById(R.id.surplus_tv);
+            viewHolder.surplus = (TextView) convertView.findViewById(R.id.count_tv);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
