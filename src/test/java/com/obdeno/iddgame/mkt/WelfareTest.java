@@ -37,7 +37,7 @@ public class WelfareTest extends AppTest {
     public void welfareTabShowsBannerNoticeAndOpensItsScreens() {
         MainActivity main = startApp();
         View tab = tab(main, 3, WelfareFragment.class);
-        assertEquals("福利公告 秒杀有礼每天准时开抢", ((TextView) tab.findViewById(R.id.notice_tv)).getText().toString());
+        assertEquals("福利公告 秒杀有礼每天准时开抢", text(tab, R.id.notice_tv));
         ViewPager banner = (ViewPager) ((ViewGroup) tab.findViewById(R.id.ad_cb)).getChildAt(0);
         assertEquals(3, banner.getAdapter().getCount());
         click(banner.getChildAt(0));
@@ -134,7 +134,7 @@ public class WelfareTest extends AppTest {
         PartnerActivity partners = next(main, PartnerActivity.class);
         AbsListView list = partners.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("播报员加盟", ((TextView) partners.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("播报员加盟", text(partners.getWindow().getDecorView(), R.id.title_tv));
         assertTrue(texts(list).contains("Sky Fighter"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent game = started(partners);
