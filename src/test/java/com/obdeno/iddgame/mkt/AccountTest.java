@@ -77,6 +77,11 @@ public class AccountTest extends AppTest {
         return server.accounts.codes.get(target);
     }
 
+    /** Waits for the toast; replies that come late may show their own toasts after it. */
+    private static void toastShown(String text) {
+        waitFor(() -> ShadowToast.showedToast(text));
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -94,13 +99,13 @@ public class AccountTest extends AppTest {
         type(register.findViewById(R.id.phone_et), "13900000009");
         type(register.findViewById(R.id.code_et), code(register, R.id.get_code_tv, "13900000009"));
         click(register.findViewById(R.id.next));
-        waitForToast("注册成功");
+        toastShown("注册成功");
         assertTrue(Global.mIsLoginSuccess);
         Dialog setPwd = dialog();
         type(setPwd.findViewById(R.id.pwd_et), "newpass9");
         type(setPwd.findViewById(R.id.confirm_pwd_et), "newpass9");
         click(setPwd.findViewById(R.id.ok));
-        waitForToast("密码设置成功");
+        toastShown("密码设置成功");
         settle(600);
         User user = server.accounts.byName("13900000009");
         assertEquals("newpass9", user.pwd);
@@ -113,7 +118,7 @@ public class AccountTest extends AppTest {
         click(main.findViewById(R.id.iv_avatar));
         UserInfoActivity profile = next(main, UserInfoActivity.class);
         click(profile.findViewById(R.id.logout_btn));
-        waitForToast("退出登陆成功！");
+        toastShown("退出登陆成功！");
         return profile;
     }
 
@@ -145,7 +150,7 @@ public class AccountTest extends AppTest {
         View wechat = platforms.getAdapter().getView(0, null, platforms);
         assertEquals("Wechat", ((TextView) wechat).getText().toString());
         click(wechat);
-        waitForToast("分享成功");
+        toastShown("分享成功");
         assertEquals("邀请好友", ShareSDK.getPlatformList()[0].getLastShared().getTitle());
         assertTrue(ShareSDK.getPlatformList()[0].getLastShared().getUrl().endsWith("uid=1"));
     }
@@ -171,7 +176,7 @@ public class AccountTest extends AppTest {
         Dialog confirm = dialog();
         type(confirm.findViewById(R.id.account_et), "player1");
         click(confirm.findViewById(R.id.next));
-        waitForToast("账号验证成功");
+        toastShown("账号验证成功");
         Dialog verify = dialog();
         assertEquals("手机", text(verify.getWindow().getDecorView(), R.id.verification_tv));
         click(verify.findViewById(R.id.pull_iv));
@@ -180,12 +185,12 @@ public class AccountTest extends AppTest {
         assertEquals("13800000001", text(verify.getWindow().getDecorView(), R.id.phone_tv));
         type(verify.findViewById(R.id.phone_code_et), code(verify, R.id.get_phone_code_tv, "13800000001"));
         click(verify.findViewById(R.id.next));
-        waitForToast("验证成功");
+        toastShown("验证成功");
         Dialog reset = dialog();
         type(reset.findViewById(R.id.pwd_et), "another7");
         type(reset.findViewById(R.id.confirm_pwd_et), "another7");
         click(reset.findViewById(R.id.ok));
-        waitForToast("密码重置成功");
+        toastShown("密码重置成功");
         assertEquals("another7", server.accounts.byName("player1").pwd);
 
         type(login.findViewById(R.id.account_et), "player1");
@@ -245,20 +250,20 @@ public class AccountTest extends AppTest {
         type(login.findViewById(R.id.account_et), "player1");
         type(login.findViewById(R.id.pwd_et), "wrong99");
         click(login.findViewById(R.id.login));
-        waitForToast("密码错误！");
+        toastShown("密码错误！");
         assertFalse(Global.mIsLoginSuccess);
 
         click(login.findViewById(R.id.code_login));
         type(login.findViewById(R.id.phone_et), "13800000001");
         type(login.findViewById(R.id.code_et), code(login, R.id.get_code_tv, "13800000001") + "0");
         click(login.findViewById(R.id.login));
-        waitForToast("验证码错误！");
+        toastShown("验证码错误！");
 
         click(login.findViewById(R.id.register_tv));
         Dialog register = dialog();
         type(register.findViewById(R.id.phone_et), "13800000001");
         click(register.findViewById(R.id.get_code_tv));
-        waitForToast("手机号码已存在！");
+        toastShown("手机号码已存在！");
         assertEquals(1, server.accounts.users.size());
     }
 
@@ -284,8 +289,9 @@ public class AccountTest extends AppTest {
         save(sex);
         ModifyAvatarActivity avatar = edit(profile, R.id.avatar, ModifyAvatarActivity.class);
         GridView grid = avatar.findViewById(R.id.gridview);
+        ShadowToast.reset();
         grid.performItemClick(null, 5, 5);
-        waitForToast("保存成功！");
+        toastShown("保存成功！");
 
         ModifyBornActivity born = edit(profile, R.id.birthday, ModifyBornActivity.class);
         click(born.findViewById(R.id.birthday_rl));
@@ -323,7 +329,7 @@ public class AccountTest extends AppTest {
     private static void save(Activity editor) {
         ShadowToast.reset();
         click(editor.findViewById(R.id.submit));
-        waitForToast("保存成功！");
+        toastShown("保存成功！");
         assertTrue(editor.isFinishing());
     }
 
