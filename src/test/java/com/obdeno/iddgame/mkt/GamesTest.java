@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -32,6 +33,8 @@ import com.obdeno.iddgame.mkt.fragments.IndexFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import stubserver.User;
 
@@ -281,6 +284,8 @@ public class GamesTest extends AppTest {
 
     private static View fragment(MainActivity main, Class<? extends Fragment> cls) {
         settle(700);
+        // the tabs send their requests 500 ms after they are built
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
                 return f.getView();
