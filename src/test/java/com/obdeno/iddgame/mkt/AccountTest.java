@@ -16,7 +16,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obdeno.iddgame.mkt.activity.BillingRecordActivity;
 import com.obdeno.iddgame.mkt.activity.MainActivity;
+import com.obdeno.iddgame.mkt.activity.MessageActivity;
 import com.obdeno.iddgame.mkt.activity.ModifyAvatarActivity;
 import com.obdeno.iddgame.mkt.activity.ModifyBornActivity;
 import com.obdeno.iddgame.mkt.activity.ModifyIncomeActivity;
@@ -24,7 +26,14 @@ import com.obdeno.iddgame.mkt.activity.ModifyLocationActivity;
 import com.obdeno.iddgame.mkt.activity.ModifyNickActivity;
 import com.obdeno.iddgame.mkt.activity.ModifyQQActivity;
 import com.obdeno.iddgame.mkt.activity.ModifySexActivity;
+import com.obdeno.iddgame.mkt.activity.MyGiftActivity;
+import com.obdeno.iddgame.mkt.activity.RechargeActivity;
+import com.obdeno.iddgame.mkt.activity.SetActivity;
+import com.obdeno.iddgame.mkt.activity.TransactionRecordActivity;
 import com.obdeno.iddgame.mkt.activity.UserInfoActivity;
+import com.obdeno.iddgame.mkt.activity.WinningRecordActivity;
+import com.obdeno.iddgame.mkt.activity.WithdrawActivity;
+import com.obdeno.iddgame.mkt.activity.WithdrawPwdActivity;
 import com.obdeno.iddgame.mkt.config.Config;
 import com.obdeno.iddgame.mkt.db.LoginHistoryHelper;
 import com.obdeno.iddgame.mkt.utils.DialogUtils;
@@ -136,7 +145,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void theMeTabShowsTheUsersDataAndInvitesFriendsThroughTheSharePage() {
+    public void theMeTabShowsTheUsersDataOpensTheirScreensAndInvitesFriendsThroughTheSharePage() {
         MainActivity main = startApp();
         logIn(main, "player1", "secret1");
         View me = main.getWindow().getDecorView();
@@ -153,6 +162,22 @@ public class AccountTest extends AppTest {
         toastShown("分享成功");
         assertEquals("邀请好友", ShareSDK.getPlatformList()[0].getLastShared().getTitle());
         assertTrue(ShareSDK.getPlatformList()[0].getLastShared().getUrl().endsWith("uid=1"));
+
+        // the entries open the user's screens; withdrawing asks first whether a withdrawal password is set
+        Object[] entries = {R.id.recharge_btn, RechargeActivity.class, R.id.message_iv, MessageActivity.class,
+                R.id.set_iv, SetActivity.class, R.id.winning_record_tv, WinningRecordActivity.class,
+                R.id.transaction_record_iv, TransactionRecordActivity.class, R.id.my_gift_tv, MyGiftActivity.class,
+                R.id.billing_records_iv, BillingRecordActivity.class, R.id.withdraw_btn, WithdrawPwdActivity.class};
+        for (int i = 0; i < entries.length; i += 2) {
+            click(main.findViewById((Integer) entries[i]));
+            waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals(((Class<?>) entries[i + 1]).getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        server.accounts.byName("player1").withdrawPwd = "pay123";
+        click(main.findViewById(R.id.withdraw_btn));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(WithdrawActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
