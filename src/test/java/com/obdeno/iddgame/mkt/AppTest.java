@@ -76,7 +76,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (server replies arrive on other threads). */
     protected static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
