@@ -12,6 +12,9 @@ public class Security {
     private final StubServer server;
     /** Tokens that step 1 of a two-step change hands to step 2: token -> action#userId. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** What a phone number and an e-mail address look like. */
+    private static final Map<String, String> FORMATS =
+            Map.of("mobile", "1\\d{10}", "email", "[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
     /** One action for a logged-in user. */
     private interface UserRoute {
@@ -20,12 +23,12 @@ public class Security {
 
     Security(StubServer server) {
         this.server = server;
-        on("bindMobile", this::bindMobile);
-        on("resetBindMobile", this::resetBindMobile);
+        on("bindMobile", (r, u) -> bind(r, u, "mobile", 204, 205, 206, 203));
+        on("resetBindMobile", (r, u) -> resetBind(r, u, "mobile"));
         on("isEmailBind", (r, u) -> r.p("email").isEmpty() ? StubServer.status(201)
-                : StubServer.ok(byEmail(r.p("email")) == null ? 0 : 1));
-        on("bindEmail", this::bindEmail);
-        on("resetBindEmail", this::resetBindEmail);
+                : StubServer.ok(owner("email", r.p("email")) == null ? 0 : 1));
+        on("bindEmail", (r, u) -> bind(r, u, "email", 203, 204, 205, 206));
+        on("resetBindEmail", (r, u) -> resetBind(r, u, "email"));
         on("bindProblem", this::bindProblem);
         on("resetBindProblem", this::resetBindProblem);
         on("realNameAuth", this::realNameAuth);
@@ -45,88 +48,62 @@ public class Security {
         });
     }
 
-    private JSONObject bindMobile(Req r, User u) throws Exception {
-        String mobile = r.p("mobile");
-        if (mobile.isEmpty() || r.p("pwd").isEmpty() || r.p("code").isEmpty()) {
+    /**
+     * Binds the first phone ("mobile") or e-mail ("email"). The two readers number their refusals
+     * differently: {wrong password, already bound, taken, wrong code}.
+     */
+    private JSONObject bind(Req r, User u, String key, int... refusal) throws Exception {
+        String value = r.p(key);
+        if (value.isEmpty() || r.p("pwd").isEmpty() || r.p("code").isEmpty()) {
             return StubServer.status(201);
-        } else if (!mobile.matches("1\\d{10}")) {
+        } else if (!value.matches(FORMATS.get(key))) {
             return StubServer.status(202);
         } else if (!u.pwd.equals(r.p("pwd"))) {
-            return StubServer.status(204);
-        } else if (!u.mobile.isEmpty()) {
-            return StubServer.status(205);
-        } else if (byMobile(mobile) != null) {
-            return StubServer.status(206);
-        } else if (!code(mobile, r.p("code"))) {
-            return StubServer.status(203);
+            return StubServer.status(refusal[0]);
+        } else if (!bound(u, key).isEmpty()) {
+            return StubServer.status(refusal[1]);
+        } else if (owner(key, value) != null) {
+            return StubServer.status(refusal[2]);
+        } else if (!code(value, r.p("code"))) {
+            return StubServer.status(refusal[3]);
         }
-        u.mobile = mobile;
+        set(u, key, value);
         return StubServer.ok("");
     }
 
-    /** Step 1 proves the bound phone by its code; step 2 binds a new one. */
-    private JSONObject resetBindMobile(Req r, User u) throws Exception {
-        String mobile = r.p("mobile");
+    /** Step 1 proves the bound phone or e-mail by its code; step 2 binds a new one. */
+    private JSONObject resetBind(Req r, User u, String key) throws Exception {
+        String value = r.p(key);
         boolean first = "1".equals(r.p("step"));
-        if (mobile.isEmpty() || r.p("code").isEmpty()) {
+        if (value.isEmpty() || r.p("code").isEmpty()) {
             return StubServer.status(201);
-        } else if (!mobile.matches("1\\d{10}")) {
+        } else if (!value.matches(FORMATS.get(key))) {
             return StubServer.status(202);
-        } else if (first && !mobile.equals(u.mobile)) {
+        } else if (first && !value.equals(bound(u, key))) {
             return StubServer.status(204);
         } else if (!first && !token(r, u)) {
             return StubServer.status(205);
-        } else if (!first && byMobile(mobile) != null) {
+        } else if (!first && owner(key, value) != null) {
             return StubServer.status(206);
-        } else if (!code(mobile, r.p("code"))) {
+        } else if (!code(value, r.p("code"))) {
             return StubServer.status(203);
         } else if (first) {
             return token(r.action, u);
         }
-        u.mobile = mobile;
+        set(u, key, value);
         return done(r);
     }
 
-    private JSONObject bindEmail(Req r, User u) throws Exception {
-        String email = r.p("email");
-        if (email.isEmpty() || r.p("pwd").isEmpty() || r.p("code").isEmpty()) {
-            return StubServer.status(201);
-        } else if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return StubServer.status(202);
-        } else if (!u.pwd.equals(r.p("pwd"))) {
-            return StubServer.status(203);
-        } else if (!u.email.isEmpty()) {
-            return StubServer.status(204);
-        } else if (byEmail(email) != null) {
-            return StubServer.status(205);
-        } else if (!code(email, r.p("code"))) {
-            return StubServer.status(206);
-        }
-        u.email = email;
-        return StubServer.ok("");
+    private static String bound(User u, String key) {
+        return key.equals("mobile") ? u.mobile : u.email;
     }
 
-    /** Step 1 proves the bound e-mail by its code; step 2 binds a new one. */
-    private JSONObject resetBindEmail(Req r, User u) throws Exception {
-        String email = r.p("email");
-        boolean first = "1".equals(r.p("step"));
-        if (email.isEmpty() || r.p("code").isEmpty()) {
-            return StubServer.status(201);
-        } else if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return StubServer.status(202);
-        } else if (first && !email.equals(u.email)) {
-            return StubServer.status(204);
-        } else if (!first && !token(r, u)) {
-            return StubServer.status(205);
-        } else if (!first && byEmail(email) != null) {
-            return StubServer.status(206);
-        } else if (!code(email, r.p("code"))) {
-            return StubServer.status(203);
-        } else if (first) {
-            return token(r.action, u);
+    private static void set(User u, String key, String value) {
+        if (key.equals("mobile")) {
+            u.mobile = value;
+        } else {
+            u.email = value;
         }
-        u.email = email;
-        return done(r);
     }
 
     private JSONObject bindProblem(Req r, User u) throws Exception {
@@ -259,18 +236,10 @@ public class Security {
         return StubServer.ok("");
     }
 
-    private User byMobile(String mobile) {
+    /** The user whose phone or e-mail this is. */
+    private User owner(String key, String value) {
         for (User u : server.accounts.users) {
-            if (u.mobile.equals(mobile)) {
-                return u;
-            }
-        }
-        return null;
-    }
-
-    private User byEmail(String email) {
-        for (User u : server.accounts.users) {
-            if (u.email.equalsIgnoreCase(email)) {
+            if (bound(u, key).equalsIgnoreCase(value)) {
                 return u;
             }
         }
