@@ -109,7 +109,7 @@ public class WalletTest extends AppTest {
         WithdrawActivity withdraw = open(main, R.id.withdraw_btn, WithdrawActivity.class);
         waitFor(() -> text(withdraw, R.id.description_tv).startsWith("提现申请提交后"));
         apply(withdraw, "100", "654321");
-        waitFor(() -> dialog() != null && dialog().isShowing());
+        waitFor(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).equals("提现申请已提交，请等待审核\n"));
         assertEquals(0, user.balance, 0.001);
         assertEquals("", text(withdraw, R.id.money_et));
 
