@@ -3,27 +3,37 @@ package com.obdeno.iddgame.mkt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.obdeno.iddgame.mkt.activity.AboutActivity;
 import com.obdeno.iddgame.mkt.activity.DownloadActivity;
 import com.obdeno.iddgame.mkt.activity.DownloadRedActivity;
 import com.obdeno.iddgame.mkt.activity.MainActivity;
+import com.obdeno.iddgame.mkt.activity.ServiceActivity;
+import com.obdeno.iddgame.mkt.activity.SetActivity;
 import com.lidroid.xutils.http.HttpHandler;
 import com.obdeno.iddgame.mkt.config.Config;
 import com.obdeno.iddgame.mkt.download.xutils.DownloadInfo;
 import com.obdeno.iddgame.mkt.download.xutils.DownloadService;
+import com.obdeno.iddgame.mkt.entity.GameItem;
 import com.obdeno.iddgame.mkt.fragments.IndexFragment;
 import com.obdeno.iddgame.mkt.fragments.WelfareFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,12 +42,6 @@ import java.nio.file.Files;
 
 /** Game downloads, the download list, the channel download at start and download for coins (issue 5). */
 public class DownloadTest extends AppTest {
-
-    @Before
-    public void clearDownloads() throws Exception {
-        // the app's download manager is a static that would outlive this test's application
-        setStatic(DownloadService.class, "DOWNLOAD_MANAGER", null);
-    }
 
     @Test
     public void gameFromTheHomeListDownloadsPausesResumesAndOffersInstall() throws Exception {
@@ -53,8 +57,11 @@ public class DownloadTest extends AppTest {
         server.downloads.held = false;
         click(button(list, 0, R.id.btn_download));
         waitFor(() -> "安装".equals(label(list, 0, R.id.btn_download)));
+        assertEquals(100, ((ProgressBar) button(list, 0, R.id.download_pb)).getProgress());
         click(button(list, 0, R.id.btn_download));
         assertInstalls(main);
+        // each click also asked for a new download of the game, which is kept once
+        assertEquals(1, DownloadService.getDownloadManager(main).getDownloadInfoListCount());
     }
 
     @Test
@@ -76,9 +83,10 @@ public class DownloadTest extends AppTest {
         assertEquals("继续", label(list, 1, R.id.download_btn));
 
         server.downloads.held = false;
-        waitFor(() -> "已完成(1)".equals(label(list, 2, R.id.act_download_tv_finish)));
+        // a finished download moves down to the finished section as its row is shown again
+        waitFor(() -> texts(row(list, 2)).contains("已完成(1)"));
         click(button(list, 1, R.id.download_btn));
-        waitFor(() -> "已完成(2)".equals(label(list, 1, R.id.act_download_tv_finish)));
+        waitFor(() -> texts(row(list, 1)).contains("已完成(2)"));
         assertEquals("下载成功", label(list, 2, R.id.download_state));
         assertEquals("安装", label(list, 2, R.id.download_btn));
         click(button(list, 2, R.id.download_btn));
@@ -118,6 +126,18 @@ public class DownloadTest extends AppTest {
         waitFor(() -> "安装".equals(label(list, 1, R.id.download_btn)));
         click(button(list, 1, R.id.download_btn));
         assertInstalls(red);
+
+        // the system installs the game: the row opens it
+        String pkg = ((GameItem) list.getAdapter().getItem(1)).getPackageName();
+        ComponentName game = new ComponentName(pkg, pkg + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(red.getPackageManager()).addActivityIfNotPresent(game);
+        shadowOf(red.getPackageManager()).addIntentFilterForActivity(game, launcher);
+        red.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        waitFor(() -> "打开".equals(label(list, 1, R.id.download_btn)));
+        click(button(list, 1, R.id.download_btn));
+        assertEquals(game, shadowOf(red).getNextStartedActivity().getComponent());
     }
 
     @Test
@@ -125,11 +145,12 @@ public class DownloadTest extends AppTest {
         MainActivity main = startApp();
         ListView list = tab(main, 0, IndexFragment.class).findViewById(R.id.popular_listview);
         waitFor(() -> list.getCount() > 0);
-        byte[] package1 = server.downloads.packages.remove("game1.apk");
+        String url = ((GameItem) list.getAdapter().getItem(0)).getDownload();
+        byte[] bytes = server.downloads.packages.remove(url.substring(url.lastIndexOf('/') + 1));
         click(button(list, 0, R.id.btn_download));
         waitFor(() -> "重试".equals(label(list, 0, R.id.btn_download)));
 
-        server.downloads.packages.put("game1.apk", package1);
+        server.downloads.packages.put(url.substring(url.lastIndexOf('/') + 1), bytes);
         click(button(list, 0, R.id.btn_download));
         waitFor(() -> "安装".equals(label(list, 0, R.id.btn_download)));
     }
@@ -156,7 +177,38 @@ public class DownloadTest extends AppTest {
         assertEquals("下载暂停", label(list, 1, R.id.download_state));
         assertEquals("下载成功", label(list, 3, R.id.download_state));
         click(button(list, 1, R.id.download_btn));
-        waitFor(() -> "已完成(2)".equals(label(list, 1, R.id.act_download_tv_finish)));
+        waitFor(() -> texts(row(list, 1)).contains("已完成(2)"));
+    }
+
+    @Test
+    public void aboutShowsTheLogoAndDownloadsTheNewerVersionForInstall() throws Exception {
+        server.downloads.config.put("version", "2");
+        server.misc.start.put("NowVersion", 2);
+        MainActivity main = startApp();
+        waitFor(() -> dialog() != null);
+        click(dialog().findViewById(R.id.left_update_bt));
+        AccountTest.logIn(main, "player1", "secret1");
+        click(main.findViewById(R.id.set_iv));
+        SetActivity set = next(main, SetActivity.class);
+        click(set.findViewById(R.id.about_rl));
+        AboutActivity about = next(set, AboutActivity.class);
+        ImageView logo = about.findViewById(R.id.logo);
+        waitFor(() -> logo.getDrawable() != null);
+        click(about.findViewById(R.id.service_ll));
+        next(about, ServiceActivity.class);
+
+        click(about.findViewById(R.id.version_ll));
+        waitFor(() -> dialog().findViewById(R.id.message_update_tv) != null);
+        Dialog upgrade = dialog();
+        assertEquals("新版本：V2", ((TextView) upgrade.findViewById(R.id.message_update_tv)).getText().toString());
+        click(upgrade.findViewById(R.id.right_update_bt));
+        waitFor(() -> "100%".equals(((TextView) upgrade.findViewById(R.id.progress_tv)).getText().toString()));
+        click(upgrade.findViewById(R.id.middle_update_bt));
+        Intent intent = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        File file = new File(intent.getData().getPath());
+        assertTrue(file.getName().startsWith("2_ddgame_app_") && file.getName().endsWith(".apk"));
+        assertArrayEquals(server.downloads.packages.get("ddgame_app.apk"), Files.readAllBytes(file.toPath()));
     }
 
     /** Selects the tab as a user does and gives the root view of its fragment. */
