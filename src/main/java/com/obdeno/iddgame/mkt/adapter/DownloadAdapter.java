@@ -107,8 +107,10 @@ public class DownloadAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // This is the two header rows plus one row per task. It matches the rows getView can fill
-        // only while the split lists together hold the manager's count.
+        // This is the two header rows plus one row per task. The ListView asks for it before each
+        // layout, so the split is brought up to date there: a task that finished while its row was
+        // not shown would otherwise move sections inside getView, under a view of the other type.
+        initData();
         return mDownloadManager.getDownloadInfoListCount() + 2;
     }
 
