@@ -93,10 +93,10 @@ public abstract class AppTest {
         }
     }
 
-    /** Lets the app's pending requests and delayed posts finish for a while. */
+    /** Lets the app's pending requests and delayed posts finish: both the real and the looper's clock move by millis. */
     protected static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        for (long moved = 0; moved < millis || System.currentTimeMillis() < end; moved += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
