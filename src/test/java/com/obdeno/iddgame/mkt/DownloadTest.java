@@ -46,8 +46,7 @@ public class DownloadTest extends AppTest {
     @Test
     public void gameFromTheHomeListDownloadsPausesResumesAndOffersInstall() throws Exception {
         MainActivity main = startApp();
-        ListView list = tab(main, 0, IndexFragment.class).findViewById(R.id.popular_listview);
-        waitFor(() -> list.getCount() > 0);
+        ListView list = popularGames(tab(main, 0, IndexFragment.class));
         server.downloads.held = true;
         click(button(list, 0, R.id.btn_download));
         assertEquals("暂停", label(list, 0, R.id.btn_download));
@@ -68,8 +67,7 @@ public class DownloadTest extends AppTest {
     public void downloadListShowsEachDownloadAndPausesResumesInstallsAndDeletes() throws Exception {
         MainActivity main = startApp();
         View home = tab(main, 0, IndexFragment.class);
-        ListView games = home.findViewById(R.id.popular_listview);
-        waitFor(() -> games.getCount() > 1);
+        ListView games = popularGames(home);
         server.downloads.held = true;
         click(button(games, 0, R.id.btn_download));
         click(button(games, 1, R.id.btn_download));
@@ -143,8 +141,7 @@ public class DownloadTest extends AppTest {
     @Test
     public void downloadTheServerCannotServeFailsAndIsRetried() throws Exception {
         MainActivity main = startApp();
-        ListView list = tab(main, 0, IndexFragment.class).findViewById(R.id.popular_listview);
-        waitFor(() -> list.getCount() > 0);
+        ListView list = popularGames(tab(main, 0, IndexFragment.class));
         String url = ((GameItem) list.getAdapter().getItem(0)).getDownload();
         byte[] bytes = server.downloads.packages.remove(url.substring(url.lastIndexOf('/') + 1));
         click(button(list, 0, R.id.btn_download));
@@ -159,8 +156,7 @@ public class DownloadTest extends AppTest {
     public void downloadListOutlivesTheAppWithUnfinishedDownloadsPaused() throws Exception {
         MainActivity main = startApp();
         View home = tab(main, 0, IndexFragment.class);
-        ListView games = home.findViewById(R.id.popular_listview);
-        waitFor(() -> games.getCount() > 1);
+        ListView games = popularGames(home);
         click(button(games, 0, R.id.btn_download));
         waitFor(() -> "安装".equals(label(games, 0, R.id.btn_download)));
         server.downloads.held = true;
@@ -221,6 +217,13 @@ public class DownloadTest extends AppTest {
             }
         }
         throw new AssertionError(cls.getSimpleName() + " not shown");
+    }
+
+    /** The home tab's popular games, once they are there. */
+    private static ListView popularGames(View home) {
+        ListView games = home.findViewById(R.id.popular_listview);
+        waitFor(() -> games.getCount() > 1);
+        return games;
     }
 
     /** The row at the position as the list shows it now. */
