@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -32,6 +33,8 @@ import com.obdeno.iddgame.mkt.fragments.IndexFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import stubserver.User;
 
@@ -113,11 +116,9 @@ public class GamesTest extends AppTest {
         assertEquals("角色扮演", text(list, R.id.title));
         PullToRefreshListView pull = list.findViewById(R.id.pull_refresh_list);
         waitFor(() -> pull.getRefreshableView().getCount() == 10);
-        pull.pullReleased(false);
-        waitFor(() -> pull.getRefreshableView().getCount() == 12);
+        pull(pull, false, 12);
         assertEquals("Ancient Runes", label(pull.getRefreshableView(), 11, R.id.title_tv));
-        pull.pullReleased(true);
-        waitFor(() -> pull.getRefreshableView().getCount() == 10);
+        pull(pull, true, 10);
     }
 
     @Test
@@ -128,10 +129,8 @@ public class GamesTest extends AppTest {
         PullToRefreshListView pull = popular.findViewById(R.id.pull_refresh_list);
         ListView list = pull.getRefreshableView();
         waitFor(() -> list.getCount() == 10);
-        pull.pullReleased(false);
-        waitFor(() -> list.getCount() == 20);
-        pull.pullReleased(false);
-        waitFor(() -> list.getCount() == 23);
+        pull(pull, false, 20);
+        pull(pull, false, 23);
         list.performItemClick(row(list, 22), 22, 22);
         assertEquals("Tank Storm", shadowOf(popular).getNextStartedActivity().getStringExtra("title"));
     }
@@ -285,6 +284,8 @@ public class GamesTest extends AppTest {
 
     private static View fragment(MainActivity main, Class<? extends Fragment> cls) {
         settle(700);
+        // the tabs send their requests 500 ms after they are built
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
                 return f.getView();
@@ -311,6 +312,14 @@ public class GamesTest extends AppTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+
+    /** Pulls the list down at its start or up at its end, and waits until it has refreshed to the given rows. */
+    private static void pull(PullToRefreshListView pull, boolean fromStart, int rows) {
+        pull.pullReleased(fromStart);
+        // the label rows above and below the list show while it refreshes
+        waitFor(() -> pull.getRefreshableView().getCount() == rows && pull.getChildAt(0).getVisibility() == View.GONE
+                && pull.getChildAt(2).getVisibility() == View.GONE);
     }
 
     private static View row(AdapterView<?> list, int position) {
