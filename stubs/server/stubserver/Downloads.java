@@ -39,7 +39,7 @@ public class Downloads {
         config = seed.optJSONObject("config");
         red = seed.optJSONObject("red");
         server.onFile("/files/", (path, headers) -> {
-            while (held) {
+            while (held && server.downloads == this) {
                 Thread.sleep(10);
             }
             return packages.get(path.substring("/files/".length()));
