@@ -74,7 +74,7 @@ public class HttpHandler<T> implements Runnable {
                 }
                 int code = conn.getResponseCode();
                 if (code >= 300) {
-                    throw new HttpException(code, conn.getResponseMessage());
+                    throw new HttpException("HTTP " + code);
                 }
                 if (code != HttpURLConnection.HTTP_PARTIAL) {
                     have = 0;
