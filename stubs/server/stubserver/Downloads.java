@@ -44,7 +44,7 @@ public class Downloads {
             }
             return packages.get(path.substring("/files/".length()));
         });
-        share("Business/Activity/getBasicInfo", r -> r.p("flag").equals("2"), r -> StubServer.ok(new JSONObject()
+        server.share("Business/Activity/getBasicInfo", r -> r.p("flag").equals("2"), r -> StubServer.ok(new JSONObject()
                 .put("Title", red.optString("Title")).put("Image", red.optString("Image"))
                 .put("Description", red.optString("Description"))));
         server.on("Business/Activity/getDownloadList", r -> {
@@ -61,7 +61,7 @@ public class Downloads {
             }
             return StubServer.ok(new JSONObject().put("List", list));
         });
-        share("Business/Config/get", r -> config.keySet().containsAll(java.util.Arrays.asList(r.p("keys").split(","))), r -> {
+        server.share("Business/Config/get", r -> config.keySet().containsAll(java.util.Arrays.asList(r.p("keys").split(","))), r -> {
             JSONObject result = new JSONObject();
             for (String key : r.p("keys").split(",")) {
                 result.put(key, config.optString(key));
@@ -76,16 +76,5 @@ public class Downloads {
             bytes[i] = (byte) (i * 31 + name.length());
         }
         packages.put(name, bytes);
-    }
-
-    private interface Test {
-        boolean mine(Req r);
-    }
-
-    /** Answers the requests of a shared action that are this area's, and hands the rest on. */
-    private void share(String action, Test mine, StubServer.Route route) {
-        StubServer.Route before = server.route(action);
-        server.on(action, r -> mine.mine(r) ? route.handle(r)
-                : before != null ? before.handle(r) : StubServer.status(201));
     }
 }

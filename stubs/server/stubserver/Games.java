@@ -225,7 +225,7 @@ public class Games {
                 return StubServer.status(201);
             }
             // the draw is the welfare area's, which lists it in the user's lottery records
-            return StubServer.ok(new JSONObject().put("PrizeName", server.welfare.draw(u, "127.0.0.1")));
+            return StubServer.ok(new JSONObject().put("PrizeName", server.welfare.draw(u, r.ip)));
         });
     }
 

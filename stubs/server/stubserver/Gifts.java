@@ -38,10 +38,8 @@ public class Gifts {
             gifts.add(g);
         }
         // a shared action: this area answers the gift tab's banner and hands the other pages on
-        StubServer.Route before = server.route("Business/Adver/getList");
-        server.on("Business/Adver/getList", r -> ads.has(r.p("pagecode"))
-                ? StubServer.ok(new JSONObject().put("List", ads.getJSONArray(r.p("pagecode"))))
-                : before != null ? before.handle(r) : StubServer.status(201));
+        server.share("Business/Adver/getList", r -> ads.has(r.p("pagecode")),
+                r -> StubServer.ok(new JSONObject().put("List", ads.getJSONArray(r.p("pagecode")))));
         server.on("Business/Package/getGameList", r -> {
             List<JSONObject> games = new ArrayList<>();
             for (JSONObject g : gifts) {

@@ -30,13 +30,9 @@ public class Misc {
         messages = seed.optJSONArray("messages");
         server.on("Common/Init/start", r -> StubServer.ok(start));
         // Business/Config/get is shared: this area answers the keys it holds and hands the rest on
-        StubServer.Route before = server.route("Business/Config/get");
-        server.on("Business/Config/get", r -> {
+        server.share("Business/Config/get", r -> java.util.Arrays.stream(r.p("keys").split(",")).allMatch(config::has), r -> {
             JSONObject result = new JSONObject();
             for (String key : r.p("keys").split(",")) {
-                if (!config.has(key)) {
-                    return before != null ? before.handle(r) : StubServer.status(201);
-                }
                 result.put(key, config.getString(key));
             }
             return StubServer.ok(result);

@@ -86,9 +86,18 @@ public class StubServer {
         routes.put(action, route);
     }
 
-    /** The route registered for the action, or null (an area that answers part of a shared action hands the rest on). */
+    /** The route registered for the action, or null. */
     public Route route(String action) {
         return routes.get(action);
+    }
+
+    /**
+     * A shared action: the route answers the requests that are this area's, and hands the others to the route
+     * registered before (201 when there is none).
+     */
+    public void share(String action, java.util.function.Predicate<Req> mine, Route route) {
+        Route before = routes.get(action);
+        on(action, r -> mine.test(r) ? route.handle(r) : before != null ? before.handle(r) : status(201));
     }
 
     public void onFile(String prefix, FileRoute route) {

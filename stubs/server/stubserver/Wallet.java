@@ -50,10 +50,8 @@ public class Wallet {
     Wallet(StubServer server) {
         this.server = server;
         // Business/Config/get is shared: this area answers the withdrawal explanation and hands the rest on
-        StubServer.Route config = server.route("Business/Config/get");
-        server.on("Business/Config/get", r -> r.p("keys").equals("takemoney_explain")
-                ? StubServer.ok(new JSONObject().put("takemoney_explain", seed.optString("takemoney_explain")))
-                : config != null ? config.handle(r) : StubServer.status(201));
+        server.share("Business/Config/get", r -> r.p("keys").equals("takemoney_explain"),
+                r -> StubServer.ok(new JSONObject().put("takemoney_explain", seed.optString("takemoney_explain"))));
         server.on("Business/Order/getRechargeMoneyList", r -> r.user() == null ? StubServer.status(551)
                 : StubServer.ok(recharge));
         server.on("Business/Order/getPayTypeList", r -> {

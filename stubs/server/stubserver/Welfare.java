@@ -48,11 +48,11 @@ public class Welfare {
             throw new IllegalStateException(e);
         }
         // shared actions: this area answers its own page or flag and hands the others on
-        share("Business/Adver/getList", r -> r.p("pagecode").equals("fulitang"),
+        server.share("Business/Adver/getList", r -> r.p("pagecode").equals("fulitang"),
                 r -> StubServer.ok(new JSONObject().put("List", seed.optJSONArray("ads"))));
-        share("Business/Notice/getList", r -> r.p("pagecode").equals("fulitang"),
+        server.share("Business/Notice/getList", r -> r.p("pagecode").equals("fulitang"),
                 r -> StubServer.ok(new JSONObject().put("List", seed.optJSONArray("notices"))));
-        share("Business/Activity/getBasicInfo", r -> r.p("flag").equals("3"),
+        server.share("Business/Activity/getBasicInfo", r -> r.p("flag").equals("3"),
                 r -> StubServer.ok(seed.optJSONObject("partner")));
         server.on("Business/Activity/listActivity", r -> {
             JSONArray list = new JSONArray();
@@ -192,16 +192,5 @@ public class Welfare {
             list.put(row.of(all.optJSONObject(i)));
         }
         return StubServer.ok(new JSONObject().put("Count", all.length()).put("List", list));
-    }
-
-    private interface Test {
-        boolean mine(Req r);
-    }
-
-    /** Answers the action when the request is this area's, and hands the others to the route registered before. */
-    private void share(String action, Test mine, StubServer.Route route) {
-        StubServer.Route before = server.route(action);
-        server.on(action, r -> mine.mine(r) ? route.handle(r)
-                : before != null ? before.handle(r) : StubServer.status(201));
     }
 }
