@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the UnionPay payment plug-in (com.unionpay), not the real library: no payment service is
+ * reached. Every payment comes back, as the plug-in's screen would return, to the activity's
+ * onActivityResult with the extra "pay_result" = "cancel" (the user cancelled).
+ */
 package com.unionpay;
 
 import android.app.Activity;
@@ -7,11 +12,6 @@ import android.os.Looper;
 
 import java.lang.reflect.Method;
 
-/**
- * Stand-in for the UnionPay payment plug-in (com.unionpay), not the real library: no payment service is
- * reached. Every payment comes back, as the plug-in's screen would return, to the activity's
- * onActivityResult with the extra "pay_result" = "cancel" (the user cancelled).
- */
 public class UPPayAssistEx {
 
     /** Test-only: code among the tests may set this (by reflection) to answer "success". Unpaid by default. */

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the banner library (com.bigkoo.convenientbanner), not the real library: written from the app's
+ * calls only. A ViewPager of the pages that the app's holders make, one per data item, with a row of page
+ * dots; it turns the pages on a timer and reports the clicked page's position.
+ */
 package com.bigkoo.convenientbanner;
 
 import android.content.Context;
@@ -17,11 +22,6 @@ import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
 import java.util.List;
 
-/**
- * Stand-in for the banner library (com.bigkoo.convenientbanner), not the real library: written from the app's
- * calls only. A ViewPager of the pages that the app's holders make, one per data item, with a row of page
- * dots; it turns the pages on a timer and reports the clicked page's position.
- */
 public class ConvenientBanner extends RelativeLayout {
 
     public enum PageIndicatorAlign {

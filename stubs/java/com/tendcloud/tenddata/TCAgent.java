@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the TalkingData analytics SDK (com.tendcloud.tenddata), not the real library: it sends nothing,
+ * and only logs its calls when LOG_ON is set.
+ */
 package com.tendcloud.tenddata;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the TalkingData analytics SDK (com.tendcloud.tenddata), not the real library: it sends nothing,
- * and only logs its calls when LOG_ON is set.
- */
 public class TCAgent {
 
     public static boolean LOG_ON = false;

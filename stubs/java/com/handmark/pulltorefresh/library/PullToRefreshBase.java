@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the pull-to-refresh library (com.handmark.pulltorefresh), not the real library: written from
+ * the app's calls only. A vertical layout of a label row, the wrapped list and a label row. Pulling the list
+ * down at its top, or up at its end, past a threshold and letting go calls {@link #pullReleased(boolean)},
+ * which shows the refreshing label and calls the listener; {@link #onRefreshComplete()} hides the label.
+ * It adds no rows to the wrapped list.
+ */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -11,13 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-/**
- * Stand-in for the pull-to-refresh library (com.handmark.pulltorefresh), not the real library: written from
- * the app's calls only. A vertical layout of a label row, the wrapped list and a label row. Pulling the list
- * down at its top, or up at its end, past a threshold and letting go calls {@link #pullReleased(boolean)},
- * which shows the refreshing label and calls the listener; {@link #onRefreshComplete()} hides the label.
- * It adds no rows to the wrapped list.
- */
 public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLayout {
 
     public enum Mode {

@@ -1,10 +1,10 @@
+/* Stand-in for the pull-to-refresh library's GridView wrapper (see {@link PullToRefreshBase}), not the real library. */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-/** Stand-in for the pull-to-refresh library's GridView wrapper (see {@link PullToRefreshBase}), not the real library. */
 public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
     public PullToRefreshGridView(Context context) {

@@ -1,10 +1,10 @@
+/* Stand-in for the pull-to-refresh library's ListView wrapper (see {@link PullToRefreshBase}), not the real library. */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-/** Stand-in for the pull-to-refresh library's ListView wrapper (see {@link PullToRefreshBase}), not the real library. */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     public PullToRefreshListView(Context context) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the iPayNow WeChat pay plug-in (com.ipaynow), not the real library: no payment service is
+ * reached. Every payment comes back to the receiver, on the main thread, with respCode "02" (the user
+ * cancelled).
+ */
 package com.ipaynow.wechatpay.plugin.api;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.os.Looper;
 import com.ipaynow.wechatpay.plugin.manager.route.dto.ResponseParams;
 import com.ipaynow.wechatpay.plugin.manager.route.impl.ReceivePayResult;
 
-/**
- * Stand-in for the iPayNow WeChat pay plug-in (com.ipaynow), not the real library: no payment service is
- * reached. Every payment comes back to the receiver, on the main thread, with respCode "02" (the user
- * cancelled).
- */
 public class WechatPayPlugin {
 
     /** Test-only: code among the tests may set this (by reflection) to answer "00" (paid). Unpaid by default. */
