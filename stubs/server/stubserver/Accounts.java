@@ -1,4 +1,4 @@
-/* Server stand-in: accounts, logins, profiles and the codes sent by SMS or e-mail (issues 7 and 8). */
+/* Server stand-in: accounts, logins, profiles and the codes sent by SMS or e-mail. */
 package stubserver;
 
 import org.json.JSONArray;
@@ -45,6 +45,7 @@ public class Accounts {
             user.nick = u.optString("nick");
             user.balance = u.optDouble("balance", 0);
             user.platformCoin = u.optInt("platformCoin", 0);
+            user.invite = u.optInt("invite", 0);
         }
         server.on("Common/Sms/sendCode", this::sendCode);
         server.on("Passport/ResetPwd/getCode", this::getCode);
@@ -61,7 +62,8 @@ public class Accounts {
         });
         on("Business/Behavior/info", (r, u) -> StubServer.ok(new JSONObject().put("UserId", "" + u.id)
                 .put("Avatar", u.avatar).put("UserNick", u.nick).put("PlatformCoin", "" + u.platformCoin)
-                .put("Money", String.format(Locale.ROOT, "%.2f", u.balance)).put("Invite", "0").put("Income", "0")));
+                .put("Money", String.format(Locale.ROOT, "%.2f", u.balance)).put("Invite", "" + u.invite)
+                .put("Income", "" + u.incomeToday())));
         on("Passport/AccountSafe/status", (r, u) -> StubServer.ok(new JSONObject()
                 .put("bindMobile", bound(u.mobile)).put("bindEmail", bound(u.email))
                 .put("bindTakeMoneyPwd", bound(u.withdrawPwd)).put("bindPayPwd", bound(u.withdrawPwd))

@@ -1,7 +1,7 @@
 /*
  * Server stand-in: the package files that the app downloads, the download-for-coins activity
  * (Business/Activity/getBasicInfo with flag 2, Business/Activity/getDownloadList) and the logo and
- * version that the About screen reads through Business/Config/get (issues 2 and 5).
+ * version that the About screen reads through Business/Config/get.
  */
 package stubserver;
 

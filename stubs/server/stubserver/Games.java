@@ -1,5 +1,5 @@
 /*
- * Server stand-in: the Games area (issue 4): the catalogue (types, sections by flag, hot games, search,
+ * Server stand-in: the Games area: the catalogue (types, sections by flag, hot games, search,
  * rankings), each game's details with the user's gifts, favourites ("my games"), and the home tab's
  * banner, notice, middle ad, daily sign-up and lottery.
  */
@@ -214,7 +214,7 @@ public class Games {
             }
             signedUp.put(u.id, LocalDate.now());
             int coin = seed.getInt("signUpCoin");
-            u.platformCoin += coin;
+            u.credit(coin);
             return StubServer.ok(new JSONObject().put("PlatformCoin", String.valueOf(coin)));
         });
         server.on("Business/Activity/lottery", r -> {

@@ -1,4 +1,4 @@
-/* Server stand-in: the Gifts area's endpoints and state (issue 6): the gift tab's banner, each gift's
+/* Server stand-in: the Gifts area's endpoints and state: the gift tab's banner, each gift's
  * codes, and each user's received codes. */
 package stubserver;
 

@@ -1,5 +1,5 @@
 /*
- * Server stand-in: start-up settings, configuration, messages, FAQ and feedback (issues 2 and 11).
+ * Server stand-in: start-up settings, configuration, messages, FAQ and feedback.
  * Config/get answers the configuration keys held here (the contact numbers) and hands other keys to the
  * area that holds them; messages are paged and may be filtered by type; feedback is kept per user.
  */

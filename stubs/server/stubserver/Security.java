@@ -1,4 +1,4 @@
-/* Server stand-in: account security, real names and the withdrawal password (issue 8). */
+/* Server stand-in: account security, real names and the withdrawal password. */
 package stubserver;
 
 import org.json.JSONObject;

@@ -1,6 +1,7 @@
 /* Server stand-in: one account and what the server keeps for it. */
 package stubserver;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,4 +26,21 @@ public class User {
     public double balance;
     public int platformCoin;
     public int loginCount;
+    /** The friends this account has invited. */
+    public int invite;
+    /** The day of the last credit, and the platform coins credited on that day. */
+    private LocalDate creditDay;
+    private int credited;
+
+    /** Credits platform coins to the user; they count in today's income. */
+    public synchronized void credit(int coins) {
+        credited = incomeToday() + coins;
+        creditDay = LocalDate.now();
+        platformCoin += coins;
+    }
+
+    /** The platform coins credited today. */
+    public synchronized int incomeToday() {
+        return LocalDate.now().equals(creditDay) ? credited : 0;
+    }
 }

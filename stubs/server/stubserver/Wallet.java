@@ -1,5 +1,5 @@
 /*
- * Server stand-in: the Wallet area (issue 9): balances and platform coins per user (User.balance,
+ * Server stand-in: the Wallet area: balances and platform coins per user (User.balance,
  * User.platformCoin), recharge and flash-sale orders, withdrawals, sign-up records, and the bills that
  * list them. Orders paid from the balance are paid at once; the other pay ways wait for a payment
  * provider, which no run has, so they stay unpaid until the app reports a failure or cancel.
@@ -256,7 +256,7 @@ public class Wallet {
 
     private synchronized void pay(User u, Order o) {
         u.balance -= o.money;
-        u.platformCoin += o.coin;
+        u.credit(o.coin);
         o.status = 1;
         o.paySuccTime = now();
         if (!o.itemId.isEmpty()) {

@@ -1,5 +1,5 @@
 /*
- * Server stand-in: the Welfare area (issue 10): the welfare tab's ads and notice, events with their
+ * Server stand-in: the Welfare area: the welfare tab's ads and notice, events with their
  * start and end times, the flash sale with its stock and who bought what, the lottery draws per
  * user, and the partner (spread) games.
  */
@@ -151,9 +151,16 @@ public class Welfare {
         return false;
     }
 
-    /** Draws one of the prizes for the user, from the given address, records it and returns the prize. */
+    /**
+     * Draws one of the prizes for the user, from the given address, records it, credits the platform coins that it
+     * names and returns the prize.
+     */
     public String draw(User u, String ip) throws Exception {
         String prize = prizes.get(random.nextInt(prizes.size()));
+        String coins = prize.replaceAll("\\D", "");
+        if (!coins.isEmpty()) {
+            u.credit(Integer.parseInt(coins));
+        }
         draws.computeIfAbsent(u.id, k -> new CopyOnWriteArrayList<>()).add(new JSONObject().put("Name", prize)
                 .put("CreateTime", LocalDateTime.now().format(TIME)).put("Ip", ip));
         return prize;

@@ -14,12 +14,8 @@ import java.lang.reflect.Method;
 
 public class UPPayAssistEx {
 
-    /** Test-only: code among the tests may set this (by reflection) to answer "success". Unpaid by default. */
-    static boolean paid;
-
     public static void startPay(final Activity activity, String spId, String sysProvider, String tn, String mode) {
-        final Intent data = new Intent().putExtra("pay_result", paid ? "success" : "cancel");
-        final int resultCode = paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        final Intent data = new Intent().putExtra("pay_result", "cancel");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -27,7 +23,7 @@ public class UPPayAssistEx {
                     // onActivityResult is protected: the plug-in's screen, which would deliver it, is not rebuilt
                     Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
                     m.setAccessible(true);
-                    m.invoke(activity, 10, resultCode, data);
+                    m.invoke(activity, 10, Activity.RESULT_CANCELED, data);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }

@@ -72,10 +72,6 @@ public class Platform {
             this.imageUrl = imageUrl;
         }
 
-        public String getImageUrl() {
-            return imageUrl;
-        }
-
         public void setUrl(String url) {
             this.url = url;
         }

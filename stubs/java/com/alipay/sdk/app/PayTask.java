@@ -9,14 +9,10 @@ import android.app.Activity;
 
 public class PayTask {
 
-    /** Test-only: code among the tests may set this (by reflection) to answer paid (9000). Unpaid by default. */
-    static boolean paid;
-
     public PayTask(Activity activity) {
     }
 
     public String pay(String orderInfo, boolean showPayLoading) {
-        return paid ? "resultStatus={9000};memo={};result={}"
-                : "resultStatus={6001};memo={用户取消};result={}";
+        return "resultStatus={6001};memo={用户取消};result={}";
     }
 }

@@ -69,10 +69,6 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
     private float mDownY;
     private int mPulling; // 1 down from the start, -1 up from the end, 0 none
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

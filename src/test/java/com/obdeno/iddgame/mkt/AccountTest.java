@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.sharesdk.framework.ShareSDK;
 import stubserver.User;
 
-/** Accounts (issue 7): register, log in and out, passwords, saved accounts, the me tab, the profile, sharing. */
+/** Accounts: register, log in and out, passwords, saved accounts, the me tab, the profile, sharing. */
 public class AccountTest extends AppTest {
 
     @Before
@@ -152,6 +152,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> text(me, R.id.user_nick_tv).equals("Player One"));
         assertEquals("50", text(me, R.id.balance_tv));
         assertEquals("100.00", text(me, R.id.can_carry_tv));
+        assertEquals("3", text(me, R.id.invited_friends_tv));
 
         click(main.findViewById(R.id.invite_friends_tv));
         GridView platforms = dialog().findViewById(R.id.share_grid);

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Game downloads, the download list, the channel download at start and download for coins (issue 5). */
+/** Game downloads, the download list, the channel download at start and download for coins. */
 public class DownloadTest extends AppTest {
 
     @Test

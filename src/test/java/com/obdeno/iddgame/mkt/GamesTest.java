@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,15 +31,20 @@ import com.obdeno.iddgame.mkt.activity.PopularGameListActivity;
 import com.obdeno.iddgame.mkt.activity.TypeGameListActivity;
 import com.obdeno.iddgame.mkt.fragments.GameFragment;
 import com.obdeno.iddgame.mkt.fragments.IndexFragment;
+import com.obdeno.iddgame.mkt.fragments.UserFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+
 import stubserver.User;
 
-/** The home tab, the games tab, popular games, search, game details, rankings and my games (issue 4). */
+/** The home tab, the games tab, popular games, search, game details, rankings and my games. */
 public class GamesTest extends AppTest {
 
     @Test
@@ -85,19 +91,24 @@ public class GamesTest extends AppTest {
     public void signUpAndLotteryGiveTheirRewardOncePerDay() {
         MainActivity main = startApp();
         View home = home(main);
-        User user = login(main, home);
+        login(main, home);
         click(home.findViewById(R.id.sign_up_iv));
         waitForToast("恭喜获得平台币10");
-        assertEquals(60, user.platformCoin);
         click(home.findViewById(R.id.sign_up_iv));
         waitForToast("大人您已签过，明日请早哟！");
 
+        // every prize left names coins, so the credit shows
+        server.welfare.prizes.remove("谢谢参与");
         click(home.findViewById(R.id.lottery_iv));
         waitFor(() -> toast().startsWith("恭喜获得"));
-        // the welfare area keeps the draw in the user's lottery records
-        assertTrue(server.welfare.drawnToday(user));
+        int prize = Integer.parseInt(toast().replaceAll("\\D", ""));
         click(home.findViewById(R.id.lottery_iv));
         waitForToast("机会天天有，今天已用过！");
+        // the me tab shows the credited coins, and both rewards as today's income
+        AccountTest.meTab(main);
+        View me = fragment(main, UserFragment.class);
+        waitFor(() -> text(me, R.id.balance_tv).equals("" + (60 + prize)));
+        assertEquals("" + (10 + prize), text(me, R.id.today_income_tv));
     }
 
     @Test
@@ -170,7 +181,8 @@ public class GamesTest extends AppTest {
         ViewGroup shots = detail.findViewById(R.id.introduction_picture_ll);
         assertEquals(4, shots.getChildCount());
         click(shots.getChildAt(2));
-        assertEquals("3/4", text(next(detail, ImageGalleryActivity.class), R.id.index_tv));
+        ViewPager gallery = next(detail, ImageGalleryActivity.class).findViewById(R.id.viewpager);
+        assertEquals(2, gallery.getCurrentItem());
 
         click(detail.findViewById(R.id.gift_tv));
         click(detail.findViewById(R.id.unget_gift_btn));
@@ -191,8 +203,12 @@ public class GamesTest extends AppTest {
         User user = login(main, home);
         GameDetailActivity detail = openRecommended(main, home, 0, "Star Racer");
         click(detail.findViewById(R.id.share_btn));
-        assertTrue(dialog().isShowing());
-        assertTrue(texts(dialog().getWindow().getDecorView()).length() > 0);
+        GridView platforms = dialog().findViewById(R.id.share_grid);
+        click(platforms.getAdapter().getView(1, null, platforms));
+        waitFor(() -> ShadowToast.showedToast("分享成功"));
+        Platform.ShareParams shared = ShareSDK.getPlatformList()[1].getLastShared();
+        assertEquals("Star Racer event", shared.getTitle());
+        assertEquals("http://m.gamehub.example/spread/1", shared.getUrl());
 
         // the user receives a gift on its page, then finds it on the game's page again
         click(detail.findViewById(R.id.gift_tv));

@@ -29,7 +29,7 @@ import com.obdeno.iddgame.mkt.fragments.UserFragment;
 
 import org.junit.Test;
 
-/** The gifts (issue 6): the gifts tab, a game's gifts, receiving a code, gift search, my gifts. */
+/** The gifts: the gifts tab, a game's gifts, receiving a code, gift search, my gifts. */
 public class GiftsTest extends AppTest {
 
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Messages, settings, the FAQ, feedback and the web page (issue 11). */
+/** Messages, settings, the FAQ, feedback and the web page. */
 public class MiscTest extends AppTest {
 
     @Before

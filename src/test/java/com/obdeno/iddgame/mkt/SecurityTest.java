@@ -38,7 +38,7 @@ import java.util.stream.Collectors;
 
 import stubserver.User;
 
-/** Account security (issue 8): binds, security questions, real name, login and withdrawal passwords. */
+/** Account security: binds, security questions, real name, login and withdrawal passwords. */
 public class SecurityTest extends AppTest {
     private User user;
     private MainActivity main;

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** The start (issue 2): start settings, the tabs, the stop and upgrade dialogs, the game link, leaving. */
+/** The start: start settings, the tabs, the stop and upgrade dialogs, the game link, leaving. */
 public class StartTest extends AppTest {
 
     @Test

@@ -1,6 +1,7 @@
 package com.obdeno.iddgame.mkt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,7 @@ import org.junit.Test;
 
 import stubserver.User;
 
-/** The wallet (issue 9): recharge, paying a flash-sale order, withdrawing, the bills and the sign-up records. */
+/** The wallet: recharge, paying a flash-sale order, withdrawing, the bills and the sign-up records. */
 public class WalletTest extends AppTest {
     private User user;
     private MainActivity main;
@@ -65,8 +66,19 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void flashSaleOrderPaidFromTheBalanceLowersIt() {
-        PayActivity pay = buy(spike());
+    public void flashSaleCountsDownAndSellsAnItemOncePaidFromTheBalance() {
+        SpikeActivity spike = spike();
+        AbsListView items = items(spike);
+        // item 3 starts in two hours: its button waits and its countdown runs
+        assertEquals("未开始", text(items.getChildAt(2), R.id.buy_tv));
+        TextView later = items.getChildAt(2).findViewById(R.id.time_start);
+        String before = later.getText().toString();
+        assertTrue(before, before.startsWith("0天1时59分"));
+        settle(1200);
+        assertNotEquals(before, later.getText().toString());
+        assertEquals("剩余：20", text(items.getChildAt(0), R.id.remaining_tv));
+        PayActivity pay = buy(spike);
+        assertEquals("1", pay.getIntent().getStringExtra("id"));
         assertEquals("100平台币", text(pay, R.id.commodity_tv));
         assertEquals("9.90元", text(pay, R.id.money_tv));
         waitFor(() -> text(pay, R.id.balance_tv).equals("余额支付（100.00元）"));
@@ -80,6 +92,11 @@ public class WalletTest extends AppTest {
         TransactionRecordActivity bills = bills(R.id.spike_tv);
         String rows = rows(bills, R.id.spike_pull_refresh_list, 2);
         assertTrue(rows, rows.startsWith("100\n100平台币\n9.90元\n") && rows.endsWith("完成支付\n"));
+        // sold once: one less in stock, and the buyer can't buy it again
+        AbsListView again = items(spike());
+        assertEquals("剩余：19", text(again.getChildAt(0), R.id.remaining_tv));
+        click(again.getChildAt(0).findViewById(R.id.buy_tv));
+        waitForToast("您已经购买过了！");
     }
 
     @Test
@@ -161,6 +178,13 @@ public class WalletTest extends AppTest {
         return open(main, R.id.spike_ll, SpikeActivity.class);
     }
 
+    /** The flash sale's items, once the four are laid out. */
+    private static AbsListView items(SpikeActivity spike) {
+        AbsListView items = ((PullToRefreshBase<?>) spike.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        waitFor(() -> items.getChildCount() == 4);
+        return items;
+    }
+
     /** Buys the first flash-sale item (100 platform coins for 9.90), which opens the payment. */
     private PayActivity buy(SpikeActivity spike) {
         PullToRefreshBase<?> grid = spike.findViewById(R.id.pull_refresh_grid);
@@ -215,6 +239,10 @@ public class WalletTest extends AppTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -1,7 +1,6 @@
 package com.obdeno.iddgame.mkt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obdeno.iddgame.mkt.activity.GameDetailActivity;
 import com.obdeno.iddgame.mkt.activity.MainActivity;
 import com.obdeno.iddgame.mkt.activity.PartnerActivity;
-import com.obdeno.iddgame.mkt.activity.PayActivity;
 import com.obdeno.iddgame.mkt.activity.SpikeActivity;
 import com.obdeno.iddgame.mkt.activity.ThematicActivity;
 import com.obdeno.iddgame.mkt.activity.WebViewActivity;
@@ -30,7 +28,7 @@ import com.obdeno.iddgame.mkt.fragments.WelfareFragment;
 
 import org.junit.Test;
 
-/** The welfare area (issue 10): the welfare tab, events, flash sale, lottery records and partners, from the start. */
+/** The welfare area: the welfare tab, events, lottery records and partners, from the start; the flash sale is in WalletTest. */
 public class WelfareTest extends AppTest {
 
     @Test
@@ -66,36 +64,6 @@ public class WelfareTest extends AppTest {
         AbsListView rows = list.getRefreshableView();
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         assertEquals("http://m.gamehub.example/event/2", started(events).getStringExtra("url"));
-    }
-
-    @Test
-    public void flashSaleCountsDownAndSellsAnItemOnce() {
-        MainActivity main = startApp();
-        AccountTest.logIn(main, "player1", "secret1");
-        View tab = tab(main, 3, WelfareFragment.class);
-        AbsListView items = sale(main, tab);
-        // item 3 starts in two hours: its button waits and its countdown runs
-        assertEquals("未开始", text(items.getChildAt(2), R.id.buy_tv));
-        TextView later = items.getChildAt(2).findViewById(R.id.time_start);
-        String before = later.getText().toString();
-        assertTrue(before, before.startsWith("0天1时59分"));
-        settle(1200);
-        assertNotEquals(before, later.getText().toString());
-        assertEquals("剩余：20", text(items.getChildAt(0), R.id.remaining_tv));
-        click(items.getChildAt(0).findViewById(R.id.buy_tv));
-        Activity sale = (Activity) items.getContext();
-        waitFor(() -> shadowOf(sale).peekNextStartedActivity() != null);
-        PayActivity pay = next(sale, PayActivity.class);
-        assertEquals("1", pay.getIntent().getStringExtra("id"));
-        waitFor(() -> text(pay.getWindow().getDecorView(), R.id.balance_tv).equals("余额支付（100.00元）"));
-        click(pay.findViewById(R.id.balance_rl));
-        click(pay.findViewById(R.id.pay_btn));
-        waitForToast("充值成功！");
-        // sold once: one less in stock, and the buyer can't buy it again
-        AbsListView again = sale(main, tab);
-        assertEquals("剩余：19", text(again.getChildAt(0), R.id.remaining_tv));
-        click(again.getChildAt(0).findViewById(R.id.buy_tv));
-        waitForToast("您已经购买过了！");
     }
 
     @Test

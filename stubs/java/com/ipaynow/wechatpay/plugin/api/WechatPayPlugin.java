@@ -14,9 +14,6 @@ import com.ipaynow.wechatpay.plugin.manager.route.impl.ReceivePayResult;
 
 public class WechatPayPlugin {
 
-    /** Test-only: code among the tests may set this (by reflection) to answer "00" (paid). Unpaid by default. */
-    static boolean paid;
-
     private static final WechatPayPlugin INSTANCE = new WechatPayPlugin();
 
     private ReceivePayResult mReceiver;
@@ -36,8 +33,8 @@ public class WechatPayPlugin {
     public void pay(String payParams) {
         final ReceivePayResult receiver = mReceiver;
         final ResponseParams result = new ResponseParams();
-        result.respCode = paid ? "00" : "02";
-        result.respMsg = paid ? "" : "用户取消";
+        result.respCode = "02";
+        result.respMsg = "用户取消";
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obdeno.iddgame.mkt.R;
@@ -18,7 +17,6 @@ public class ImageGalleryActivity extends BaseActivity {
 
     private String[] mImages = new String[4];
     private int mIndex;
-    private TextView mIndexTV;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +49,6 @@ public class ImageGalleryActivity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        mIndexTV = (TextView) findViewById(R.id.index_tv);
         ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
         pager.setAdapter(new PagerAdapter() {
             @Override
@@ -83,14 +80,7 @@ public class ImageGalleryActivity extends BaseActivity {
                 container.removeView((View) object);
             }
         });
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                mIndexTV.setText((position + 1) + "/" + mImages.length);
-            }
-        });
         pager.setCurrentItem(mIndex);
-        mIndexTV.setText((mIndex + 1) + "/" + mImages.length);
     }
 
     @Override

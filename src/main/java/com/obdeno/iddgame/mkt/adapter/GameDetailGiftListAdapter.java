@@ -42,12 +42,24 @@ public class GameDetailGiftListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.game_detail_gift_list_item, parent, false);
+            viewHolder = new ViewHolder();
+            viewHolder.name = (TextView) convertView.findViewById(R.id.name_tv);
+            viewHolder.content = (TextView) convertView.findViewById(R.id.content_tv);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         GameGiftItem item = mList.get(position);
-        ((TextView) convertView.findViewById(R.id.name_tv)).setText(item.getName());
-        ((TextView) convertView.findViewById(R.id.content_tv)).setText(item.getDescription());
+        viewHolder.name.setText(item.getName());
+        viewHolder.content.setText(item.getDescription());
         return convertView;
+    }
+
+    public class ViewHolder {
+        public TextView name;
+        public TextView content;
     }
 }

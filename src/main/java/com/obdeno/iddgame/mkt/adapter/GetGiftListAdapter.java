@@ -51,13 +51,21 @@ public class GetGiftListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.get_gift_list_item, parent, false);
+            viewHolder = new ViewHolder();
+            viewHolder.name = (TextView) convertView.findViewById(R.id.name_tv);
+            viewHolder.code = (TextView) convertView.findViewById(R.id.code_tv);
+            viewHolder.del = (View) convertView.findViewById(R.id.del_btn);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         GameGiftItem item = mList.get(position);
-        ((TextView) convertView.findViewById(R.id.name_tv)).setText(item.getName());
-        ((TextView) convertView.findViewById(R.id.code_tv)).setText("礼包码：" + item.getPackageCode());
-        convertView.findViewById(R.id.del_btn).setOnClickListener(new View.OnClickListener() {
+        viewHolder.name.setText(item.getName());
+        viewHolder.code.setText("礼包码：" + item.getPackageCode());
+        viewHolder.del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mDelGiftClickListener != null) {
@@ -66,5 +74,11 @@ public class GetGiftListAdapter extends BaseAdapter {
             }
         });
         return convertView;
+    }
+
+    public class ViewHolder {
+        public TextView name;
+        public TextView code;
+        public View del;
     }
 }

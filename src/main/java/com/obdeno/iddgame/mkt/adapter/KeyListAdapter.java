@@ -44,11 +44,23 @@ public class KeyListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.key_list_item, parent, false);
+            viewHolder = new ViewHolder();
+            viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon_iv);
+            viewHolder.name = (TextView) convertView.findViewById(R.id.name_tv);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
         }
-        ImageLoader.getInstance().displayImage(mList.get(position).getIcon(), (ImageView) convertView.findViewById(R.id.icon_iv));
-        ((TextView) convertView.findViewById(R.id.name_tv)).setText(mList.get(position).getName());
+        ImageLoader.getInstance().displayImage(mList.get(position).getIcon(), viewHolder.icon);
+        viewHolder.name.setText(mList.get(position).getName());
         return convertView;
+    }
+
+    public class ViewHolder {
+        public ImageView icon;
+        public TextView name;
     }
 }

@@ -52,16 +52,24 @@ public class MyGameListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.my_game_list_item, parent, false);
+            viewHolder = new ViewHolder();
+            viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon_iv);
+            viewHolder.title = (TextView) convertView.findViewById(R.id.title_tv);
+            viewHolder.size = (TextView) convertView.findViewById(R.id.size_tv);
+            viewHolder.open = (Button) convertView.findViewById(R.id.open_btn);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         final GameItem item = mList.get(position);
-        ImageLoader.getInstance().displayImage(item.getIcon(), (ImageView) convertView.findViewById(R.id.icon_iv));
-        ((TextView) convertView.findViewById(R.id.title_tv)).setText(item.getName());
-        ((TextView) convertView.findViewById(R.id.size_tv)).setText("大小：" + item.getSize() + "M");
-        Button button = (Button) convertView.findViewById(R.id.open_btn);
-        button.setText(item.getIsDownload() == 1 ? "打开" : "下载");
-        button.setOnClickListener(new View.OnClickListener() {
+        ImageLoader.getInstance().displayImage(item.getIcon(), viewHolder.icon);
+        viewHolder.title.setText(item.getName());
+        viewHolder.size.setText("大小：" + item.getSize() + "M");
+        viewHolder.open.setText(item.getIsDownload() == 1 ? "打开" : "下载");
+        viewHolder.open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (item.getIsDownload() == 1) {
@@ -77,5 +85,12 @@ public class MyGameListAdapter extends BaseAdapter {
             }
         });
         return convertView;
+    }
+
+    public class ViewHolder {
+        public ImageView icon;
+        public TextView title;
+        public TextView size;
+        public Button open;
     }
 }

@@ -45,20 +45,36 @@ public class PlayerListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.player_list_item, parent, false);
+            viewHolder = new ViewHolder();
+            viewHolder.number = (TextView) convertView.findViewById(R.id.number_tv);
+            viewHolder.avatar = (ImageView) convertView.findViewById(R.id.avatar_iv);
+            viewHolder.nick = (TextView) convertView.findViewById(R.id.nick_tv);
+            viewHolder.consume = (TextView) convertView.findViewById(R.id.consume_tv);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         PlayerItem item = mList.get(position);
         // 表头是前三名，列表从第 4 名开始
-        ((TextView) convertView.findViewById(R.id.number_tv)).setText("" + (position + 4));
+        viewHolder.number.setText("" + (position + 4));
         try {
             // Face 是头像表的下标
-            ((ImageView) convertView.findViewById(R.id.avatar_iv)).setImageResource(Const.avatar[Integer.parseInt(item.getFace())]);
+            viewHolder.avatar.setImageResource(Const.avatar[Integer.parseInt(item.getFace())]);
         } catch (Exception e) {
             DDLog.Log(e.toString());
         }
-        ((TextView) convertView.findViewById(R.id.nick_tv)).setText(item.getNickName());
-        ((TextView) convertView.findViewById(R.id.consume_tv)).setText(item.getConsume());
+        viewHolder.nick.setText(item.getNickName());
+        viewHolder.consume.setText(item.getConsume());
         return convertView;
+    }
+
+    public class ViewHolder {
+        public TextView number;
+        public ImageView avatar;
+        public TextView nick;
+        public TextView consume;
     }
 }

@@ -44,12 +44,17 @@ public class UserInfoAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.user_info_list_item, parent, false);
+			viewHolder = new ViewHolder();
+			viewHolder.name = (TextView) convertView.findViewById(R.id.name_tv);
+			viewHolder.del = (ImageView) convertView.findViewById(R.id.del_iv);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		TextView tvName = (TextView) convertView.findViewById(R.id.name_tv);
-		ImageView ivDel = (ImageView) convertView.findViewById(R.id.del_iv);
-		tvName.setText(mList.get(position).UserName);
+		viewHolder.name.setText(mList.get(position).UserName);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -58,7 +63,7 @@ public class UserInfoAdapter extends BaseAdapter {
 				}
 			}
 		});
-		ivDel.setOnClickListener(new View.OnClickListener() {
+		viewHolder.del.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mListener != null) {
@@ -77,5 +82,10 @@ public class UserInfoAdapter extends BaseAdapter {
 		void onItemClick(int position);
 
 		void onDeleteClick(int position);
+	}
+
+	public class ViewHolder {
+		public TextView name;
+		public ImageView del;
 	}
 }

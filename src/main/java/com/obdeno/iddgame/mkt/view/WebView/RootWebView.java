@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 /**
- * 应用内网页：开启 JavaScript 与本地存储，页面通过 JS 接口调用应用
+ * 应用内网页：开启 JavaScript，页面通过 JS 接口调用应用
  */
 public class RootWebView extends WebView {
 
@@ -14,6 +14,5 @@ public class RootWebView extends WebView {
 	public RootWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		getSettings().setJavaScriptEnabled(true);
-		getSettings().setDomStorageEnabled(true);
 	}
 }

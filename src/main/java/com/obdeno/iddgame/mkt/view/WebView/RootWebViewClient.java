@@ -8,9 +8,6 @@ import android.webkit.WebViewClient;
  */
 public class RootWebViewClient extends WebViewClient {
 
-	protected Activity mActivity;
-
 	public RootWebViewClient(Activity activity) {
-		mActivity = activity;
 	}
 }

@@ -1,6 +1,6 @@
+/* Stand-in for the iPayNow WeChat pay plug-in's result (com.ipaynow), not the real library. */
 package com.ipaynow.wechatpay.plugin.manager.route.dto;
 
-/** Stand-in for the iPayNow WeChat pay plug-in's result (com.ipaynow), not the real library. */
 public class ResponseParams {
     public String respCode = "";
     public String errorCode = "";
