@@ -91,10 +91,6 @@ public class AccountTest extends AppTest {
         waitFor(() -> ShadowToast.showedToast(text));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String row(Activity profile, int row) {
         return text(profile.findViewById(row), R.id.content_tv);
     }

@@ -128,6 +128,14 @@ public abstract class AppTest {
         ((TextView) editText).setText(text);
     }
 
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
     /** Every visible text under the view, in order. */
     protected static String texts(View v) {
         StringBuilder sb = new StringBuilder();

@@ -345,12 +345,4 @@ public class GamesTest extends AppTest {
     private static String label(View list, int position, int id) {
         return text(row((AdapterView<?>) list, position), id);
     }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
 }

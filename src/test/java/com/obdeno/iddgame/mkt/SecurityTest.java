@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obdeno.iddgame.mkt.activity.AccountSecurityActivity;
 import com.obdeno.iddgame.mkt.activity.BindEmailActivity;
@@ -293,10 +292,6 @@ public class SecurityTest extends AppTest {
             settle(20);
         }
         throw new AssertionError("no row " + text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private String questions() {

@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obdeno.iddgame.mkt.activity.GameDetailActivity;
@@ -129,10 +128,6 @@ public class WelfareTest extends AppTest {
         waitFor(() -> rows(grid) == 4);
         settle(100);
         return grid.getRefreshableView();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static Intent started(Activity a) {
