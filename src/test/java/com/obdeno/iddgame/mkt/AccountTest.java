@@ -36,6 +36,7 @@ import com.obdeno.iddgame.mkt.activity.WithdrawActivity;
 import com.obdeno.iddgame.mkt.activity.WithdrawPwdActivity;
 import com.obdeno.iddgame.mkt.config.Config;
 import com.obdeno.iddgame.mkt.db.LoginHistoryHelper;
+import com.obdeno.iddgame.mkt.utils.AsyncHttpUtil;
 import com.obdeno.iddgame.mkt.utils.DialogUtils;
 import com.obdeno.iddgame.mkt.view.wheelview.WheelView;
 
@@ -44,6 +45,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.sharesdk.framework.ShareSDK;
 import stubserver.User;
@@ -122,6 +125,10 @@ public class AccountTest extends AppTest {
     private UserInfoActivity logOut(MainActivity main) {
         click(main.findViewById(R.id.iv_avatar));
         UserInfoActivity profile = next(main, UserInfoActivity.class);
+        // the profile's own requests are answered before the logout is sent, so none comes back refused after a later login
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncHttpUtil.getClient().getThreadPool();
+        waitFor(() -> !row(profile, R.id.nick).isEmpty() && requests.getActiveCount() == 0);
+        ShadowToast.reset();
         click(profile.findViewById(R.id.logout_btn));
         toastShown("退出登陆成功！");
         return profile;
@@ -151,6 +158,8 @@ public class AccountTest extends AppTest {
         assertEquals("3", text(me, R.id.invited_friends_tv));
 
         click(main.findViewById(R.id.invite_friends_tv));
+        // the share page opens once the share texts have come (a progress dialog shows until then)
+        waitFor(() -> dialog().findViewById(R.id.share_grid) != null);
         GridView platforms = dialog().findViewById(R.id.share_grid);
         assertEquals(ShareSDK.getPlatformList().length, platforms.getCount());
         View wechat = platforms.getAdapter().getView(0, null, platforms);
@@ -232,9 +241,9 @@ public class AccountTest extends AppTest {
         main = startApp();
         Dialog auto = openLogin(main);
         assertEquals("欢迎您:player1", text(auto.getWindow().getDecorView(), R.id.user_name_tv));
+        // the dialog stays at least 3 s, then closes once the login has answered
         settle(3500);
-        assertTrue(Global.mIsLoginSuccess);
-        assertFalse(auto.isShowing());
+        waitFor(() -> Global.mIsLoginSuccess && !auto.isShowing());
         assertEquals(server.accounts.byName("player1"), server.accounts.byAuth(Config.PF.getAuth()));
     }
 
@@ -329,14 +338,14 @@ public class AccountTest extends AppTest {
         pick(R.id.cycle, 2);
         save(income);
 
-        // back on the profile
+        // back on the profile; a reply that shows the last edit was made after all of them
         opened.pause().resume();
-        waitFor(() -> row(profile, R.id.nick).equals("Ace"));
+        waitFor(() -> row(profile, R.id.monthly_income).equals("2000-3000"));
+        assertEquals("Ace", row(profile, R.id.nick));
         assertEquals("123456", row(profile, R.id.qq));
         assertEquals("男", row(profile, R.id.sex));
         assertEquals("1976-1-1", row(profile, R.id.birthday));
         assertEquals("广东省,广州市,天河区", row(profile, R.id.location));
-        assertEquals("2000-3000", row(profile, R.id.monthly_income));
         User user = server.accounts.byName("player1");
         assertEquals("5", user.avatar);
         assertEquals("440000,440100,440106", user.location);

@@ -291,10 +291,16 @@ public class GamesTest extends AppTest {
         return detail;
     }
 
-    /** The home tab once its sections have loaded. */
+    /** The home tab once its banner, notice and sections have loaded (the loading view hides before the last of them). */
     private static View home(MainActivity main) {
         View home = fragment(main, IndexFragment.class);
-        waitFor(() -> home.findViewById(R.id.loading_ll).getVisibility() == View.GONE);
+        ViewPager banner = (ViewPager) ((ViewGroup) home.findViewById(R.id.ad_cb)).getChildAt(0);
+        waitFor(() -> home.findViewById(R.id.loading_ll).getVisibility() == View.GONE
+                && banner.getAdapter() != null && !text(home, R.id.notice_tv).isEmpty()
+                && ((ViewGroup) home.findViewById(R.id.recommend_ll)).getChildCount() == 6
+                && ((AdapterView<?>) home.findViewById(R.id.popular_listview)).getCount() > 0
+                && ((AdapterView<?>) home.findViewById(R.id.dwonload_top_gallery)).getCount() > 0
+                && ((AdapterView<?>) home.findViewById(R.id.new_top_gallery)).getCount() > 0);
         return home;
     }
 

@@ -37,8 +37,8 @@ public class GiftsTest extends AppTest {
         MainActivity main = startApp();
         View tab = tab(main, GiftFragment.class, 1);
         ListView games = list(tab);
-        waitFor(() -> games.getAdapter() != null && games.getCount() == 4);
         ViewPager ads = (ViewPager) ((ConvenientBanner) tab.findViewById(R.id.ad_cb)).getChildAt(0);
+        waitFor(() -> games.getAdapter() != null && games.getCount() == 4 && ads.getAdapter() != null);
         assertEquals(3, ads.getAdapter().getCount());
         click(ads.getChildAt(0));
         assertEquals("1", next(main, GameDetailActivity.class).getIntent().getStringExtra("gameid"));

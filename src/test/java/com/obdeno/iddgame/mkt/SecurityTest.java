@@ -282,7 +282,7 @@ public class SecurityTest extends AppTest {
     /** Taps the row of a drop-down list that shows the text, once the list has laid it out. */
     private static void pick(Activity a, int list, String text) {
         ListView lv = a.findViewById(list);
-        for (int n = 0; n < 100; n++) {
+        for (int n = 0; n < 1000; n++) {
             for (int i = 0; i < lv.getChildCount(); i++) {
                 if (texts(lv.getChildAt(i)).equals(text + "\n")) {
                     click(lv.getChildAt(i));

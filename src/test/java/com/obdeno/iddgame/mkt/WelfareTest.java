@@ -34,12 +34,17 @@ public class WelfareTest extends AppTest {
     public void welfareTabShowsBannerNoticeAndOpensItsScreens() {
         MainActivity main = startApp();
         View tab = tab(main, 3, WelfareFragment.class);
-        assertEquals("福利公告 秒杀有礼每天准时开抢", text(tab, R.id.notice_tv));
         ViewPager banner = (ViewPager) ((ViewGroup) tab.findViewById(R.id.ad_cb)).getChildAt(0);
+        waitFor(() -> !text(tab, R.id.notice_tv).isEmpty() && banner.getAdapter() != null);
+        assertEquals("福利公告 秒杀有礼每天准时开抢", text(tab, R.id.notice_tv));
         assertEquals(3, banner.getAdapter().getCount());
         click(banner.getChildAt(0));
         assertEquals("http://m.gamehub.example/event/1", started(main).getStringExtra("url"));
-        click(tab.findViewById(R.id.new_welfare_iv));
+        // the picture opens nothing until its own request has answered
+        waitFor(() -> {
+            click(tab.findViewById(R.id.new_welfare_iv));
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
         Intent welfare = started(main);
         assertEquals(WebViewActivity.class.getName(), welfare.getComponent().getClassName());
         assertEquals("新手礼包周", welfare.getStringExtra("title"));
@@ -100,8 +105,9 @@ public class WelfareTest extends AppTest {
         click(tab(main, 3, WelfareFragment.class).findViewById(R.id.partner_ll));
         PartnerActivity partners = next(main, PartnerActivity.class);
         AbsListView list = partners.findViewById(R.id.listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("播报员加盟", text(partners.getWindow().getDecorView(), R.id.title_tv));
+        View screen = partners.getWindow().getDecorView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && !text(screen, R.id.title_tv).isEmpty());
+        assertEquals("播报员加盟", text(screen, R.id.title_tv));
         assertTrue(texts(list).contains("Sky Fighter"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent game = started(partners);
