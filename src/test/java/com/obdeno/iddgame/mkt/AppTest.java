@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -122,6 +123,19 @@ public abstract class AppTest {
     protected static void click(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view until `from` starts an activity: the tap does nothing until the screen's data has come. */
+    protected static void tapUntilStarted(Activity from, View v) {
+        waitFor(() -> {
+            click(v);
+            return shadowOf(from).peekNextStartedActivity() != null;
+        });
+    }
+
+    /** The pager of the screen's banner (R.id.ad_cb). */
+    protected static ViewPager banner(View root) {
+        return (ViewPager) ((ViewGroup) root.findViewById(R.id.ad_cb)).getChildAt(0);
     }
 
     protected static void type(View editText, String text) {

@@ -51,7 +51,7 @@ public class GamesTest extends AppTest {
     public void homeTabShowsTheBannerNoticeAndGameSections() {
         MainActivity main = startApp();
         View home = home(main);
-        ViewPager banner = (ViewPager) ((ViewGroup) home.findViewById(R.id.ad_cb)).getChildAt(0);
+        ViewPager banner = banner(home);
         assertEquals(3, banner.getAdapter().getCount());
         assertEquals("新游上线 Knight Saga 今日开服", text(home, R.id.notice_tv));
         assertEquals(6, ((ViewGroup) home.findViewById(R.id.recommend_ll)).getChildCount());
@@ -294,9 +294,8 @@ public class GamesTest extends AppTest {
     /** The home tab once its banner, notice and sections have loaded (the loading view hides before the last of them). */
     private static View home(MainActivity main) {
         View home = fragment(main, IndexFragment.class);
-        ViewPager banner = (ViewPager) ((ViewGroup) home.findViewById(R.id.ad_cb)).getChildAt(0);
         waitFor(() -> home.findViewById(R.id.loading_ll).getVisibility() == View.GONE
-                && banner.getAdapter() != null && !text(home, R.id.notice_tv).isEmpty()
+                && banner(home).getAdapter() != null && !text(home, R.id.notice_tv).isEmpty()
                 && ((ViewGroup) home.findViewById(R.id.recommend_ll)).getChildCount() == 6
                 && ((AdapterView<?>) home.findViewById(R.id.popular_listview)).getCount() > 0
                 && ((AdapterView<?>) home.findViewById(R.id.dwonload_top_gallery)).getCount() > 0

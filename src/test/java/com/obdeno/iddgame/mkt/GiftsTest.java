@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdeno.iddgame.mkt.activity.GameDetailActivity;
 import com.obdeno.iddgame.mkt.activity.GiftDetailActivity;
@@ -37,7 +36,7 @@ public class GiftsTest extends AppTest {
         MainActivity main = startApp();
         View tab = tab(main, GiftFragment.class, 1);
         ListView games = list(tab);
-        ViewPager ads = (ViewPager) ((ConvenientBanner) tab.findViewById(R.id.ad_cb)).getChildAt(0);
+        ViewPager ads = banner(tab);
         waitFor(() -> games.getAdapter() != null && games.getCount() == 4 && ads.getAdapter() != null);
         assertEquals(3, ads.getAdapter().getCount());
         click(ads.getChildAt(0));

@@ -1,7 +1,6 @@
 package com.obdeno.iddgame.mkt;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -251,10 +250,7 @@ public class SecurityTest extends AppTest {
 
     /** Taps the row (again while the overview still waits for the bind status) and opens the screen. */
     private <T extends Activity> T open(Activity from, int id, Class<T> cls) {
-        waitFor(() -> {
-            click(from.findViewById(id));
-            return shadowOf(from).peekNextStartedActivity() != null;
-        });
+        tapUntilStarted(from, from.findViewById(id));
         return next(from, cls);
     }
 

@@ -10,7 +10,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -34,17 +33,14 @@ public class WelfareTest extends AppTest {
     public void welfareTabShowsBannerNoticeAndOpensItsScreens() {
         MainActivity main = startApp();
         View tab = tab(main, 3, WelfareFragment.class);
-        ViewPager banner = (ViewPager) ((ViewGroup) tab.findViewById(R.id.ad_cb)).getChildAt(0);
+        ViewPager banner = banner(tab);
         waitFor(() -> !text(tab, R.id.notice_tv).isEmpty() && banner.getAdapter() != null);
         assertEquals("福利公告 秒杀有礼每天准时开抢", text(tab, R.id.notice_tv));
         assertEquals(3, banner.getAdapter().getCount());
         click(banner.getChildAt(0));
         assertEquals("http://m.gamehub.example/event/1", started(main).getStringExtra("url"));
         // the picture opens nothing until its own request has answered
-        waitFor(() -> {
-            click(tab.findViewById(R.id.new_welfare_iv));
-            return shadowOf(main).peekNextStartedActivity() != null;
-        });
+        tapUntilStarted(main, tab.findViewById(R.id.new_welfare_iv));
         Intent welfare = started(main);
         assertEquals(WebViewActivity.class.getName(), welfare.getComponent().getClassName());
         assertEquals("新手礼包周", welfare.getStringExtra("title"));
