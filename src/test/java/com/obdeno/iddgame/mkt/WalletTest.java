@@ -187,9 +187,7 @@ public class WalletTest extends AppTest {
 
     /** Buys the first flash-sale item (100 platform coins for 9.90), which opens the payment. */
     private PayActivity buy(SpikeActivity spike) {
-        PullToRefreshBase<?> grid = spike.findViewById(R.id.pull_refresh_grid);
-        AbsListView items = grid.getRefreshableView();
-        waitFor(() -> items.getAdapter() != null && !items.getAdapter().isEmpty());
+        AbsListView items = items(spike);
         click(items.getAdapter().getView(0, null, items).findViewById(R.id.buy_tv));
         waitFor(() -> shadowOf(spike).peekNextStartedActivity() != null);
         PayActivity pay = next(spike, PayActivity.class);
