@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obdeno.iddgame.mkt.activity.MainActivity;
 import com.obdeno.iddgame.mkt.config.Config;
 
@@ -131,6 +132,14 @@ public abstract class AppTest {
             click(v);
             return shadowOf(from).peekNextStartedActivity() != null;
         });
+    }
+
+    /** Pulls the list down at its start or up at its end, and waits until it has refreshed to the given rows. */
+    protected static void pull(PullToRefreshBase<?> pull, boolean fromStart, int rows) {
+        pull.pullReleased(fromStart);
+        // the label rows above and below the list show while it refreshes
+        waitFor(() -> pull.getRefreshableView().getCount() == rows && pull.getChildAt(0).getVisibility() == View.GONE
+                && pull.getChildAt(2).getVisibility() == View.GONE);
     }
 
     /** The pager of the screen's banner (R.id.ad_cb). */

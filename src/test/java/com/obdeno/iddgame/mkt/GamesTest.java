@@ -335,14 +335,6 @@ public class GamesTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 
-    /** Pulls the list down at its start or up at its end, and waits until it has refreshed to the given rows. */
-    private static void pull(PullToRefreshListView pull, boolean fromStart, int rows) {
-        pull.pullReleased(fromStart);
-        // the label rows above and below the list show while it refreshes
-        waitFor(() -> pull.getRefreshableView().getCount() == rows && pull.getChildAt(0).getVisibility() == View.GONE
-                && pull.getChildAt(2).getVisibility() == View.GONE);
-    }
-
     private static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
     }

@@ -53,8 +53,7 @@ public class GiftsTest extends AppTest {
         ListView list = list(gifts.getWindow().getDecorView());
         waitFor(() -> list.getAdapter() != null);
         assertEquals(10, list.getCount());
-        pullUp(gifts.getWindow().getDecorView());
-        assertEquals(12, list.getCount());
+        pull(gifts.findViewById(R.id.pull_refresh_list), false, 12);
         clickRow(list, 11);
         GiftDetailActivity detail = next(gifts, GiftDetailActivity.class);
         waitFor(() -> "20".equals(text(detail, R.id.surplus_tv)));
@@ -106,8 +105,7 @@ public class GiftsTest extends AppTest {
         ListView found = list(search.getWindow().getDecorView());
         waitFor(() -> found.getAdapter() != null && found.isShown());
         assertEquals(10, found.getCount());
-        pullUp(search.getWindow().getDecorView());
-        waitFor(() -> found.getCount() == 12);
+        pull(search.findViewById(R.id.pull_refresh_list), false, 12);
         type(search.findViewById(R.id.searchtext), "VIP");
         click(search.findViewById(R.id.search));
         waitFor(() -> found.getCount() == 1);
@@ -169,11 +167,6 @@ public class GiftsTest extends AppTest {
 
     private static ListView list(View root) {
         return ((PullToRefreshListView) root.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-    }
-
-    private static void pullUp(View root) {
-        ((PullToRefreshListView) root.findViewById(R.id.pull_refresh_list)).pullReleased(false);
-        settle(300);
     }
 
     private static void clickRow(ListView list, int position) {

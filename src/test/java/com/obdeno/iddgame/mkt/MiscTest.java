@@ -79,8 +79,7 @@ public class MiscTest extends AppTest {
         PullToRefreshListView pull = messages.findViewById(R.id.pull_refresh_list);
         ListView list = pull.getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
-        pull.pullReleased(false);
-        waitFor(() -> list.getCount() == 12);
+        pull(pull, false, 12);
         clickRow(list, 11);
         MessageDetailActivity detail = next(messages, MessageDetailActivity.class);
         assertEquals("游戏通知\n邀请好友得奖励\n2024-05-09 10:00:00\n邀请好友得奖励，详情请在游戏中心查看。\n",

@@ -55,10 +55,8 @@ public class WelfareTest extends AppTest {
         ThematicActivity events = next(main, ThematicActivity.class);
         PullToRefreshBase<?> list = events.findViewById(R.id.pull_refresh_list);
         waitFor(() -> rows(list) == 10);
-        list.pullReleased(false);
-        waitFor(() -> rows(list) == 12);
-        list.pullReleased(true);
-        waitFor(() -> rows(list) == 10);
+        pull(list, false, 12);
+        pull(list, true, 10);
         settle(100);
         assertTrue(texts(list).startsWith("活动进行中\n"));
         AbsListView rows = list.getRefreshableView();
