@@ -93,7 +93,11 @@ public class ApiManager {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                if (Global.mStartData != null) {
+                    Global.mStartData.isLoadSuccess = false;
+                }
+                Toast.makeText(context, "初始化失败", Toast.LENGTH_SHORT).show();
+                DDLog.Log("" + statusCode + " " + error);
             }
         });
 
