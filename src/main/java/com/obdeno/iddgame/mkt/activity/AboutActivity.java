@@ -287,20 +287,36 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 						} else if (Status == 551) {
                             Global.mIsLoginSuccess = false;
                             showShortToast("未登录, 请重新登录后再试！");
+                            if(mProgressDialog != null){
+                                mProgressDialog.dismiss();
+                            }
                         }else if (Status == 552) {
                             Global.mIsLoginSuccess = false;
 							showShortToast("登录已经失效, 请重新登录！");
+							if(mProgressDialog != null){
+								mProgressDialog.dismiss();
+							}
 						}else{
+							if(mProgressDialog != null){
+								mProgressDialog.dismiss();
+							}
 
 							showShortToast("获取数据失败！");
 						}
 					}else{
 
 						showShortToast("获取数据失败！");
+						if(mProgressDialog != null){
+							mProgressDialog.dismiss();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
+					if(mProgressDialog != null){
+						mProgressDialog.dismiss();
+					}
+					showShortToast("获取数据失败！");
 				}
 
 			}
@@ -309,6 +325,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 
+				if(mProgressDialog != null){
+					mProgressDialog.dismiss();
+				}
+				showShortToast("获取数据失败！");
 			}
 		});
 	}
@@ -415,9 +435,18 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void closeDialogUpgrade() {
+		if (mTask != null) {
+			mTask.exit();
+		}
 		if (mDialogUpgrade != null) {
 			mDialogUpgrade.dismiss();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		closeDialogUpgrade();
+		super.onDestroy();
 	}
 
 	/**
