@@ -304,7 +304,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
-
+                showShortToast("获取数据失败！");
             }
         });
     }
