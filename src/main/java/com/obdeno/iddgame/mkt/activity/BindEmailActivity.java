@@ -35,6 +35,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
     private TextView mSubmitTV;
     private ProgressDialog mProgressDialog;
     private TextView mGetCodeTV;
+    private CountDownTimer mCountDownTimer;
 
     private EditText mPwdET;
     private EditText mEmailET;
@@ -83,6 +84,14 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
 
         // Fetched once for every click, because back and submit both hide the keyboard through
@@ -115,8 +124,8 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
                     break;
                 }
                 // The dialog is indeterminate and can be cancelled with back, but not by touching
-                // outside it. It is dismissed in the response handler only when a non-empty body
-                // arrives.
+                // outside it. It is dismissed in the response handler once the request
+                // completes.
                 mProgressDialog = ProgressDialog.show(this, "", "正在请求中", true, true);
                 mProgressDialog.setCanceledOnTouchOutside(false);
                 bindEmail(email, pwd, code);
@@ -203,6 +212,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
                             };
 
                             countDownTimer.start();
+                            mCountDownTimer = countDownTimer;
 
                         } else if (status == 201) {
                             // 参数错误
@@ -251,6 +261,9 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
                         }
 
                     } else {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         BindEmailActivity.this.showShortToast("验证码发送失败！");
                     }
 
@@ -264,7 +277,10 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                BindEmailActivity.this.showShortToast("验证码发送失败！");
             }
         });
 
@@ -344,6 +360,9 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 
                     } else {
 
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         BindEmailActivity.this.showShortToast("操作失败！");
 
                     }
@@ -357,7 +376,10 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                BindEmailActivity.this.showShortToast("操作失败！");
             }
         });
 
@@ -453,6 +475,9 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 
                     } else {
 
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         BindEmailActivity.this.showShortToast("绑定邮箱失败！");
 
                     }
@@ -466,7 +491,10 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                BindEmailActivity.this.showShortToast("绑定邮箱失败！");
             }
         });
 
