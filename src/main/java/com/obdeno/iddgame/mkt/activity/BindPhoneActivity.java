@@ -37,6 +37,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	private EditText mCodeET;
 	private TextView mGetCodeTV;
 	private ProgressDialog mProgressDialog;
+	private CountDownTimer mCountDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -114,7 +123,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			// The dialog cannot be closed by touching outside it, but Back still cancels it. Only
-			// the success handler closes it, and only when the response body is non-empty.
+			// the response handlers close it.
 			mProgressDialog = ProgressDialog.show(this, "", "正在请求中", true, true);
 			mProgressDialog.setCanceledOnTouchOutside(false);
 			bindMobile(phone, pwd, code);
@@ -175,7 +184,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
 							// Runs 60000 ms with a tick every 1000 ms. The label shows whole
 							// seconds by integer division, e.g. 45800 ms left shows "(45)".
-							new CountDownTimer(60000, 1000) {
+							mCountDownTimer = new CountDownTimer(60000, 1000) {
 
 								@Override
 								public void onTick(long millisUntilFinished) {
@@ -223,6 +232,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 							showShortToast("验证码发送失败！");
 						}
 					} else {
+						if (mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						showShortToast("验证码发送失败！");
 					}
 				} catch (Exception e) {
@@ -233,7 +245,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
+				showShortToast("验证码发送失败！");
 			}
 		});
 	}
@@ -289,6 +304,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 							showShortToast("绑定手机失败！");
 						}
 					} else {
+						if (mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						showShortToast("绑定手机失败！");
 					}
 				} catch (Exception e) {
@@ -299,7 +317,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
+				showShortToast("绑定手机失败！");
 			}
 		});
 	}
