@@ -74,6 +74,8 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 	private EditText mConfirmPwdET;
 	
 	private ProgressDialog mProgressDialog;
+	private CountDownTimer mPhoneCountDownTimer;
+	private CountDownTimer mEmailCountDownTimer;
 	
 	private String mMobile;
 	private String mEmail;
@@ -154,6 +156,17 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 		// Fills views bound in initEvents, so it relies on those views already being found.
 		getUserInfo();																					//获取用户信息
     }
+
+	@Override
+	protected void onDestroy() {
+		if(mPhoneCountDownTimer != null) {
+			mPhoneCountDownTimer.cancel();
+		}
+		if(mEmailCountDownTimer != null) {
+			mEmailCountDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
     
     @Override 
 	public void onClick(View v) { 
@@ -239,6 +252,8 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 					return;
 				}
 				byProblemFindTakeMoneyPwd(answer1, answer2, pwd);
+	    	} else {
+	    		break;
 	    	}
 	    	// The request above was already posted, but its callbacks are delivered through the
 	    	// main looper after this click handler returns. So this dialog exists before the
@@ -256,7 +271,7 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 				return;
 			}
 	    	// The dialog is shown before the request is posted and is dismissed in the response
-	    	// handler once a body arrives.
+	    	// handler once the request completes.
 	    	mProgressDialog = ProgressDialog.show(FindWithdrawPwdActivity.this, "", "正在请求中", true, true);
 			mProgressDialog.setCanceledOnTouchOutside(false);
 	    	sendEmail(email, mGetEmailCodeTV);
@@ -402,7 +417,7 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				
+				showShortToast("获取数据失败！");
 			}
 		});
 	}
@@ -438,7 +453,7 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 							tvGetCode.setBackgroundResource(R.drawable.bg_code_gray_style);
 							// 60 000 ms in 1 000 ms ticks. The label shows whole seconds left: 59
 							// 400 ms remaining reads 重新获取(59).
-							new CountDownTimer(1000 * 60, 1000) {
+							mPhoneCountDownTimer = new CountDownTimer(1000 * 60, 1000) {
 		                        public void onTick(long millisUntilFinished) {
 		                        	if(tvGetCode != null) {
 		                        		tvGetCode.setText("重新获取(" + millisUntilFinished / 1000 + ")");
@@ -484,6 +499,9 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 							showShortToast("验证码发送失败！");
 						}
 					} else {
+						if(mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						showShortToast("验证码发送失败！");
 					}
 				} catch (Exception e) {
@@ -495,7 +513,10 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				
+				if(mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
+				showShortToast("验证码发送失败！");
 			}
 		});
 	}
@@ -525,7 +546,7 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 							tvGetEmailCode.setClickable(false);
 							showShortToast("验证码发送成功，请注意查收！");
 							tvGetEmailCode.setBackgroundResource(R.drawable.bg_code_gray_style);
-							new CountDownTimer(1000 * 60, 1000) {
+							mEmailCountDownTimer = new CountDownTimer(1000 * 60, 1000) {
 		                        public void onTick(long millisUntilFinished) {
 		                        	if(tvGetEmailCode != null) {
 		                        		tvGetEmailCode.setText("重新获取(" + millisUntilFinished / 1000 + ")");
@@ -560,6 +581,9 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 							showShortToast("验证码发送失败！");
 						}
 					} else {
+						if(mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						showShortToast("验证码发送失败！");
 					}
 				} catch (Exception e) {
@@ -570,7 +594,10 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				
+				if(mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
+				showShortToast("验证码发送失败！");
 			}
 		});
 	}
@@ -622,6 +649,9 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 							showShortToast("保存失败！");
 						}
 					} else {
+						if(mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						showShortToast("保存失败！");
 					}
 				} catch (Exception e) {
@@ -632,7 +662,10 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				
+				if(mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
+				showShortToast("保存失败！");
 			}
 		});
 	}
@@ -682,6 +715,9 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 							showShortToast("保存失败！");
 						}
 					} else {
+						if(mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						showShortToast("保存失败！");
 					}
 				} catch (Exception e) {
@@ -692,7 +728,10 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				
+				if(mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
+				showShortToast("保存失败！");
 			}
 		});
 	}
@@ -748,6 +787,9 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 							showShortToast("保存失败！");
 						}
 					} else {
+						if(mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						showShortToast("保存失败！");
 					}
 				} catch (Exception e) {
@@ -758,7 +800,10 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				
+				if(mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
+				showShortToast("保存失败！");
 			}
 		});
 	}
