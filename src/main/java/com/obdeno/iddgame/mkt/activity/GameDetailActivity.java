@@ -457,6 +457,9 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void initAfterData() {
+		if (mDownloadManager == null) {
+			return;
+		}
 		// 详细
 		getGameInfo();
 		// This relies on mDownloadManager from initBeforeData and on mDownload bound in
@@ -468,6 +471,9 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mDownloadManager == null) {
+			return;
+		}
 		try {
 			// This runs on every return to the screen. The installed check below takes precedence
 			// over any download record, so an installed game always reads 打开 at 100.
@@ -504,8 +510,11 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		// The receiver is unregistered here because it was registered in initBeforeData.
-		if (mMyReceiver != null) {
+		if (!TextUtils.isEmpty(mGameId)) {
 			unregisterReceiver(mMyReceiver);
+		}
+		if (mWatcher != null) {
+			DataChanger.getInstance().deleteObserver(mWatcher);
 		}
 	}
 
@@ -702,8 +711,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 						mDownloadTV.setText("安装");
 						mIsClickDownload = false;
 						break;
-					}
-
+					default:
 					if (mDownloadInfo.getIsDownload() == 1) {
 						APPUtil.startAPPFromPackageName(this, mDownloadInfo.getPackageName());
 					} else {
@@ -718,6 +726,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
+					}
 					}
 				} else {
 					// The path is the download directory, a millisecond timestamp, pinyin initials
@@ -771,9 +780,15 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 		// of appending. The adapters are rebuilt on success from these same list objects.
 		if (mGetGiftList != null) {
 			mGetGiftList.clear();
+			if (mGetGiftListAdapter != null) {
+				mGetGiftListAdapter.notifyDataSetChanged();
+			}
 		}
 		if (mGiftList != null) {
 			mGiftList.clear();
+			if (mGiftListAdapter != null) {
+				mGiftListAdapter.notifyDataSetChanged();
+			}
 		}
 		String url = ApiUrlConfig.getInfo(this);
 		RequestParams params = new RequestParams();
@@ -846,13 +861,13 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 															ImageGalleryActivity.class);
 													Bundle bundle = new Bundle();
 													bundle.putString("index", "" + i);
-													// Exactly the first four screenshots are passed as
-													// image0 to image3. Any exception from reading the
-													// array or starting the activity is only logged.
+													// Up to the first four screenshots are passed as
+													// image0 to image3, missing ones as null. Any
+													// exception from starting the activity is only logged.
 													bundle.putString("image0", (String) array.get(0));
-													bundle.putString("image1", (String) array.get(1));
-													bundle.putString("image2", (String) array.get(2));
-													bundle.putString("image3", (String) array.get(3));
+													bundle.putString("image1", (String) array.opt(1));
+													bundle.putString("image2", (String) array.opt(2));
+													bundle.putString("image3", (String) array.opt(3));
 													intent.putExtras(bundle);
 													startActivity(intent);
 												} catch (Exception e) {
@@ -1056,6 +1071,9 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 									}
 								}
 							}
+							if (mWatcher != null) {
+								DataChanger.getInstance().deleteObserver(mWatcher);
+							}
 							mWatcher = new Watcher() {
 								@Override
 								public void ontifyDownloadDataChange() {
@@ -1086,8 +1104,12 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 												// the bar and label keep their last values.
 												mDownloadPB.setProgress((int) (mDownloadInfo.getProgress() * 100
 														/ mDownloadInfo.getFileLength()));
-												mDownloadTV.setText((int) (mDownloadInfo.getProgress() * 100
-														/ mDownloadInfo.getFileLength()) + "%");
+												if (mDownloadInfo.getState() == HttpHandler.State.LOADING
+														|| mDownloadInfo.getState() == HttpHandler.State.WAITING
+														|| mDownloadInfo.getState() == HttpHandler.State.STARTED) {
+													mDownloadTV.setText((int) (mDownloadInfo.getProgress() * 100
+															/ mDownloadInfo.getFileLength()) + "%");
+												}
 											} catch (Exception e) {
 												DDLog.Log(e.toString());
 											}
@@ -1095,8 +1117,8 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 									}
 								}
 							};
-							// This registers with the shared DataChanger, and each successful load
-							// adds another watcher.
+							// This registers with the shared DataChanger, replacing the watcher
+							// of any earlier load.
 							DataChanger.getInstance().addObserver(mWatcher);
 						} else if (status == 201) {
 							mLoading.setVisibility(View.GONE);
@@ -1122,6 +1144,8 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 				} catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
+					mLoading.setVisibility(View.GONE);
+					mRefresh.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -1222,8 +1246,12 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 						} else {
 							showShortToast("删除礼包失败！");
 						}
+						if (status != 200) {
+							getGameInfo();
+						}
 					} else {
 						showShortToast("删除礼包失败！");
+						getGameInfo();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1231,9 +1259,11 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 
-			// Network failures are silent, and the gift stays removed from the local list.
+			// Network failures are reported, and the list is reloaded from the server.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				showShortToast("删除礼包失败！");
+				getGameInfo();
 			}
 		});
 	}
@@ -1248,7 +1278,8 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 			public void onSuccess(int code, Header[] headers, byte[] responseBody) {
 				try {
 					if (responseBody != null && responseBody.length > 0) {
-						// The wait dialog is dismissed only here, once a non-empty body arrives.
+						// The wait dialog is dismissed here once a non-empty body arrives, or below
+						// on an empty body or a failure.
 						if (mProgressDialog != null) {
 							mProgressDialog.dismiss();
 						}
@@ -1287,6 +1318,9 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 							}
 						}
 					} else {
+						if (mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						if (mHasFavored == 1) {
 							showShortToast("取消点赞失败！");
 						} else {
@@ -1296,11 +1330,24 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 				} catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
+					if (mHasFavored == 1) {
+						showShortToast("取消点赞失败！");
+					} else {
+						showShortToast("点赞失败！");
+					}
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
+				if (mHasFavored == 1) {
+					showShortToast("取消点赞失败！");
+				} else {
+					showShortToast("点赞失败！");
+				}
 			}
 		});
 	}
