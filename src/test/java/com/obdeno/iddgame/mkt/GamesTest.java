@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -164,6 +165,12 @@ public class GamesTest extends AppTest {
         waitFor(() -> results.getCount() == 3);
         assertEquals("Star Racer", label(results, 0, R.id.title_tv));
         assertEquals(View.GONE, hot.getVisibility());
+        // Enter in the box searches once: its key down and key up don't both add the results
+        View box = search.findViewById(R.id.searchtext);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        settle(500);
+        assertEquals(3, results.getCount());
         type(search.findViewById(R.id.searchtext), "zzz");
         click(search.findViewById(R.id.search));
         waitFor(() -> search.findViewById(R.id.no_data_ll).getVisibility() == View.VISIBLE);

@@ -147,8 +147,10 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                             showShortToast("请输入游戏名称");
                         }else{
                             // 新的搜索从第一页开始
-                            mPage = 1;
-                            getSearchGameList(mPage, PAGE_SIZE);
+                            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                                mPage = 1;
+                                getSearchGameList(mPage, PAGE_SIZE);
+                            }
                             // The Enter key is consumed only when a search has actually been
                             // started.
                             result = true;
@@ -251,7 +253,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row opens the detail screen with the same title and gameid extras as the
                 // keyword list.
-                GameItem bean = mList.get(position);
+                GameItem bean = mList.get(position - ((ListView) parent).getHeaderViewsCount());
                 Intent _intent = new Intent(GameSearchActivity.this, GameDetailActivity.class);
                 Bundle _bundle = new Bundle();
                 _bundle.putString("title", bean.getName());
@@ -420,6 +422,9 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
         // leaves the list empty. Later pages append to what is already there.
         if (mList != null && pageindex == 1) {
             mList.clear();
+            if (mTypeGameListAdapter != null) {
+                mTypeGameListAdapter.notifyDataSetChanged();
+            }
         }
 
         String url = ApiUrlConfig.getSearchGameList(GameSearchActivity.this);
@@ -439,8 +444,8 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                         if(status == 200){
                             mLoading.setVisibility(View.GONE);
                             JSONObject _obj1 = json.getJSONObject("Result");
-                            // Count arrives as a string. A non-numeric value throws, the catch
-                            // only logs it, and the views stay as they were.
+                            // Count arrives as a string. A non-numeric value throws, and the catch
+                            // logs it and ends the request as failed.
                             mCount = Integer.parseInt(_obj1.getString("Count"));
                             JSONArray _arry1 = _obj1.getJSONArray("List");
                             for (int i = 0; i < _arry1.length(); i++) {
@@ -525,22 +530,34 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                             }else{
 
                             }
+                            onSearchFailed(pageindex);
                         }
+                    }else{
+                        onSearchFailed(pageindex);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     DDLog.Log(e.toString());
+                    onSearchFailed(pageindex);
                 }
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                onSearchFailed(pageindex);
             }
 
         });
 
+    }
+
+    private void onSearchFailed(int pageindex) {
+        if (pageindex > 1 && mPage == pageindex) {
+            mPage--;
+        }
+        mLoading.setVisibility(View.GONE);
+        new MyTask().execute();
     }
 
     /**
