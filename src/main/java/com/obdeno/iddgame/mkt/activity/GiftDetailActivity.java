@@ -61,9 +61,9 @@ public class GiftDetailActivity extends BaseActivity implements
 	private String mTitle;
 	private String mGameGiftId;
 	/**
-	 * Static, so all instances of this activity share one reference; each claim replaces it.
+	 * Held per instance; each claim replaces it.
 	 */
-	private static ProgressDialog mProgressDialog;
+	private ProgressDialog mProgressDialog;
 
 	/**
 	 * 异步加载图片框架
@@ -244,6 +244,7 @@ public class GiftDetailActivity extends BaseActivity implements
 						int Status = jsonObject.getInt("Status");
 						if (Status == 200) {
 							mLoading.setVisibility(View.GONE);
+							mRefresh.setVisibility(View.GONE);
 							JSONObject jsonObjectSon = jsonObject.getJSONObject("Result");
 							// 未使用的字段也需存在, 否则按解析失败处理
 							jsonObjectSon.getString("Id");
@@ -346,10 +347,10 @@ public class GiftDetailActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
+					if (mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 					if (responseBody != null && responseBody.length > 0) {
-						if (mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int Status = jsonObject.getInt("Status");
 						if (Status == 200) {
