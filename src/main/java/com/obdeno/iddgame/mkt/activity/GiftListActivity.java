@@ -215,8 +215,9 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The position indexes mList directly.
-                GameGiftItem gameGiftItem = mList.get(position);
+                // The position counts the inner list's header views, so they are subtracted before
+                // indexing mList.
+                GameGiftItem gameGiftItem = mList.get(position - mPullRefreshListView.getRefreshableView().getHeaderViewsCount());
                 Intent intentGiftDetailActivity = new Intent(GiftListActivity.this, GiftDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("id", gameGiftItem.getGameGiftId());
@@ -288,6 +289,9 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
         // appending to them.
         if (mList != null) {
             mList.clear();
+            if (mGiftListAdapter != null) {
+                mGiftListAdapter.notifyDataSetChanged();
+            }
         }
         String url = ApiUrlConfig.getGiftList(this);
         RequestParams params = new RequestParams();
@@ -341,32 +345,38 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
                             showShortToast("参数错误！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
+                            new MyTask().execute();
                         } else if (status == 551) {
                             // The user has to log in again before the next request can succeed.
                             Global.mIsLoginSuccess = false;
                             showShortToast("未登录, 请重新登录后再试！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
+                            new MyTask().execute();
                         } else if (status == 552) {
                             Global.mIsLoginSuccess = false;
                             showShortToast("登录已经失效, 请重新登录！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
+                            new MyTask().execute();
                         } else {
                             showShortToast("获取数据失败！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
+                            new MyTask().execute();
                         }
                     } else {
                         showShortToast("获取数据失败！");
                         mLoading.setVisibility(View.GONE);
                         mRefresh.setVisibility(View.VISIBLE);
+                        new MyTask().execute();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     DDLog.Log(e.toString());
                     mLoading.setVisibility(View.GONE);
                     mRefresh.setVisibility(View.VISIBLE);
+                    new MyTask().execute();
                 }
 
             }
@@ -376,6 +386,7 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
 
                 mLoading.setVisibility(View.GONE);
                 mRefresh.setVisibility(View.VISIBLE);
+                new MyTask().execute();
 
             }
         });
