@@ -263,7 +263,7 @@ public class GiftSearchActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				GameGiftItem gameGiftItem = mList.get(position);
+				GameGiftItem gameGiftItem = mList.get(position - ((ListView) parent).getHeaderViewsCount());
 				Intent intentGiftDetailActivity = new Intent(GiftSearchActivity.this,
 						GiftDetailActivity.class);
 				Bundle bundle = new Bundle();
@@ -393,10 +393,13 @@ public class GiftSearchActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 获取搜索礼包的列表
 	 */
-	private void getSearchPackageList(int pageindex, int pagesize) {
+	private void getSearchPackageList(final int pageindex, int pagesize) {
 		// Page 1 starts a fresh result set. Later pages append to mList.
-		if (mList != null && pageindex == 1)
+		if (mList != null && pageindex == 1) {
 			mList.clear();
+			if (mGiftListAdapter != null)
+				mGiftListAdapter.notifyDataSetChanged();
+		}
 
 		String url = ApiUrlConfig.getSearchPackageList(this);
 		RequestParams params = new RequestParams();
@@ -473,8 +476,13 @@ public class GiftSearchActivity extends BaseActivity implements View.OnClickList
 							// 551 and 552 only clear the login flag, and the screen keeps its
 							// previous content.
 							Global.mIsLoginSuccess = false;
+							new MyTask().execute();
 						} else if (status == 552) {
-							Global.mIsLoginSuccess = false;						}
+							Global.mIsLoginSuccess = false;
+							new MyTask().execute();
+						} else {
+							new MyTask().execute();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -482,11 +490,14 @@ public class GiftSearchActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 
-			// A network failure changes nothing on screen.
+			// A network failure keeps the loaded rows and ends any pull in progress.
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 								  byte[] responseBody, Throwable error) {
-
+				if (pageindex > 1) {
+					mPage = pageindex - 1;
+				}
+				new MyTask().execute();
 			}
 		});
 
