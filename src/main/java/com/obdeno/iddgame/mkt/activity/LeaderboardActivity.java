@@ -79,6 +79,8 @@ public class LeaderboardActivity extends BaseActivity implements View.OnClickLis
 	private LinearLayout mLoading;
 	private LinearLayout mRefresh;
 	private boolean mIsGame;// 是否是游戏
+	private String mCurTypeId = "1";// 当前排行类型
+	private int mCurFlag;// 当前排行是否为名人堂
 
 	private LinearLayout mGamesList1LL;
 	private TextView mGamesList1TV;
@@ -235,8 +237,8 @@ public class LeaderboardActivity extends BaseActivity implements View.OnClickLis
 				mPullRefreshListView.getLoadingLayoutProxy().setReleaseLabel("释放开始刷新");
 				mPullRefreshListView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.drawable.icon_loading));
 				if (NetworkUtils.isNetworkAvailable(LeaderboardActivity.this)) {
-					// Pull-down always reloads the ranking for type id "1" with the game layout.
-					getRanking("1", 0);
+					// Pull-down reloads the ranking of the current tab with its own layout.
+					getRanking(mCurTypeId, mCurFlag);
 				} else {
 					Toast.makeText(LeaderboardActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
 					new MyTask().execute();
@@ -379,26 +381,32 @@ public class LeaderboardActivity extends BaseActivity implements View.OnClickLis
 			// Tab positions 0 to 2 are game types and 3 to 5 are player types. They are only valid
 			// after both type requests have succeeded. mIsGame is set right away while the ranking
 			// request is still in flight, and it decides whether header clicks open a game.
+			if (mTypeList.size() <= 0) break;
 			getRanking(mTypeList.get(0).getTypeId(), 0);
 			mIsGame = true;
 			break;
 		case R.id.games_list2_ll:
+			if (mTypeList.size() <= 1) break;
 			getRanking(mTypeList.get(1).getTypeId(), 0);
 			mIsGame = true;
 			break;
 		case R.id.games_list3_ll:
+			if (mTypeList.size() <= 2) break;
 			getRanking(mTypeList.get(2).getTypeId(), 0);
 			mIsGame = true;
 			break;
 		case R.id.players_list1_ll:
+			if (mTypeList.size() <= 3) break;
 			getRanking(mTypeList.get(3).getTypeId(), 1);
 			mIsGame = false;
 			break;
 		case R.id.players_list2_ll:
+			if (mTypeList.size() <= 4) break;
 			getRanking(mTypeList.get(4).getTypeId(), 1);
 			mIsGame = false;
 			break;
 		case R.id.players_list3_ll:
+			if (mTypeList.size() <= 5) break;
 			getRanking(mTypeList.get(5).getTypeId(), 1);
 			mIsGame = false;
 			break;
@@ -408,7 +416,7 @@ public class LeaderboardActivity extends BaseActivity implements View.OnClickLis
 		case R.id.download1_btn:
 			// Header clicks act only in game mode. In player mode the same views do nothing, and
 			// the row shown is mList at the same position (0, 1, 2) as the header slot.
-			if (mIsGame) {
+			if (mIsGame && mList.size() > 0) {
 				Intent intentGiftDetailActivity = new Intent(LeaderboardActivity.this, GameDetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", mList.get(0).getName());
@@ -421,7 +429,7 @@ public class LeaderboardActivity extends BaseActivity implements View.OnClickLis
 		case R.id.title2_tv:
 		case R.id.game_type2_tv:
 		case R.id.download2_btn:
-			if (mIsGame) {
+			if (mIsGame && mList.size() > 1) {
 				Intent intent2 = new Intent(LeaderboardActivity.this, GameDetailActivity.class);
 				Bundle bundle2 = new Bundle();
 				bundle2.putString("title", mList.get(1).getName());
@@ -434,7 +442,7 @@ public class LeaderboardActivity extends BaseActivity implements View.OnClickLis
 		case R.id.title3_tv:
 		case R.id.game_type3_tv:
 		case R.id.download3_btn:
-			if (mIsGame) {
+			if (mIsGame && mList.size() > 2) {
 				Intent intent3 = new Intent(LeaderboardActivity.this, GameDetailActivity.class);
 				Bundle bundle3 = new Bundle();
 				bundle3.putString("title", mList.get(2).getName());
@@ -540,6 +548,9 @@ public class LeaderboardActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void getRanking(String typeid, final int flag) {
+		mCurTypeId = typeid;
+		mCurFlag = flag;
+		mIsGame = flag == 0;
 		if (mList != null) {
 			mList.clear();
 		}
@@ -556,14 +567,16 @@ public class LeaderboardActivity extends BaseActivity implements View.OnClickLis
 		AsyncHttpUtil.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int status, Header[] headers, byte[] response) {
+				boolean loaded = false;
 				try {
 					if ((response != null) && (response.length > 0)) {
 						JSONObject json = new JSONObject(new String(response));
 						int statusJson = json.getInt("Status");
-						// On this path only a 200 response hides the loading panel and completes
-						// the pull. Other codes just show a toast.
+						// On this path only a 200 response loads the ranking. Other codes show a
+						// toast, and then the refresh panel is shown and the pull is completed.
 						if (statusJson == 200) {
 							mLoading.setVisibility(View.GONE);
+							mRefresh.setVisibility(View.GONE);
 							if (flag == 0) {
 								JSONObject result = json.getJSONObject("Result");
 								JSONArray data = result.getJSONArray("List");
@@ -636,7 +649,7 @@ public class LeaderboardActivity extends BaseActivity implements View.OnClickLis
 									mPlayerList.add(playerItem);
 								}
 
-								if (mList.size() > 20) {
+								if (mPlayerList.size() > 20) {
 									mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 								} else {
 									mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -670,6 +683,7 @@ public class LeaderboardActivity extends BaseActivity implements View.OnClickLis
 								mPullRefreshListView.setAdapter(mPlayerListAdapter);
 							}
 							new MyTask().execute();
+							loaded = true;
 						} else if (statusJson == 201) {
 							showShortToast("参数错误！");
 						} else if (statusJson == 202) {
@@ -694,12 +708,18 @@ public class LeaderboardActivity extends BaseActivity implements View.OnClickLis
 					e.printStackTrace();
 					DDLog.Log(e.toString());
 				}
-
+				if (!loaded) {
+					mLoading.setVisibility(View.GONE);
+					mRefresh.setVisibility(View.VISIBLE);
+					new MyTask().execute();
+				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] error, byte[] content, Throwable e) {
-
+				mLoading.setVisibility(View.GONE);
+				mRefresh.setVisibility(View.VISIBLE);
+				new MyTask().execute();
 			}
 		});
 	}
