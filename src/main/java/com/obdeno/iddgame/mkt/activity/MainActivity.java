@@ -285,6 +285,9 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTask != null) {
+			mTask.exit();
+		}
 		if (mMyReceiver != null) {
 			unregisterReceiver(mMyReceiver);
 		}
