@@ -268,6 +268,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             showShortToast("未登录, 请重新登录后再试！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
+                            new MyTask().execute();
                         }
                         else if (status == 552) {// 登录失效
                             Global.mIsLoginSuccess = false;
@@ -275,17 +276,20 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             showShortToast("登录已经失效, 请重新登录！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
+                            new MyTask().execute();
                         }
                         else {
                             showShortToast("数据加载失败！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
+                            new MyTask().execute();
                         }
                     }
                     else {
                         showShortToast("数据加载失败！");
                         mLoading.setVisibility(View.GONE);
                         mRefresh.setVisibility(View.VISIBLE);
+                        new MyTask().execute();
                     }
                 }
                 catch (Exception e) {
@@ -294,6 +298,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
                     mLoading.setVisibility(View.GONE);
                     mRefresh.setVisibility(View.VISIBLE);
+                    new MyTask().execute();
                 }
             }
 
@@ -301,6 +306,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 mLoading.setVisibility(View.GONE);
                 mRefresh.setVisibility(View.VISIBLE);
+                new MyTask().execute();
             }
         });
     }
