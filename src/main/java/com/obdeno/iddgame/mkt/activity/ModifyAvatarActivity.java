@@ -135,7 +135,6 @@ public class ModifyAvatarActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
                     if (bytes != null && bytes.length > 0) {
-                        // The dialog is dismissed only after a non-empty body arrives.
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
                         }
@@ -171,17 +170,24 @@ public class ModifyAvatarActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     else {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("保存失败！");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     DDLog.Log(e.toString());
+                    showShortToast("保存失败！");
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("保存失败！");
             }
         });
     }
