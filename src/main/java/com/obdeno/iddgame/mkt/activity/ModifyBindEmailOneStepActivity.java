@@ -37,6 +37,7 @@ public class ModifyBindEmailOneStepActivity extends BaseActivity implements View
     private EditText mEmailTV;
     private EditText mCodeET;
     private TextView mGetCodeTV;
+    private CountDownTimer mCountDownTimer;
     /**
      * Token from step one, passed on to ModifyBindEmailTwoStepActivity.
      */
@@ -86,6 +87,16 @@ public class ModifyBindEmailOneStepActivity extends BaseActivity implements View
     protected void initAfterData()
     {
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mCountDownTimer != null)
+        {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -197,6 +208,10 @@ public class ModifyBindEmailOneStepActivity extends BaseActivity implements View
                     }
                     else
                     {
+                        if (mProgressDialog != null)
+                        {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("操作失败！");
                     }
                 }
@@ -209,7 +224,11 @@ public class ModifyBindEmailOneStepActivity extends BaseActivity implements View
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null)
+                {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("操作失败！");
             }
         });
     }
@@ -251,7 +270,7 @@ public class ModifyBindEmailOneStepActivity extends BaseActivity implements View
                             tvGetEmailCode.setBackgroundResource(R.drawable.bg_code_gray_style);
                             // Total of 60000 ms with a tick every 1000 ms, giving about one label
                             // update per second.
-                            new CountDownTimer(60 * 1000, 1000) {
+                            mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
                                 @Override
                                 public void onTick(long l) {
                                     if (tvGetEmailCode != null) {
@@ -292,6 +311,10 @@ public class ModifyBindEmailOneStepActivity extends BaseActivity implements View
                     }
                     else
                     {
+                        if (mProgressDialog != null)
+                        {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("验证码发送失败！");
                     }
                 }
@@ -304,7 +327,11 @@ public class ModifyBindEmailOneStepActivity extends BaseActivity implements View
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null)
+                {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("验证码发送失败！");
             }
         });
     }
@@ -380,6 +407,9 @@ public class ModifyBindEmailOneStepActivity extends BaseActivity implements View
                     }
                     else
                     {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("解绑邮箱失败！");
                     }
                 }
@@ -392,7 +422,10 @@ public class ModifyBindEmailOneStepActivity extends BaseActivity implements View
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("解绑邮箱失败！");
             }
         });
 
