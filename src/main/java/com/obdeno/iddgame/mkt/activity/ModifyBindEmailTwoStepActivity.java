@@ -45,6 +45,7 @@ public class ModifyBindEmailTwoStepActivity extends BaseActivity
     private EditText mEmailET;
     private EditText mCodeET;
     private TextView mGetCodeTV;
+    private CountDownTimer mCountDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +95,14 @@ public class ModifyBindEmailTwoStepActivity extends BaseActivity
 
     @Override
     protected void initAfterData() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -197,6 +206,9 @@ public class ModifyBindEmailTwoStepActivity extends BaseActivity
                             showShortToast("操作失败！");
                         }
                     } else {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("操作失败！");
                     }
                 } catch (Exception e) {
@@ -207,6 +219,10 @@ public class ModifyBindEmailTwoStepActivity extends BaseActivity
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("操作失败！");
             }
         });
     }
@@ -240,7 +256,7 @@ public class ModifyBindEmailTwoStepActivity extends BaseActivity
                             tvGetEmailCode.setBackgroundResource(R.drawable.bg_code_gray_style);
                             // Counts down 60,000 ms in 1,000 ms ticks. Integer division floors, so
                             // 59,400 ms left shows "重新获取(59)".
-                            new CountDownTimer(60 * 1000, 1000) {
+                            mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     // tvGetEmailCode is the captured final parameter (mGetCodeTV
@@ -281,6 +297,9 @@ public class ModifyBindEmailTwoStepActivity extends BaseActivity
                             showShortToast("验证码发送失败！");
                         }
                     } else {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("验证码发送失败！");
                     }
                 } catch (Exception e) {
@@ -291,6 +310,10 @@ public class ModifyBindEmailTwoStepActivity extends BaseActivity
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("验证码发送失败！");
             }
         });
     }
@@ -347,6 +370,9 @@ public class ModifyBindEmailTwoStepActivity extends BaseActivity
                             showShortToast("绑定邮箱失败！");
                         }
                     } else {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("绑定邮箱失败！");
                     }
                 } catch (Exception e) {
@@ -357,6 +383,10 @@ public class ModifyBindEmailTwoStepActivity extends BaseActivity
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("绑定邮箱失败！");
             }
         });
     }
