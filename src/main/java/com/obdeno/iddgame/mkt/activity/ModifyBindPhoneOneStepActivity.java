@@ -38,6 +38,7 @@ public class ModifyBindPhoneOneStepActivity extends BaseActivity implements View
     private TextView mGetCodeTV;
     private ProgressDialog mProgressDialog;
     private String mToken;
+    private CountDownTimer mCountDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +82,14 @@ public class ModifyBindPhoneOneStepActivity extends BaseActivity implements View
     @Override
     protected void initAfterData() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != mCountDownTimer) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -150,7 +159,8 @@ public class ModifyBindPhoneOneStepActivity extends BaseActivity implements View
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
                     if (null != bytes && bytes.length > 0) {
-                        // The dialog is dismissed only after a non-empty body arrives.
+                        // The dialog is dismissed once a non-empty body arrives; every other
+                        // path dismisses it as well.
                         if (null != mProgressDialog) {
                             mProgressDialog.dismiss();
                         }
@@ -169,7 +179,7 @@ public class ModifyBindPhoneOneStepActivity extends BaseActivity implements View
                             tvGetCode.setBackgroundResource(R.drawable.bg_code_gray_style);
                             // 60-second countdown with 1-second ticks. The label uses integer
                             // division, so 59500 ms left shows "重新获取(59)".
-                            CountDownTimer timer = new CountDownTimer(60 * 1000, 1 * 1000) {
+                            mCountDownTimer = new CountDownTimer(60 * 1000, 1 * 1000) {
 
                                 @Override
                                 public void onTick(long millisUntilFinished) {
@@ -189,7 +199,7 @@ public class ModifyBindPhoneOneStepActivity extends BaseActivity implements View
                                     }
                                 }
                             };
-                            timer.start();
+                            mCountDownTimer.start();
                         } else if (status == 201) {// 手机号码格式不正确！
                             showShortToast("手机号码格式不正确！");
                         } else if (status == 202) {// 参数错误！
@@ -222,20 +232,27 @@ public class ModifyBindPhoneOneStepActivity extends BaseActivity implements View
                             showShortToast("验证码发送失败！");
                         }
                     } else {
+                        if (null != mProgressDialog) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("验证码发送失败！");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
 
                     // Missing or non-numeric "Status", or malformed JSON, throws and ends up here.
-                    // It is only logged, with no toast.
+                    // It is logged and a failure toast is shown.
                     DDLog.Log(e.toString());
+                    showShortToast("验证码发送失败！");
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (null != mProgressDialog) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("验证码发送失败！");
             }
         });
     }
@@ -269,12 +286,12 @@ public class ModifyBindPhoneOneStepActivity extends BaseActivity implements View
                         // "account does not exist" on send-code but "wrong code" here, so the two
                         // chains cannot be shared.
                         if (status == 200) {// 解绑手机成功！
-                            showShortToast("解绑手机成功！");
                             JSONObject jsonObjectSon = jsonObject.getJSONObject("Result");
                             // The token is read from Result.Message, not from a field named token.
                             // If Result or Message is absent, getJSONObject/getString throw, so no
                             // navigation happens.
                             mToken = jsonObjectSon.getString("Message");
+                            showShortToast("解绑手机成功！");
 
                             Intent intent = new Intent(ModifyBindPhoneOneStepActivity.this, ModifyBindPhoneTwoStepActivity.class);
                             Bundle bundle = new Bundle();
@@ -308,18 +325,25 @@ public class ModifyBindPhoneOneStepActivity extends BaseActivity implements View
                             showShortToast("解绑手机失败！");
                         }
                     } else {
+                        if (null != ModifyBindPhoneOneStepActivity.this.mProgressDialog) {
+                            ModifyBindPhoneOneStepActivity.this.mProgressDialog.dismiss();
+                        }
                         showShortToast("解绑手机失败！");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
 
                     DDLog.Log(e.toString());
+                    showShortToast("解绑手机失败！");
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (null != ModifyBindPhoneOneStepActivity.this.mProgressDialog) {
+                    ModifyBindPhoneOneStepActivity.this.mProgressDialog.dismiss();
+                }
+                showShortToast("解绑手机失败！");
             }
         });
     }
