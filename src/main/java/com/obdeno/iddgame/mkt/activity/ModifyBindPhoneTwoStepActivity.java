@@ -40,6 +40,7 @@ public class ModifyBindPhoneTwoStepActivity extends BaseActivity implements View
     private LayoutInflater mInflater;
     private ProgressDialog mProgressDialog;
     private String mToken;
+    private CountDownTimer mCountDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,14 @@ public class ModifyBindPhoneTwoStepActivity extends BaseActivity implements View
     @Override
     protected void initAfterData() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -185,7 +194,7 @@ public class ModifyBindPhoneTwoStepActivity extends BaseActivity implements View
 
                             // 60000 ms in total, ticking every 1000 ms. Integer division
                             // truncates, so 59400 ms left shows "重新获取(59)".
-                            new CountDownTimer(60000, 1000) {
+                            mCountDownTimer = new CountDownTimer(60000, 1000) {
                                 public void onTick(long millisUntilFinished) {
                                     if (tvGetCode != null) {
                                         tvGetCode.setText("重新获取(" + millisUntilFinished / 1000 + ")");
@@ -243,6 +252,9 @@ public class ModifyBindPhoneTwoStepActivity extends BaseActivity implements View
                         }
                     }
                     else {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("验证码发送失败！");
                     }
                 }
@@ -254,7 +266,10 @@ public class ModifyBindPhoneTwoStepActivity extends BaseActivity implements View
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("验证码发送失败！");
             }
         });
     }
@@ -323,6 +338,9 @@ public class ModifyBindPhoneTwoStepActivity extends BaseActivity implements View
                         }
                     }
                     else {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("绑定手机失败！");
                     }
                 }
@@ -334,7 +352,10 @@ public class ModifyBindPhoneTwoStepActivity extends BaseActivity implements View
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("绑定手机失败！");
             }
         });
     }
