@@ -211,6 +211,9 @@ public class ModifyBornActivity extends BaseActivity implements DataPickerPopWin
                         }
                     }
                     else {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("保存失败！");
                     }
                 }catch (Exception e) {
@@ -221,7 +224,10 @@ public class ModifyBornActivity extends BaseActivity implements DataPickerPopWin
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("保存失败！");
             }
         });
     }
