@@ -187,6 +187,7 @@ public class ModifyIncomeActivity extends BaseActivity implements IncomePopWindo
                             showShortToast("保存失败！");
                         }
                     } else {
+                        if (mProgressDialog != null) mProgressDialog.dismiss();
                         showShortToast("保存失败！");
                     }
                 } catch (Exception e) {
@@ -197,7 +198,8 @@ public class ModifyIncomeActivity extends BaseActivity implements IncomePopWindo
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) mProgressDialog.dismiss();
+                showShortToast("保存失败！");
             }
         });
     }
