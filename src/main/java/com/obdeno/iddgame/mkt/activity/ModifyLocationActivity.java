@@ -171,6 +171,7 @@ public class ModifyLocationActivity extends BaseActivity implements CityPopWindo
                             showShortToast("保存失败！");
                         }
                     } else {
+                        if (mProgressDialog != null) mProgressDialog.dismiss();
                         showShortToast("保存失败！");
                     }
                 } catch (Exception e) {
@@ -181,7 +182,8 @@ public class ModifyLocationActivity extends BaseActivity implements CityPopWindo
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) mProgressDialog.dismiss();
+                showShortToast("保存失败！");
             }
         });
     }
