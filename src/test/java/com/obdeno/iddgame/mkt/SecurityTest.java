@@ -162,6 +162,14 @@ public class SecurityTest extends AppTest {
         newPassword(byQuestions, "secret3");
         submit(byQuestions, "保存成功！");
         assertEquals("secret3", user.pwd);
+
+        // after a restart the remembered account logs in with the new password
+        server.accounts.logout(Config.PF.getAuth());
+        Global.mIsLoginSuccess = false;
+        AccountTest.openLogin(main);
+        settle(3500);
+        waitFor(() -> Global.mIsLoginSuccess);
+        assertEquals(user, server.accounts.byAuth(Config.PF.getAuth()));
     }
 
     @Test

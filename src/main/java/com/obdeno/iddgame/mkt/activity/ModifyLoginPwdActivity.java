@@ -22,6 +22,7 @@ import com.obdeno.iddgame.mkt.config.Const;
 import com.obdeno.iddgame.mkt.db.LoginHistoryHelper;
 import com.obdeno.iddgame.mkt.utils.AsyncHttpUtil;
 import com.obdeno.iddgame.mkt.utils.DDLog;
+import com.obdeno.iddgame.mkt.utils.RsaUtil;
 import com.obdeno.iddgame.mkt.view.ExpandListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -77,10 +78,24 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 	
 	private ProgressDialog mProgressDialog; // 进度条
 	
+	private CountDownTimer mPhoneTimer; // 手机验证码倒计时
+	private CountDownTimer mEmailTimer; // 邮箱验证码倒计时
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().hide();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(mPhoneTimer != null) {
+			mPhoneTimer.cancel();
+		}
+		if(mEmailTimer != null) {
+			mEmailTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -224,6 +239,8 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 					break;
 				}
 				byProblemFindPwd(answer1, answer2, pwd);
+			} else {
+				break;
 			}
 			
 			mProgressDialog = ProgressDialog.show(this, "", "正在请求中", true, true);
@@ -309,7 +326,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 								}
 							}
 							
-							if(mList != null && mList.size() > 0) {
+							if(mList != null) {
 								mAdapter = new VerifyAdapter(ModifyLoginPwdActivity.this, mList);
 							}
 							
@@ -406,7 +423,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							tvGetCode.setClickable(false);
 							showShortToast("验证码发送成功，请注意查收");
 							tvGetCode.setBackgroundResource(R.drawable.bg_code_gray_style);
-							new CountDownTimer(60000, 1000) {
+							mPhoneTimer = new CountDownTimer(60000, 1000) {
 								@Override
 								public void onTick(long millisUntilFinished) {
 									if(tvGetCode != null) {
@@ -450,6 +467,9 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							showShortToast("验证码发送失败！");
 						}
 					} else {
+						if(mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						showShortToast("验证码发送失败！");
 					}
 				} catch (Exception e) {
@@ -462,6 +482,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				onRequestFailure();
 			}
 		});
 	}
@@ -493,7 +514,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							tvGetCode.setClickable(false);
 							showShortToast("验证码发送成功，请注意查收！");
 							tvGetCode.setBackgroundResource(R.drawable.bg_code_gray_style);
-							new CountDownTimer(60000, 1000) {
+							mEmailTimer = new CountDownTimer(60000, 1000) {
 								@Override
 								public void onTick(long millisUntilFinished) {
 									if(tvGetCode != null) {
@@ -529,6 +550,9 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							showShortToast("验证码发送失败！");
 						}
 					} else {
+						if(mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						showShortToast("验证码发送失败！");
 					}
 				} catch (Exception e) {
@@ -540,6 +564,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				onRequestFailure();
 			}
 		});
 	}
@@ -570,12 +595,15 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							JSONObject jsonObjectSon = jsonObject.getJSONObject("Result");
 							String auth = jsonObjectSon.getString("Auth");
 							Config.PF.setAuth(auth);
+							String rsaPwd = RsaUtil.encryptByPublic("0|" + pwd);
+							Config.PF.setAccountPWD(rsaPwd);
+							Config.PF.setAccountPWDCount(pwd.length());
 							try {
-								saveUserToSd(Config.PF.getAccountName(), pwd, pwd.length()+"");
+								saveUserToSd(Config.PF.getAccountName(), rsaPwd, pwd.length()+"");
 							} catch(Exception e) {
 								e.printStackTrace();
 							}
-							insertAccountToDB(ModifyLoginPwdActivity.this,  Config.PF.getAccountName(), pwd, pwd.length());
+							insertAccountToDB(ModifyLoginPwdActivity.this,  Config.PF.getAccountName(), rsaPwd, pwd.length());
 							finish();
 						} else if (status == 201) { // 参数错误！
 							showShortToast("参数错误！");
@@ -599,6 +627,9 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							showShortToast("保存失败！");
 						}
 					} else {
+						if(mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						showShortToast("保存失败！");
 					}
 				} catch (Exception e) {
@@ -610,6 +641,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				onRequestFailure();
 			}
 		});
 	}
@@ -640,12 +672,15 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							JSONObject jsonObjectSon = jsonObject.getJSONObject("Result");
 							String auth = jsonObjectSon.getString("Auth");
 							Config.PF.setAuth(auth);
+							String rsaPwd = RsaUtil.encryptByPublic("0|" + pwd);
+							Config.PF.setAccountPWD(rsaPwd);
+							Config.PF.setAccountPWDCount(pwd.length());
 							try {
-								saveUserToSd(Config.PF.getAccountName(), pwd, pwd.length()+"");
+								saveUserToSd(Config.PF.getAccountName(), rsaPwd, pwd.length()+"");
 							} catch(Exception e) {
 								e.printStackTrace();
 							}
-							insertAccountToDB(ModifyLoginPwdActivity.this,  Config.PF.getAccountName(), pwd, pwd.length());
+							insertAccountToDB(ModifyLoginPwdActivity.this,  Config.PF.getAccountName(), rsaPwd, pwd.length());
 							finish();
 						} else if (status == 201) { // 参数错误！
 							showShortToast("参数错误！");
@@ -669,6 +704,9 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							showShortToast("保存失败！");
 						}
 					} else {
+						if(mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						showShortToast("保存失败！");
 					}
 				} catch (Exception e) {
@@ -680,6 +718,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				onRequestFailure();
 			}
 		});
 	}
@@ -713,12 +752,15 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							JSONObject jsonObjectSon = jsonObject.getJSONObject("Result");
 							String auth = jsonObjectSon.getString("Auth");
 							Config.PF.setAuth(auth);
+							String rsaPwd = RsaUtil.encryptByPublic("0|" + pwd);
+							Config.PF.setAccountPWD(rsaPwd);
+							Config.PF.setAccountPWDCount(pwd.length());
 							try {
-								saveUserToSd(Config.PF.getAccountName(), pwd, pwd.length()+"");
+								saveUserToSd(Config.PF.getAccountName(), rsaPwd, pwd.length()+"");
 							} catch(Exception e) {
 								e.printStackTrace();
 							}
-							insertAccountToDB(ModifyLoginPwdActivity.this,  Config.PF.getAccountName(), pwd, pwd.length());
+							insertAccountToDB(ModifyLoginPwdActivity.this,  Config.PF.getAccountName(), rsaPwd, pwd.length());
 							finish();
 						} else if (status == 201) { // 参数错误！
 							showShortToast("参数错误！");
@@ -742,6 +784,9 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							showShortToast("保存失败！");
 						}
 					} else {
+						if(mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						showShortToast("保存失败！");
 					}
 				} catch (Exception e) {
@@ -753,8 +798,19 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				onRequestFailure();
 			}
 		});
+	}
+	
+	/**
+	 *  请求失败处理
+	 */
+	private void onRequestFailure() {
+		if(mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		showShortToast("网络异常！");
 	}
 	
 	/**
