@@ -150,6 +150,7 @@ public class ModifyQQActivity extends BaseActivity implements View.OnClickListen
                             showShortToast("保存失败！");
                         }
                     } else {
+                        if (mProgressDialog != null) mProgressDialog.dismiss();
                         showShortToast("保存失败！");
                     }
                 } catch (Exception e) {
@@ -160,7 +161,8 @@ public class ModifyQQActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) mProgressDialog.dismiss();
+                showShortToast("保存失败！");
             }
         });
     }
