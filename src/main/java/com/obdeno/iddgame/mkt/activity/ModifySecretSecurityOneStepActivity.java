@@ -83,8 +83,8 @@ public class ModifySecretSecurityOneStepActivity extends BaseActivity implements
 
     @Override
     protected void initAfterData() {
-        // The question labels are filled only by a successful reply. onFailure is empty, so a
-        // failed request leaves them as the layout set them.
+        // The question labels are filled only by a successful reply. onFailure shows a toast, and
+        // a failed request leaves them as the layout set them.
         getUserInfo();
     }
 
@@ -163,6 +163,7 @@ public class ModifySecretSecurityOneStepActivity extends BaseActivity implements
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                showShortToast("获取数据失败！");
             }
         });
     }
@@ -228,6 +229,9 @@ public class ModifySecretSecurityOneStepActivity extends BaseActivity implements
                             showShortToast("操作失败！");
                         }
                     } else {
+                        if (null != mProgressDialog) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("操作失败！");
                     }
                 } catch (Exception e) {
@@ -238,6 +242,10 @@ public class ModifySecretSecurityOneStepActivity extends BaseActivity implements
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                if (null != mProgressDialog) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("操作失败！");
             }
         });
     }
