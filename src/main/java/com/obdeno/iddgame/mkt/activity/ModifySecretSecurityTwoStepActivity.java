@@ -111,7 +111,7 @@ public class ModifySecretSecurityTwoStepActivity extends BaseActivity implements
     protected void initBeforeData() {
 
         // The adapters are built here because initEvents attaches them to the list views. Without
-        // an extras bundle the screen closes instead.
+        // an extras bundle the screen closes, but initEvents still runs, so they are built anyway.
         mInflater = getLayoutInflater();
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
@@ -120,12 +120,12 @@ public class ModifySecretSecurityTwoStepActivity extends BaseActivity implements
         } else {
 
             mToken = bundle.getString("token");
-            // 初始问题列表
-            initData();
-            // 实例化adapter
-            mQuestion1Adapter = new VerifyAdapter(this, mQuestion1List);
-            mQuestion2Adapter = new VerifyAdapter(this, mQuestion2List);
         }
+        // 初始问题列表
+        initData();
+        // 实例化adapter
+        mQuestion1Adapter = new VerifyAdapter(this, mQuestion1List);
+        mQuestion2Adapter = new VerifyAdapter(this, mQuestion2List);
     }
     // 每个列表都排除另一个列表已选中的问题
     private void initData() {
@@ -375,12 +375,12 @@ public class ModifySecretSecurityTwoStepActivity extends BaseActivity implements
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                 try {
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                     // An empty body is treated as a failed save.
                     if (bytes != null && bytes.length > 0) {
 
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         JSONObject jsonObject = new JSONObject(new String(bytes));
                         int status = jsonObject.getInt("Status");
                         // Only status 200 closes the screen. Every other code keeps it open with
@@ -415,16 +415,21 @@ public class ModifySecretSecurityTwoStepActivity extends BaseActivity implements
                         showShortToast("保存失败！");
                     }
                 } catch (Exception ex) {
-                    // Parse errors, such as a body that is not JSON or has no "Status", are only
-                    // logged and no toast is shown.
+                    // Parse errors, such as a body that is not JSON or has no "Status", are
+                    // logged and reported as a failed save.
                     ex.printStackTrace();
                     DDLog.Log(ex.toString());
+                    showShortToast("保存失败！");
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("保存失败！");
             }
         });
     }
