@@ -184,6 +184,9 @@ public class ModifySexActivity extends BaseActivity implements View.OnClickListe
                             showShortToast("保存失败！");
                         }
                     } else {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("保存失败！");
                     }
                 } catch (Exception ex) {
@@ -195,7 +198,10 @@ public class ModifySexActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("保存失败！");
             }
         });
     }
