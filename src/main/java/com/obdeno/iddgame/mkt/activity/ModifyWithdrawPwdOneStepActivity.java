@@ -113,24 +113,23 @@ public class ModifyWithdrawPwdOneStepActivity extends BaseActivity implements Vi
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
+					if (null != mProgressDialog) {
+						mProgressDialog.dismiss();
+					}
 					// An empty or missing body skips parsing and shows the generic failure toast.
 					if (null != responseBody && responseBody.length > 0) {
-						if (null != mProgressDialog) {
-							mProgressDialog.dismiss();
-						}
 						
 						// A body that is not JSON, or that lacks "Status", throws into the catch
-						// below, which only logs and shows no toast.
+						// below, which logs it and shows the generic failure toast.
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int status = jsonObject.getInt("Status");
 						
 						if (status == 200) {
-							showShortToast("提现密码正确！");
-							
 							// On success, Result.Message is the token. The key "token" must match
 							// the key that step two reads in initBeforeData.
 							JSONObject resultObj = jsonObject.getJSONObject("Result");
 							String token = resultObj.getString("Message");
+							showShortToast("提现密码正确！");
 							
 							Intent intent = new Intent(ModifyWithdrawPwdOneStepActivity.this, ModifyWithdrawPwdTwoStepActivity.class);
 							Bundle bundle = new Bundle();
@@ -174,11 +173,16 @@ public class ModifyWithdrawPwdOneStepActivity extends BaseActivity implements Vi
 				} catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
+					showShortToast("操作失败！");
 				}
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (null != mProgressDialog) {
+					mProgressDialog.dismiss();
+				}
+				showShortToast("操作失败！");
 				
 			}
 		});
