@@ -193,6 +193,9 @@ public class ModifyWithdrawPwdTwoStepActivity extends BaseActivity implements Vi
 							showShortToast("修改提现密码失败！");
 						}
 					} else {
+						if (null != mProgressDialog) {
+							mProgressDialog.dismiss();
+						}
 						showShortToast("修改提现密码失败！");
 					}
 				} catch (Exception e) {
@@ -203,6 +206,10 @@ public class ModifyWithdrawPwdTwoStepActivity extends BaseActivity implements Vi
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (null != mProgressDialog) {
+					mProgressDialog.dismiss();
+				}
+				showShortToast("修改提现密码失败！");
 				
 			}
 		});
