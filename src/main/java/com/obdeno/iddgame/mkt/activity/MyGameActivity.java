@@ -287,26 +287,31 @@ public class MyGameActivity extends BaseActivity implements View.OnClickListener
                             Global.mIsLoginSuccess = false;
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
+                            new MyTask().execute();
                         } else if (status == 552) {
                             // Status 552 is handled the same way as 551.
                             Global.mIsLoginSuccess = false;
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
+                            new MyTask().execute();
                         } else {
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
+                            new MyTask().execute();
                         }
                     } else {
                         // An empty response body counts as a failure and offers the tap-to-refresh
                         // view.
                         mLoading.setVisibility(View.GONE);
                         mRefresh.setVisibility(View.VISIBLE);
+                        new MyTask().execute();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     DDLog.Log(e.toString());
                     mLoading.setVisibility(View.GONE);
                     mRefresh.setVisibility(View.VISIBLE);
+                    new MyTask().execute();
                 }
             }
 
@@ -316,6 +321,7 @@ public class MyGameActivity extends BaseActivity implements View.OnClickListener
                 // hand.
                 mLoading.setVisibility(View.GONE);
                 mRefresh.setVisibility(View.VISIBLE);
+                new MyTask().execute();
             }
         });
     }
