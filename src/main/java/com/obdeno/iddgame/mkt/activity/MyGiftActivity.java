@@ -192,6 +192,9 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
         // empty until the response arrives.
         if ((mGiftList != null) && (pageindex == 1)) {
             mGiftList.clear();
+            if (mMyGiftListAdapter != null) {
+                mMyGiftListAdapter.notifyDataSetChanged();
+            }
         }
         String url = ApiUrlConfig.getMyGiftList(this);
         RequestParams params = new RequestParams();
@@ -289,6 +292,8 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
                     DDLog.Log(e.toString());
                     mLoading.setVisibility(View.GONE);
                     mRefresh.setVisibility(View.VISIBLE);
+                } finally {
+                    new MyTask().execute();
                 }
             }
 
@@ -296,6 +301,7 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 mLoading.setVisibility(View.GONE);
                 mRefresh.setVisibility(View.VISIBLE);
+                new MyTask().execute();
             }
         });
     }
@@ -340,8 +346,8 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
                 // The item is read before removal so its id goes into the delete request.
                 GameGiftItem gameGiftItem = mGiftList.get(position);
                 getDelGiftInfo(gameGiftItem.getGameGiftId());
-                // The row is dropped locally as soon as the request is sent; the server result is
-                // only reported by a toast and does not put the row back.
+                // The row is dropped locally as soon as the request is sent; a failed delete is
+                // reported by a toast and the list is reloaded from page 1.
                 mGiftList.remove(position);
                 mMyGiftListAdapter.notifyDataSetChanged();
                 closeDialogDelGift();
@@ -364,7 +370,7 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Asks the server to remove one received gift by its id and maps each status code to a
-     * message; a transport failure shows nothing.
+     * message; a transport failure shows the failure message too.
      */
     private void getDelGiftInfo(String packageid) {
         String url = ApiUrlConfig.removePackage(this);
@@ -396,8 +402,14 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             showShortToast("删除礼包失败");
                         }
+                        if (status != 200) {
+                            mPage = 1;
+                            getMyGiftList(mPage, PAGE_SIZE);
+                        }
                     } else {
                         showShortToast("删除礼包失败");
+                        mPage = 1;
+                        getMyGiftList(mPage, PAGE_SIZE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -407,6 +419,9 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                showShortToast("删除礼包失败");
+                mPage = 1;
+                getMyGiftList(mPage, PAGE_SIZE);
             }
         });
     }
