@@ -142,16 +142,24 @@ public class OpinionActivity extends Activity implements View.OnClickListener {
                             Toast.makeText(OpinionActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
                         }
                     } else {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         Toast.makeText(OpinionActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     DDLog.Log(e.toString());
+                    Toast.makeText(OpinionActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                Toast.makeText(OpinionActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
             }
         });
     }
