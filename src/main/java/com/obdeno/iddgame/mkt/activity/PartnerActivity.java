@@ -127,6 +127,8 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 		AsyncHttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				// The loading view is hidden once any reply or failure arrives.
+				mLoadingLL.setVisibility(View.GONE);
 				try {
 					if (responseBody != null && responseBody.length > 0) {
 						// The body is decoded with the platform default charset.
@@ -156,10 +158,6 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 							// positions always match indexes into mList.
 							mPartnerListAdapter = new PartnerListAdapter(PartnerActivity.this, mInflater, mList);
 							mListView.setAdapter(mPartnerListAdapter);
-							
-							// The loading view is hidden only on status 200; every other outcome
-							// leaves it showing.
-							mLoadingLL.setVisibility(View.GONE);
 						} else if (status == 551) {
 							// Statuses 551 and 552 both clear the global login flag; only the
 							// toast text differs.
@@ -177,10 +175,13 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
+					showShortToast("获取数据失败！");
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,	Throwable error) {
+				mLoadingLL.setVisibility(View.GONE);
+				showShortToast("获取数据失败！");
 				
 			}
 		});
@@ -223,10 +224,12 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
+					showShortToast("获取数据失败！");
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,	Throwable error) {
+				showShortToast("获取数据失败！");
 				
 			}
 		});
