@@ -33,6 +33,7 @@ import com.loopj.android.http.RequestParams;
 import com.unionpay.UPPayAssistEx;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 
 import org.apache.http.Header;
@@ -129,6 +130,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 
     @Override
     protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -214,6 +218,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
         return true;
     }
 
+    private int toCents(String value) {
+        try {
+            return new BigDecimal(value.trim()).movePointRight(2).intValue();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
@@ -258,7 +270,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
                 if(mPayType == 0){
                     showShortToast("请选择支付方式！");
                 }else {
-                    int money = StrUtil.str2Int(mMoneyStr.split("\\.")[0]);
+                    int money = toCents(mMoneyStr);
                     if(mPayType == Const.PAY_WAY.BALANCE_PAY.value && money > mBalance){
                         showShortToast("余额不足！");
 
@@ -330,6 +342,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
                             showShortToast(Message);
                         }
                     } else {
+                        if (mProgressDialog.isShowing()) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("下单失败！");
                     }
                 } catch (Exception e) {
@@ -343,6 +358,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 mPayBtn.setEnabled(true);
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("网络连接失败,请重试!");
             }
         });
     }
@@ -397,6 +416,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
                             showShortToast(Message);
                         }
                     } else {
+                        if (mProgressDialog.isShowing()) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("支付失败！");
                     }
                 } catch (Exception e) {
@@ -410,6 +432,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 mPayBtn.setEnabled(true);
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("网络连接失败,请重试!");
             }
         });
     }
@@ -524,6 +550,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 mBalanceRL.setEnabled(true);
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                    showShortToast("网络连接失败,请重试!");
+                }
             }
         });
     }
@@ -610,8 +640,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
                                 jsonObjectSonSon.getString("Ename");
                                 String Money = jsonObjectSonSon.getString("Money");
 
-                                mBalance = StrUtil.str2Int(Money.split("\\.")[0]);
-
                                 // 显示可用的支付方式
                                 int payWayID = StrUtil.str2Int(Id);
                                 if (payWayID == Const.PAY_WAY.ALI_PAY.value) {
@@ -623,6 +651,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
                                 }else if (payWayID == Const.PAY_WAY.BALANCE_PAY.value) {
                                     mBalanceRL.setVisibility(View.VISIBLE);
                                     mBalanceTV.setText("余额支付（" + Money + "元）");
+                                    mBalance = toCents(Money);
                                 }
                                 changePayWayStatus(payWayID);
                             }
@@ -664,8 +693,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
                         if(status == 200){
                             String Money = jsonObject.getJSONObject("Result").getString("Money");
                             mBalanceTV.setText("余额支付（" + Money + "元）");
-                            mBalance = StrUtil.str2Int(Money.split("\\.")[0]);
+                            mBalance = toCents(Money);
                         }else if(status == 551){
+                            Global.mIsLoginSuccess = false;
                             showShortToast("未登录, 请重新登录后再试!！");
                         }else if(status == 551){
                             Global.mIsLoginSuccess = false;
