@@ -119,6 +119,8 @@ public class PopularGameListActivity extends BaseActivity implements View.OnClic
 
 		// Without extras the activity finishes, and neither receiver is registered.
 		if (bundle == null) {
+			mRefreshReceiver = null;
+			mMyReceiver = null;
 			finish();
 		} else {
 			mTitle = bundle.getString("title");
@@ -385,7 +387,8 @@ public class PopularGameListActivity extends BaseActivity implements View.OnClic
 		case R.id.refresh_ll:
 			mLoading.setVisibility(View.VISIBLE);
 			mRefresh.setVisibility(View.GONE);
-			// Retry reloads the current page number, which may be past 1 after paging.
+			// Retry reloads from page 1, as a page that failed is not counted as loaded.
+			mPage = 1;
 			getHotGameList(mPage, PAGE_SIZE);
 			mDownloadInfoList = mDownloadManager.getDownloadInfoList();
 			initData();
@@ -400,11 +403,8 @@ public class PopularGameListActivity extends BaseActivity implements View.OnClic
 	 * 获取热门游戏列表
 	 */
 	private void getHotGameList(final int pageindex, int pagesize) {
-		// Page 1 replaces the list rather than appending to it. The clear happens before the
-		// request goes out, and the adapter holds this same list.
-		if (mList != null && pageindex == 1) {
-			mList.clear();
-		}
+		// Page 1 replaces the list rather than appending to it. The clear happens once the
+		// response has been parsed, and the adapter holds this same list.
 
 		String url = ApiUrlConfig.getHotGameList(this);
 		RequestParams params = new RequestParams();
@@ -436,6 +436,7 @@ public class PopularGameListActivity extends BaseActivity implements View.OnClic
 
 							JSONArray jsonArray = jsonObjectSon
 									.getJSONArray("List");
+							ArrayList<GameItem> newItems = new ArrayList<GameItem>();
 
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObjectSonSon = (JSONObject) jsonArray
@@ -475,8 +476,12 @@ public class PopularGameListActivity extends BaseActivity implements View.OnClic
 										.getInt("SpreadFlag"));
 								gameItem.setIsFirstCharge(jsonObjectSonSon
 										.getInt("FirstChargeFlag"));
-								mList.add(gameItem);
+								newItems.add(gameItem);
 							}
+							if (mList != null && pageindex == 1) {
+								mList.clear();
+							}
+							mList.addAll(newItems);
 
 							// When the total fits in one page, pull-up is turned off and only
 							// pull-down refresh remains.
@@ -508,27 +513,32 @@ public class PopularGameListActivity extends BaseActivity implements View.OnClic
 							showShortToast("未登录, 请重新登录后再试！");
 							mLoading.setVisibility(View.GONE);
 							mRefresh.setVisibility(View.VISIBLE);
+							onHotGameListFailed(pageindex);
 						} else if (status == 552) {
 							// 登录已失效
 							Global.mIsLoginSuccess = false;
 							showShortToast("登录已经失效, 请重新登录！");
 							mLoading.setVisibility(View.GONE);
 							mRefresh.setVisibility(View.VISIBLE);
+							onHotGameListFailed(pageindex);
 						} else {
 							showShortToast("数据加载失败");
 							mLoading.setVisibility(View.GONE);
 							mRefresh.setVisibility(View.VISIBLE);
+							onHotGameListFailed(pageindex);
 						}
 					} else {
 						showShortToast("数据加载失败");
 						mLoading.setVisibility(View.GONE);
 						mRefresh.setVisibility(View.VISIBLE);
+						onHotGameListFailed(pageindex);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
 					mLoading.setVisibility(View.GONE);
 					mRefresh.setVisibility(View.VISIBLE);
+					onHotGameListFailed(pageindex);
 				}
 			}
 
@@ -537,8 +547,19 @@ public class PopularGameListActivity extends BaseActivity implements View.OnClic
 					Throwable error) {
 				mLoading.setVisibility(View.GONE);
 				mRefresh.setVisibility(View.VISIBLE);
+				onHotGameListFailed(pageindex);
 			}
 		});
+	}
+
+	/**
+	 * A page that did not load is not counted as loaded, and the pull refresh is completed.
+	 */
+	private void onHotGameListFailed(int pageindex) {
+		if (pageindex > 1 && mPage == pageindex) {
+			mPage = pageindex - 1;
+		}
+		new MyTask().execute();
 	}
 
 	/**
