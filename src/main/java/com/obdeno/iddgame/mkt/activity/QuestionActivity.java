@@ -177,7 +177,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 					if (responseBody != null && responseBody.length > 0) {
 						JSONObject mJSONObject = new JSONObject(new String(responseBody));
 						// A missing "Status" or "Result", or a non-JSON body, throws into the
-						// catch below, which only logs and shows no toast.
+						// catch below, which logs and shows the failure toast.
 						int mStatus = mJSONObject.getInt("Status");
 						if (mStatus == 200) {
 							JSONArray mResultArr = mJSONObject.getJSONArray("Result");
@@ -209,6 +209,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
+					showShortToast("获取数据失败！");
 				}
 			}
 		});
