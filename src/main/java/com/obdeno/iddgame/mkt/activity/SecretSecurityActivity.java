@@ -422,15 +422,16 @@ public class SecretSecurityActivity extends BaseActivity implements View.OnClick
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
-				
+				if (mProgressDialog != null) mProgressDialog.dismiss();
+				showShortToast("保存失败！");
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
+					// The dialog is dismissed before parsing, so it closes even if the JSON
+					// turns out invalid.
+					if (mProgressDialog != null) mProgressDialog.dismiss();
 					if (responseBody != null && responseBody.length > 0) {
-						// The dialog is dismissed before parsing, so it closes even if the JSON
-						// turns out invalid.
-						if (mProgressDialog != null) mProgressDialog.dismiss();
 						JSONObject mJSONObject = new JSONObject(new String(responseBody));
 						int mStatus = mJSONObject.getInt("Status");
 						if (mStatus == 200) {
@@ -466,7 +467,7 @@ public class SecretSecurityActivity extends BaseActivity implements View.OnClick
 				} catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
-					
+					showShortToast("保存失败！");
 				}
 			}
 		});
