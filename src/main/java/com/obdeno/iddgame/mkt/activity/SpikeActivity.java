@@ -208,6 +208,9 @@ public class SpikeActivity extends BaseActivity implements View.OnClickListener{
         //如果是第一页就须把之前的清理掉
         if (null != mSpikeList && pageindex == 1) {
             mSpikeList.clear();
+            if (mSpikeListAdapter != null) {
+                mSpikeListAdapter.notifyDataSetChanged();
+            }
         }
 
         // The clear above runs before the request is sent, so a failed first-page load leaves the
@@ -235,6 +238,13 @@ public class SpikeActivity extends BaseActivity implements View.OnClickListener{
                             // Count arrives as a string. A non-numeric value throws, and the catch
                             // below shows the refresh layout.
                             mCount = Integer.parseInt(resultJsonObj2.getString("Count"));
+
+                            // On resume the current page is fetched again, so its earlier items
+                            // are replaced rather than appended twice.
+                            int pageStart = (pageindex - 1) * PAGE_SIZE;
+                            if (isOnResume && mSpikeList.size() > pageStart) {
+                                mSpikeList.subList(pageStart, mSpikeList.size()).clear();
+                            }
 
                             JSONArray resultJSONArray = resultJsonObj2.getJSONArray("List");
                             for (int j = 0; j < resultJSONArray.length(); j++) {
@@ -284,9 +294,6 @@ public class SpikeActivity extends BaseActivity implements View.OnClickListener{
                                 }
                             }
 
-                            // The refresh indicator is reset only on the success path. Every other
-                            // branch leaves it as is.
-                            new MyTask().execute();
                         } else if (status == 551) {  //未登录, 请重新登录后再试!
                             // The app-wide login flag is reset, and the list contents are left
                             // untouched.
@@ -320,6 +327,9 @@ public class SpikeActivity extends BaseActivity implements View.OnClickListener{
                     mLoading.setVisibility(View.GONE);
                     mRefresh.setVisibility(View.VISIBLE);
                 }
+
+                // The refresh indicator is reset on every path of the response.
+                new MyTask().execute();
             }
 
             @Override
@@ -327,7 +337,7 @@ public class SpikeActivity extends BaseActivity implements View.OnClickListener{
                 // On failure no toast is shown. Only the retry layout appears.
                 mLoading.setVisibility(View.GONE);
                 mRefresh.setVisibility(View.VISIBLE);
-
+                new MyTask().execute();
             }
         });
     }
