@@ -170,8 +170,8 @@ public class ThematicActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                // The click position is used directly as an index into mList.
-                ThematicActivityItem thematicActivityItem = mList.get(position);
+                // The click position is offset by the list's header views before indexing mList.
+                ThematicActivityItem thematicActivityItem = mList.get(position - ((ListView) parent).getHeaderViewsCount());
                 Intent intent = new Intent(ThematicActivity.this, WebViewActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", thematicActivityItem.getTitle());
@@ -227,6 +227,10 @@ public class ThematicActivity extends BaseActivity implements View.OnClickListen
         if (mList != null && pageindex == 1)
         {
             mList.clear();
+            if (mThematicActivityAdapter != null)
+            {
+                mThematicActivityAdapter.notifyDataSetChanged();
+            }
         }
 
         String url = ApiUrlConfig.getList(this);
@@ -249,6 +253,7 @@ public class ThematicActivity extends BaseActivity implements View.OnClickListen
                         if (status == 200)
                         {
                             mLoading.setVisibility(View.GONE);
+                            mRefresh.setVisibility(View.GONE);
 
                             JSONObject jsonObjectSon = jsonObject.getJSONObject("Result");
                             // Count arrives as a string. A value that is not a number throws and
@@ -299,8 +304,6 @@ public class ThematicActivity extends BaseActivity implements View.OnClickListen
                                 // 并且移动到新加载那一页的第一行，方便用户查看刷新出来的新数据行
                                 ((ListView) mPullRefreshListView.getRefreshableView()).setSelection((mPage - 1) * PAGE_SIZE + 1);
                             }
-
-                            new MyTask().execute();
                         }
                         else if (status == 201)
                         {
@@ -345,6 +348,10 @@ public class ThematicActivity extends BaseActivity implements View.OnClickListen
                     mLoading.setVisibility(View.GONE);
                     mRefresh.setVisibility(View.VISIBLE);
                 }
+                finally
+                {
+                    new MyTask().execute();
+                }
             }
 
             @Override
@@ -352,13 +359,14 @@ public class ThematicActivity extends BaseActivity implements View.OnClickListen
             {
                 mLoading.setVisibility(View.GONE);
                 mRefresh.setVisibility(View.VISIBLE);
+                new MyTask().execute();
             }
         });
     }
 
     /**
      * Does no work of its own. It only defers onRefreshComplete, and is used on every path where
-     * the refresh ends without a request that adds rows.
+     * the refresh ends.
      */
     class MyTask extends AsyncTask<Void, Void, Void>
     {
