@@ -79,8 +79,8 @@ public class TransactionRecordActivity extends BaseActivity implements
     private List<PlatformCoinRechargeItem> mPlatformCoinRechargeList = new ArrayList<PlatformCoinRechargeItem>();
     private List<SpikeRecordItem> mSpikeRecordList = new ArrayList<SpikeRecordItem>();
     /**
-     * Pages are 1-based and hold the last page requested for each list. Page 1 means replace;
-     * anything higher means append.
+     * Pages are 1-based and hold the last page requested for each list; a list moves to a
+     * higher page only once that page has loaded. Page 1 means replace; anything higher means append.
      */
     private int mSharePage = 1, mWithdrawPage = 1, mGameRechargePage = 1, mPlatformCoinRechargePage = 1, mSpikePage = 1;
     /**
@@ -89,6 +89,7 @@ public class TransactionRecordActivity extends BaseActivity implements
     private final int PAGE_SIZE = 10;
     // true:打开时直接显示秒杀记录 false:默认显示分享记录
     private boolean mSpikeFaileFlag = false;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,10 +205,9 @@ public class TransactionRecordActivity extends BaseActivity implements
                             // total exactly 20, page 2 gives 20 < 20, which is false, so nothing
                             // past page 2 is requested.
                             if ((mSharePage * PAGE_SIZE) < mShareCount) {
-                                // The page number is raised before the request is sent. The
-                                // success handler reads this field back to place the selection, so
-                                // it must already hold the new page.
-                                mSharePage += 1;
+                                // The next page number is sent with the request. The success
+                                // handler stores it in this field before reading it back to place
+                                // the selection.
                                 mSharePullRefreshListView
                                         .getLoadingLayoutProxy().setRefreshingLabel(
                                         "正在加载");
@@ -222,7 +222,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                                         .setLoadingDrawable(
                                                 getResources().getDrawable(
                                                         R.drawable.icon_loading));
-                                getShareData(mSharePage);
+                                getShareData(mSharePage + 1);
                             } else {
                                 mSharePullRefreshListView.getLoadingLayoutProxy()
                                         .setRefreshingLabel("没有更多数据了");
@@ -273,7 +273,6 @@ public class TransactionRecordActivity extends BaseActivity implements
                         if (NetworkUtils
                                 .isNetworkAvailable(TransactionRecordActivity.this)) {
                             if ((mWithdrawPage * PAGE_SIZE) < mWithdrawCount) {
-                                mWithdrawPage += 1;
                                 mWithdrawPullRefreshListView
                                         .getLoadingLayoutProxy().setRefreshingLabel(
                                         "正在加载");
@@ -288,7 +287,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                                         .setLoadingDrawable(
                                                 getResources().getDrawable(
                                                         R.drawable.icon_loading));
-                                getWithdrawData(mWithdrawPage);
+                                getWithdrawData(mWithdrawPage + 1);
                             } else {
                                 mWithdrawPullRefreshListView.getLoadingLayoutProxy()
                                         .setRefreshingLabel("没有更多数据了");
@@ -341,7 +340,6 @@ public class TransactionRecordActivity extends BaseActivity implements
                         if (NetworkUtils
                                 .isNetworkAvailable(TransactionRecordActivity.this)) {
                             if ((mGameRechargePage * PAGE_SIZE) < mGameRechargeCount) {
-                                mGameRechargePage += 1;
                                 mGameRechargePullRefreshListView.getLoadingLayoutProxy()
                                         .setRefreshingLabel("正在加载");
                                 mGameRechargePullRefreshListView.getLoadingLayoutProxy()
@@ -353,7 +351,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                                         .setLoadingDrawable(
                                                 getResources().getDrawable(
                                                         R.drawable.icon_loading));
-                                getGameRechargeData(mGameRechargePage);
+                                getGameRechargeData(mGameRechargePage + 1);
                             } else {
                                 mGameRechargePullRefreshListView.getLoadingLayoutProxy()
                                         .setRefreshingLabel("没有更多数据了");
@@ -405,7 +403,6 @@ public class TransactionRecordActivity extends BaseActivity implements
                         if (NetworkUtils
                                 .isNetworkAvailable(TransactionRecordActivity.this)) {
                             if ((mPlatformCoinRechargePage * PAGE_SIZE) < mPlatformCoinRechargeCount) {
-                                mPlatformCoinRechargePage += 1;
                                 mPlatformCoinRechargePullRefreshListView.getLoadingLayoutProxy()
                                         .setRefreshingLabel("正在加载");
                                 mPlatformCoinRechargePullRefreshListView.getLoadingLayoutProxy()
@@ -419,7 +416,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                                                 getResources()
                                                         .getDrawable(
                                                                 R.drawable.icon_loading));
-                                getPlatformCoinRechargeData(mPlatformCoinRechargePage);
+                                getPlatformCoinRechargeData(mPlatformCoinRechargePage + 1);
                             } else {
                                 mPlatformCoinRechargePullRefreshListView.getLoadingLayoutProxy()
                                         .setRefreshingLabel("没有更多数据了");
@@ -472,7 +469,6 @@ public class TransactionRecordActivity extends BaseActivity implements
                         if (NetworkUtils
                                 .isNetworkAvailable(TransactionRecordActivity.this)) {
                             if ((mSpikePage * PAGE_SIZE) < mSpikeRecordCount) {
-                                mSpikePage += 1;
                                 mSpikePullRefreshListView.getLoadingLayoutProxy()
                                         .setRefreshingLabel("正在加载");
                                 mSpikePullRefreshListView.getLoadingLayoutProxy()
@@ -483,7 +479,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                                         .setLoadingDrawable(
                                                 getResources().getDrawable(
                                                         R.drawable.icon_loading));
-                                getSpikeData(mSpikePage);
+                                getSpikeData(mSpikePage + 1);
                             } else {
                                 mSpikePullRefreshListView.getLoadingLayoutProxy()
                                         .setRefreshingLabel("没有更多数据了");
@@ -523,6 +519,7 @@ public class TransactionRecordActivity extends BaseActivity implements
         } else {
             // Default start loads the share list. Its tab was already shown as pressed and its
             // list made visible in initEvents.
+            mType = 0;
             mSharePage = 1;
             getShareData(mSharePage);
         }
@@ -533,7 +530,7 @@ public class TransactionRecordActivity extends BaseActivity implements
         super.onResume();
         // The Handler is created on the main thread, so the delayed runnable runs there and can
         // touch views.
-        Handler handler = new Handler();
+        Handler handler = mHandler;
         // The delayed spike reload runs on every resume, whatever tab is showing. This is why
         // getSpikeData updates the shared no-data view only when mType is 4. It also sets
         // mSpikePage back to 1, so the spike list is rebuilt from its first page and any further
@@ -565,6 +562,12 @@ public class TransactionRecordActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
@@ -576,8 +579,9 @@ public class TransactionRecordActivity extends BaseActivity implements
                 finish();
                 break;
 
-            // Retry first repeats the opening choice made in initAfterData. It then reloads page 1
-            // of whichever tab mType names, so one tap can send more than one request.
+            // Retry first repeats the opening choice made in initAfterData, skipping any load the
+            // mType reload below already makes. It then reloads page 1 of whichever tab mType
+            // names, so one tap can send more than one request, but each list at most once.
             case R.id.refresh_ll:
                 mLoading.setVisibility(View.VISIBLE);
                 mRefresh.setVisibility(View.GONE);
@@ -600,7 +604,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                         mSpikePage = 1;
                         getSpikeData(mSpikePage);
                     }
-                } else {
+                } else if (mType != 0) {
                     mSharePage = 1;
                     getShareData(mSharePage);
                 }
@@ -618,7 +622,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                 } else if (mType == 3) {
                     mPlatformCoinRechargePage = 1;
                     getPlatformCoinRechargeData(mPlatformCoinRechargePage);
-                } else if (mType == 4) {
+                } else if (mType == 4 && (!mSpikeFaileFlag || mSpikeRecordCount != 0)) {
                     mSpikePage = 1;
                     getSpikeData(mSpikePage);
                 }
@@ -739,11 +743,6 @@ public class TransactionRecordActivity extends BaseActivity implements
      * view.
      */
     private void getShareData(final int pageindex) {
-        // Page 1 empties the list when the request is sent, before any response comes back. Every
-        // other page appends to what is already there.
-        if (mShareList != null && pageindex == 1) {
-            mShareList.clear();
-        }
         String url = ApiUrlConfig.spread(TransactionRecordActivity.this);
         RequestParams params = new RequestParams();
         // The page number is sent as a string and the limit as an int. Both go out as query
@@ -770,6 +769,11 @@ public class TransactionRecordActivity extends BaseActivity implements
                             // the no-data view.
                             mShareCount = Integer.parseInt(jsonObjectSon.getString("total"));
                             JSONArray jsonArray = jsonObjectSon.getJSONArray("data");
+                            // Page 1 empties the list only once its response has arrived. Every
+                            // other page appends to what is already there.
+                            if (mShareList != null && pageindex == 1) {
+                                mShareList.clear();
+                            }
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // opt gives null for a missing index, and a non-object entry fails
                                 // the cast. Either way the next getString call throws into the
@@ -791,12 +795,14 @@ public class TransactionRecordActivity extends BaseActivity implements
                                 shareItem.setDate(jsonObjectSonSon.getString("date"));
                                 mShareList.add(shareItem);
                             }
-                            // The no-data view is shared by all five tabs, and each success
-                            // response sets it from its own total.
-                            if (mShareCount < 1) {
-                                mNoData.setVisibility(View.VISIBLE);
-                            } else {
-                                mNoData.setVisibility(View.GONE);
+                            // The no-data view is shared by all five tabs. The share response
+                            // sets it from its own total only while the share list is showing.
+                            if (mType == 0) {
+                                if (mShareCount < 1) {
+                                    mNoData.setVisibility(View.VISIBLE);
+                                } else {
+                                    mNoData.setVisibility(View.GONE);
+                                }
                             }
                             // The literal 10 equals PAGE_SIZE, so keep the two in step. With a
                             // total of at most one page, pull-up is turned off and only pull-down
@@ -816,6 +822,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                                 // Later pages reuse the adapter built by page 1, so one page-1
                                 // success must come first. The selection jumps to the start of the
                                 // appended rows: on page 3 it is (3 - 1) * 10 + 1 = 21.
+                                mSharePage = pageindex;
                                 mShareListAdapter.notifyDataSetChanged();
                                 ((ListView) mSharePullRefreshListView.getRefreshableView()).setSelection((mSharePage - 1) * PAGE_SIZE + 1);
                             }
@@ -861,10 +868,11 @@ public class TransactionRecordActivity extends BaseActivity implements
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // This is a transport-level failure. It shows no toast and does not run MyTask. It
-                // only swaps the loading view for the refresh view.
+                // This is a transport-level failure. It shows no toast. It swaps the loading view
+                // for the refresh view and runs MyTask so a pulled list leaves its refreshing state.
                 mLoading.setVisibility(View.GONE);
                 mRefresh.setVisibility(View.VISIBLE);
+                new MyTask().execute();
             }
         });
     }
@@ -873,9 +881,6 @@ public class TransactionRecordActivity extends BaseActivity implements
      * This is the same flow as getShareData, for withdraw records.
      */
     private void getWithdrawData(final int pageindex) {
-        if (mWithdrawList != null && pageindex == 1) {
-            mWithdrawList.clear();
-        }
         String url = ApiUrlConfig.takeMoney(TransactionRecordActivity.this);
         RequestParams params = new RequestParams();
         params.put("page", "" + pageindex);
@@ -892,6 +897,9 @@ public class TransactionRecordActivity extends BaseActivity implements
                             JSONObject jsonObjectSon = jsonObject.getJSONObject("Result");
                             mWithdrawCount = Integer.parseInt(jsonObjectSon.getString("total"));
                             JSONArray jsonArray = jsonObjectSon.getJSONArray("data");
+                            if (mWithdrawList != null && pageindex == 1) {
+                                mWithdrawList.clear();
+                            }
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObjectSonSon = (JSONObject) jsonArray.opt(i);
                                 WithdrawItem withdrawItem = new WithdrawItem();
@@ -924,6 +932,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                                 mWithdrawPullRefreshListView.setAdapter(mWithdrawListAdapter);
                             } else {
                                 mWithdrawListAdapter.notifyDataSetChanged();
+                                mWithdrawPage = pageindex;
                                 ((ListView) mWithdrawPullRefreshListView.getRefreshableView()).setSelection((mWithdrawPage - 1) * PAGE_SIZE + 1);
                             }
                             new MyTask().execute();
@@ -963,6 +972,7 @@ public class TransactionRecordActivity extends BaseActivity implements
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 mLoading.setVisibility(View.GONE);
                 mRefresh.setVisibility(View.VISIBLE);
+                new MyTask().execute();
             }
         });
     }
@@ -971,9 +981,6 @@ public class TransactionRecordActivity extends BaseActivity implements
      * This is the same flow as getShareData, for game recharge records.
      */
     private void getGameRechargeData(final int pageindex) {
-        if (mGameRechargeList != null && pageindex == 1) {
-            mGameRechargeList.clear();
-        }
         String url = ApiUrlConfig.rechargeRecord(TransactionRecordActivity.this);
         RequestParams params = new RequestParams();
         params.put("page", "" + pageindex);
@@ -990,6 +997,9 @@ public class TransactionRecordActivity extends BaseActivity implements
                             JSONObject jsonObjectSon = jsonObject.getJSONObject("Result");
                             mGameRechargeCount = Integer.parseInt(jsonObjectSon.getString("total"));
                             JSONArray jsonArray = jsonObjectSon.getJSONArray("data");
+                            if (mGameRechargeList != null && pageindex == 1) {
+                                mGameRechargeList.clear();
+                            }
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObjectSonSon = (JSONObject) jsonArray.opt(i);
                                 GameRechargeItem gameRechargeItem = new GameRechargeItem();
@@ -1020,6 +1030,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                                 mGameRechargePullRefreshListView.setAdapter(mGameRechargeListAdapter);
                             } else {
                                 mGameRechargeListAdapter.notifyDataSetChanged();
+                                mGameRechargePage = pageindex;
                                 ((ListView) mGameRechargePullRefreshListView.getRefreshableView()).setSelection((mGameRechargePage - 1)* PAGE_SIZE + 1);
                             }
                             new MyTask().execute();
@@ -1059,6 +1070,7 @@ public class TransactionRecordActivity extends BaseActivity implements
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 mLoading.setVisibility(View.GONE);
                 mRefresh.setVisibility(View.VISIBLE);
+                new MyTask().execute();
             }
         });
     }
@@ -1067,9 +1079,6 @@ public class TransactionRecordActivity extends BaseActivity implements
      * This is the same flow as getShareData, for platform coin recharge records.
      */
     private void getPlatformCoinRechargeData(final int pageindex) {
-        if (mPlatformCoinRechargeList != null && pageindex == 1) {
-            mPlatformCoinRechargeList.clear();
-        }
         String url = ApiUrlConfig.platformCoin(TransactionRecordActivity.this);
         RequestParams params = new RequestParams();
         params.put("page", "" + pageindex);
@@ -1086,6 +1095,9 @@ public class TransactionRecordActivity extends BaseActivity implements
                             JSONObject jsonObjectSon = jsonObject.getJSONObject("Result");
                             mPlatformCoinRechargeCount = Integer.parseInt(jsonObjectSon.getString("total"));
                             JSONArray jsonArray = jsonObjectSon.getJSONArray("data");
+                            if (mPlatformCoinRechargeList != null && pageindex == 1) {
+                                mPlatformCoinRechargeList.clear();
+                            }
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObjectSonSon = (JSONObject) jsonArray.opt(i);
                                 PlatformCoinRechargeItem platformCoinRechargeItem = new PlatformCoinRechargeItem();
@@ -1112,6 +1124,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                                 mPlatformCoinRechargePullRefreshListView.setAdapter(mPlatformCoinRechargeListAdapter);
                             } else {
                                 mPlatformCoinRechargeListAdapter.notifyDataSetChanged();
+                                mPlatformCoinRechargePage = pageindex;
                                 ((ListView) mPlatformCoinRechargePullRefreshListView.getRefreshableView()).setSelection((mPlatformCoinRechargePage - 1)* PAGE_SIZE + 1);
                             }
                             new MyTask().execute();
@@ -1151,6 +1164,7 @@ public class TransactionRecordActivity extends BaseActivity implements
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 mLoading.setVisibility(View.GONE);
                 mRefresh.setVisibility(View.VISIBLE);
+                new MyTask().execute();
             }
         });
     }
@@ -1160,9 +1174,6 @@ public class TransactionRecordActivity extends BaseActivity implements
      * while another tab may be showing, which is why its no-data update is limited to mType 4.
      */
     private void getSpikeData(final int pageindex) {
-        if (mSpikeRecordList != null && pageindex == 1) {
-            mSpikeRecordList.clear();
-        }
         String url = ApiUrlConfig.seckill(TransactionRecordActivity.this);
         RequestParams params = new RequestParams();
         params.put("page", "" + pageindex);
@@ -1179,6 +1190,9 @@ public class TransactionRecordActivity extends BaseActivity implements
                             JSONObject jsonObjectSon = jsonObject.getJSONObject("Result");
                             mSpikeRecordCount = Integer.parseInt(jsonObjectSon.getString("total"));
                             JSONArray jsonArray = jsonObjectSon.getJSONArray("data");
+                            if (mSpikeRecordList != null && pageindex == 1) {
+                                mSpikeRecordList.clear();
+                            }
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObjectSonSon = (JSONObject) jsonArray.opt(i);
                                 SpikeRecordItem spikeRecordItem = new SpikeRecordItem();
@@ -1218,6 +1232,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                                 // Appending relies on mSpikeRecordListAdapter built by an earlier
                                 // page-1 success, which the resume reload provides.
                                 mSpikeRecordListAdapter.notifyDataSetChanged();
+                                mSpikePage = pageindex;
                                 ((ListView) mSpikePullRefreshListView.getRefreshableView()).setSelection((mSpikePage - 1) * PAGE_SIZE + 1);
                             }
                             new MyTask().execute();
@@ -1257,6 +1272,7 @@ public class TransactionRecordActivity extends BaseActivity implements
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 mLoading.setVisibility(View.GONE);
                 mRefresh.setVisibility(View.VISIBLE);
+                new MyTask().execute();
             }
         });
     }
