@@ -282,10 +282,10 @@ public class TypeGameListActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mRefreshReceiver != null) {
+        if (mRefreshReceiver != null && !TextUtils.isEmpty(mTypeId)) {
             unregisterReceiver(mRefreshReceiver);
         }
-        if (mMyReceiver != null) {
+        if (mMyReceiver != null && !TextUtils.isEmpty(mTypeId)) {
             unregisterReceiver(mMyReceiver);
         }
     }
@@ -492,6 +492,8 @@ public class TypeGameListActivity extends BaseActivity implements View.OnClickLi
                     DDLog.Log(e.toString());
                     mLoading.setVisibility(View.GONE);
                     mRefresh.setVisibility(View.VISIBLE);
+                } finally {
+                    new MyTask().execute();
                 }
             }
 
@@ -499,6 +501,7 @@ public class TypeGameListActivity extends BaseActivity implements View.OnClickLi
             public void onFailure(int code, Header[] headers, byte[] responseBody, Throwable throwable) {
                 mLoading.setVisibility(View.GONE);
                 mRefresh.setVisibility(View.VISIBLE);
+                new MyTask().execute();
             }
         });
     }
