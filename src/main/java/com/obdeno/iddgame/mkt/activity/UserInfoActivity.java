@@ -325,7 +325,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 	        	try {
 	        		if (response != null && response.length > 0) {
-		        		// The progress dialog is dismissed here only when the response has a body.
+		        		// The progress dialog is dismissed here, and in the empty-body branch below.
 		        		if(mProgressDialog!=null){
 		        			mProgressDialog.dismiss();
 		        		}
@@ -349,15 +349,23 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 							showShortToast("退出登陆失败！");
 						}
 	        		}else{
+	        			if(mProgressDialog!=null){
+	        				mProgressDialog.dismiss();
+	        			}
 	        			showShortToast("退出登陆失败！");
 	        		}
 				} catch (Exception e) {
 		    		e.printStackTrace();
 		    		DDLog.Log(e.toString());
+		    		showShortToast("退出登陆失败！");
 		    	}
 	        }
 			@Override
 	        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+	        	if(mProgressDialog!=null){
+	        		mProgressDialog.dismiss();
+	        	}
+	        	showShortToast("退出登陆失败！");
 	        }
 		});
 	}
