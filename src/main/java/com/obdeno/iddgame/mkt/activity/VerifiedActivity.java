@@ -110,11 +110,11 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
 				try {
 					if (response != null && response.length > 0) {
-						if (mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						JSONObject resultJo = new JSONObject(new String(response));
 						int Status = resultJo.getInt("Status");
 						if (Status == 200) {
@@ -145,11 +145,16 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
+					showShortToast("信息保存失败！");
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
+				showShortToast("信息保存失败！");
 			}
 
 		});
