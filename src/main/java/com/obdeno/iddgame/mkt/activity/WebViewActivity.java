@@ -227,7 +227,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mMyReceiver != null) {
-			unregisterReceiver(mMyReceiver);
+			try {
+				unregisterReceiver(mMyReceiver);
+			} catch (IllegalArgumentException e) {
+				// receiver was never registered
+			}
 		}
 		mHasDestroyed = true;
 		mWebView.removeCallbacks(mLoadUrlRunnable);
