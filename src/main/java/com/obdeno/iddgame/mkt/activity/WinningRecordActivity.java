@@ -197,6 +197,9 @@ public class WinningRecordActivity extends BaseActivity implements View.OnClickL
 		// is shared with the adapter, so the adapter sees the cleared list.
 		if(null != mList && pageindex == 1){
 			mList.clear();
+			if(null != mWinningRecordListAdapter){
+				mWinningRecordListAdapter.notifyDataSetChanged();
+			}
 		}
 		String url = ApiUrlConfig.getUserLottery(this);
 		RequestParams params = new RequestParams();
@@ -208,6 +211,7 @@ public class WinningRecordActivity extends BaseActivity implements View.OnClickL
 					byte[] responseBody, Throwable error) {
 				mLoading.setVisibility(View.GONE);
 				mRefresh.setVisibility(View.VISIBLE);
+				new MyTask().execute();
 			}	
 			
 			@Override
@@ -260,7 +264,6 @@ public class WinningRecordActivity extends BaseActivity implements View.OnClickL
 								((ListView) mPullRefreshListView.getRefreshableView())
 								.setSelection((mPage-1)*PAGE_SIZE + 1);
 							}
-							new MyTask().execute();
 						}else if(status == 201){
 							showShortToast("参数错误！");
 							mLoading.setVisibility(View.GONE);
@@ -295,6 +298,7 @@ public class WinningRecordActivity extends BaseActivity implements View.OnClickL
 					mLoading.setVisibility(View.GONE);
 					mRefresh.setVisibility(View.VISIBLE);
 				}
+				new MyTask().execute();
 			}
 		});
 	}
