@@ -168,6 +168,10 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 			@Override 
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if(null != mProgressDialog){
+					mProgressDialog.dismiss();
+				}
+				showShortToast("操作失败！");
 			}
 			
 			@Override
@@ -175,7 +179,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 					byte[] responseBody) {
 				try { 
 					if(null != responseBody && responseBody.length > 0){
-						// The progress dialog is dismissed only once a non-empty body has arrived.
+						// The progress dialog is dismissed once a response has arrived.
 						if(null != mProgressDialog){
 							mProgressDialog.dismiss();
 						}
@@ -218,11 +222,15 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 							showShortToast("操作失败！");
 						}
 					}else{
+						if(null != mProgressDialog){
+							mProgressDialog.dismiss();
+						}
 						showShortToast("操作失败！");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
+					showShortToast("操作失败！");
 				}
 			}
 		});
