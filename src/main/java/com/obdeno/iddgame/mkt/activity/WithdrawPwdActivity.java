@@ -49,6 +49,8 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
     private String mMobile;
     private int mQuestion1Int = -1, mQuestion2Int = -1;
     private String[] mVerifyType;
+    private CountDownTimer mPhoneCountDownTimer;
+    private CountDownTimer mEmailCountDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +124,17 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
         // Loading user info decides which verification methods are listed and which is
         // preselected.
         getUserInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPhoneCountDownTimer != null) {
+            mPhoneCountDownTimer.cancel();
+        }
+        if (mEmailCountDownTimer != null) {
+            mEmailCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -222,11 +235,13 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     byProblemBindPwd(answer1, answer2, pwd);
+                } else {
+                    break;
                 }
 
                 // The dialog is shown only after the request is posted, because each validation
-                // failure above leaves the switch with break. The request's onSuccess dismisses it
-                // when the response has a body. The async callback reaches the main thread only
+                // failure above leaves the switch with break. The request's handler dismisses it
+                // when the request completes. The async callback reaches the main thread only
                 // after onClick returns, so the dismiss cannot run before this show. Cancelable is
                 // true but cancel on outside touch is false, so only the back key closes it early.
                 mProgressDialog = ProgressDialog.show(this, "", "正在请求中", true, true);
@@ -294,7 +309,7 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                     if (bytes != null && bytes.length > 0) {
                         // new String(bytes) decodes with the platform default charset. The
                         // getString and getInt calls below throw when a key is missing. That
-                        // exception lands in the catch, which only logs, so no toast is shown.
+                        // exception lands in the catch, which logs and shows the failure toast.
                         JSONObject jsonObject = new JSONObject(new String(bytes));
                         // Status 200 is success. 551 (not logged in) and 552 (login expired) both
                         // clear Global.mIsLoginSuccess so other screens see the session as gone.
@@ -338,14 +353,15 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
 
-                            // The adapter is created only when at least one verification method is
-                            // available.
-                            if (mList != null && mList.size() > 0) {
+                            // The adapter is created even when no verification method is
+                            // available, so the code below can always use it.
+                            if (mList != null) {
                                 mAdapter = new VerifyAdapter(WithdrawPwdActivity.this, mList);
                             }
 
                             if (mAdapter.getCount() == 0) {
                                 mVerificationListSpinner.setVisibility(View.GONE);
+                                showShortToast("尚未绑定手机、邮箱或密保问题！");
                             } else {
                                 // The default selection updates only the label and mVerifyTypeInt.
                                 // Only the item click below switches the visibility of the phone,
@@ -410,6 +426,7 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                         showShortToast("获取数据失败！");
                     }
                 } catch (Exception e) {
+                    showShortToast("获取数据失败！");
                     e.printStackTrace();
                     DDLog.Log(e.toString());
                 }
@@ -436,7 +453,7 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                 try {
                     if (bytes != null && bytes.length > 0) {
                         // The dialog is dismissed before parsing, so a malformed body still closes
-                        // it. An empty or null body skips this and leaves the dialog open.
+                        // it. An empty or null body dismisses it in the else branch below.
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
                         }
@@ -450,7 +467,7 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                             // seconds left by integer division, so 45300 ms left shows 重新获取(45).
                             // The view stays unclickable until onFinish restores it, which blocks
                             // another send during the countdown.
-                            new CountDownTimer(60000, 1000) {
+                            mPhoneCountDownTimer = new CountDownTimer(60000, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     if (tvGetCode != null) {
@@ -495,11 +512,13 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                             showShortToast("验证码发送失败！");
                         }
                     } else {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("验证码发送失败！");
                     }
                 } catch (Exception e) {
-                    // Here a parse failure still tells the user the send failed. The other
-                    // handlers only log in that case.
+                    // Here a parse failure still tells the user the send failed.
                     showShortToast("验证码发送失败！");
                     e.printStackTrace();
                     DDLog.Log(e.toString());
@@ -508,7 +527,10 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("验证码发送失败！");
             }
         });
     }
@@ -536,7 +558,7 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                             tvGetEmailCode.setClickable(false);
                             showShortToast("验证码发送成功，请注意查收！");
                             tvGetEmailCode.setBackgroundResource(R.drawable.bg_code_gray_style);
-                            new CountDownTimer(60000, 1000) {
+                            mEmailCountDownTimer = new CountDownTimer(60000, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     if (tvGetEmailCode != null) {
@@ -573,9 +595,13 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                             showShortToast("验证码发送失败！");
                         }
                     } else {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("验证码发送失败！");
                     }
                 } catch (Exception e) {
+                    showShortToast("验证码发送失败！");
                     e.printStackTrace();
                     DDLog.Log(e.toString());
                 }
@@ -583,7 +609,10 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("验证码发送失败！");
             }
         });
     }
@@ -634,9 +663,13 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                             showShortToast("保存失败！");
                         }
                     } else {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("保存失败！");
                     }
                 } catch (Exception e) {
+                    showShortToast("保存失败！");
                     e.printStackTrace();
                     DDLog.Log(e.toString());
                 }
@@ -644,7 +677,10 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("保存失败！");
             }
         });
     }
@@ -695,9 +731,13 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                             showShortToast("保存失败！");
                         }
                     } else {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("保存失败！");
                     }
                 } catch (Exception e) {
+                    showShortToast("保存失败！");
                     e.printStackTrace();
                     DDLog.Log(e.toString());
                 }
@@ -705,7 +745,10 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("保存失败！");
             }
         });
     }
@@ -760,9 +803,13 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                             showShortToast("保存失败！");
                         }
                     } else {
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                         showShortToast("保存失败！");
                     }
                 } catch (Exception e) {
+                    showShortToast("保存失败！");
                     e.printStackTrace();
                     DDLog.Log(e.toString());
                 }
@@ -770,7 +817,10 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                showShortToast("保存失败！");
             }
         });
     }
