@@ -232,22 +232,25 @@ public class DownloadAdapter extends BaseAdapter {
             for (int i = size - 1; i >= 0; i--) {
                 DownloadInfo delInfo = mDownloadFinishInfos.get(i);
                 String fileSavePath = delInfo.getFileSavePath();
-                // The file is deleted before the record is removed. A DbException leaves the
-                // record in place with its file already gone.
-                File file = new File(fileSavePath);
-                if (file.exists()) {
-                    file.delete();
-                }
+                // The record is removed before the file. A DbException leaves both the record
+                // and its file in place.
                 try {
                     mDownloadManager.removeDownload(delInfo);
+                    File file = new File(fileSavePath);
+                    if (file.exists()) {
+                        file.delete();
+                    }
                 } catch (DbException e) {
                     e.printStackTrace();
+                    DDLog.Log(e.toString());
                 }
                 initData();
                 DownloadAdapter.this.notifyDataSetChanged();
             }
-            // The finished section has just been cleared, so the clean button is hidden.
-            btn.setVisibility(View.GONE);
+            // The clean button is hidden once the finished section is empty.
+            if (mDownloadFinishInfos.isEmpty()) {
+                btn.setVisibility(View.GONE);
+            }
         }
     }
 
