@@ -218,7 +218,7 @@ public class DownloadRedListAdapter extends BaseAdapter{
 				 */
 				HttpHandler.State state;
 				
-				if (info != null) {
+				if (info != null && mList.get(position).getIsDownload() != 1) {
 					state = info.getState();
 					// CANCELLED falls through to FAILURE and both resume; WAITING and STARTED fall
 					// through to LOADING and all three stop.
@@ -280,8 +280,7 @@ public class DownloadRedListAdapter extends BaseAdapter{
 						}
 						break;
 					}
-				}
-				if (mList.get(position).getIsDownload() == 1) {
+				} else if (mList.get(position).getIsDownload() == 1) {
 					APPUtil.startAPPFromPackageName(mContext, mList.get(position).getPackageName());
 				} else {
 					// The file name is the download path, "/", the current milliseconds, the
