@@ -45,6 +45,7 @@ public class GalleryAdapter extends BaseAdapter{
 	private DownloadManager mDownloadManager;
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions mOptions;
+	private boolean mBinding;
 	/**
 	 * Broadcast after every download-button click, whatever branch ran, so receivers registered
 	 * for this action learn that a download changed.
@@ -115,7 +116,9 @@ public class GalleryAdapter extends BaseAdapter{
 
 		// refresh() sets the button from the download state first; the checks below override it
 		// where they apply. This layout has no progress bar, so only the button text changes.
+		mBinding = true;
 		holder.refresh();
+		mBinding = false;
 		
 		mImageLoader.displayImage(mList.get(position).getIcon(), holder.icon, mOptions);
 		
@@ -177,7 +180,7 @@ public class GalleryAdapter extends BaseAdapter{
 				 */
 				HttpHandler.State state;
 				
-				if (info != null) {
+				if (info != null && mList.get(position).getIsDownload() != 1) {
 					state = info.getState();
 					// CANCELLED falls through to FAILURE and both resume; WAITING and STARTED fall
 					// through to LOADING and all three stop.
@@ -240,8 +243,7 @@ public class GalleryAdapter extends BaseAdapter{
 						}
 						break;
 					}
-				}
-				if (mList.get(position).getIsDownload() == 1) {
+				} else if (mList.get(position).getIsDownload() == 1) {
 					APPUtil.startAPPFromPackageName(mContext, mList.get(position).getPackageName());
 				} else {
 					// Path, "/", current milliseconds, pinyin initials and ".apk", e.g. 12345 and
@@ -325,7 +327,9 @@ public class GalleryAdapter extends BaseAdapter{
 					download.setText("安装");
 					break;
 				}
-				notifyDataSetChanged();
+				if (!mBinding) {
+					notifyDataSetChanged();
+				}
 			}
 		}
 	}
