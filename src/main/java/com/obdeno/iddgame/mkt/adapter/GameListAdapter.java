@@ -186,6 +186,9 @@ public class GameListAdapter extends BaseAdapter{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
+				case MotionEvent.ACTION_CANCEL:
+					mIsClick = false;
+					break;
 				case MotionEvent.ACTION_DOWN:
 					mIsClick = true;
 					break;
@@ -212,6 +215,9 @@ public class GameListAdapter extends BaseAdapter{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
+				case MotionEvent.ACTION_CANCEL:
+					mIsClick = false;
+					break;
 				case MotionEvent.ACTION_DOWN:
 					mIsClick = true;
 					break;
@@ -238,6 +244,9 @@ public class GameListAdapter extends BaseAdapter{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
+				case MotionEvent.ACTION_CANCEL:
+					mIsClick = false;
+					break;
 				case MotionEvent.ACTION_DOWN:
 					mIsClick = true;
 					break;
@@ -264,6 +273,9 @@ public class GameListAdapter extends BaseAdapter{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
+				case MotionEvent.ACTION_CANCEL:
+					mIsClick = false;
+					break;
 				case MotionEvent.ACTION_DOWN:
 					mIsClick = true;
 					break;
@@ -285,13 +297,13 @@ public class GameListAdapter extends BaseAdapter{
 				return true;
 			}
 		});
-		// The button acts on the download record's state first. The steps after the switch run
-		// whether or not a record exists.
+		// An installed game is only opened. Otherwise the button acts on the download record's state
+		// first, and the steps after the switch add a new download only when no record exists.
 		holder.download.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
-				if(downloadInfo != null){
+				if(downloadInfo != null && mList.get(position).getIsDownload() != 1){
 					HttpHandler.State state = downloadInfo.getState();
 					switch (state) {
 						case WAITING:
@@ -339,7 +351,7 @@ public class GameListAdapter extends BaseAdapter{
 				
 				if(mList.get(position).getIsDownload() == 1){
 					APPUtil.startAPPFromPackageName(mContext, mList.get(position).getPackageName());
-				}else{
+				}else if(downloadInfo == null){
 					// Path is the download folder plus current millis plus the name's pinyin
 					// initials. For example, millis 123 and initials "abc" give ".../123abc.apk".
 					// The timestamp keeps repeated downloads of one game from sharing a file.
