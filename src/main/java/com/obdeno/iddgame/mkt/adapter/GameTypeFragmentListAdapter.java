@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -35,8 +36,8 @@ public class GameTypeFragmentListAdapter extends BaseAdapter {
     private DisplayImageOptions mOptions;
     private LayoutInflater mInflater;
     /**
-     * Game count per category row. Each slot is filled when its row is drawn, then read back to
-     * find where later rows' games start in mList. Only positions 0 to 11 have a slot.
+     * Game count per category row. Each slot is filled when its row is drawn. The array grows to
+     * the category list size when a row beyond its end is drawn.
      */
     private int[] mType = new int[12];
     public class ViewHolder {
@@ -117,6 +118,9 @@ public class GameTypeFragmentListAdapter extends BaseAdapter {
         mImageLoader.displayImage(mTypeList.get(position).getIcon(), holder.typeIcom,mOptions);
         holder.typeTitle.setText(mTypeList.get(position).getName());
 
+        if(position >= mType.length){
+            mType = Arrays.copyOf(mType, mTypeList.size());
+        }
         try{
             // If the count fails to parse, the slot keeps its earlier value, which is 0 for a row
             // never drawn.
@@ -126,14 +130,15 @@ public class GameTypeFragmentListAdapter extends BaseAdapter {
         }
 
         // Offset of this row's first game in mList; every earlier row contributes at most 5 games.
-        // Counts 3, 7 and 2 put row 2 at 3 + 5 = 8. Earlier rows must already have been drawn,
-        // since only getView stores their counts.
+        // Counts 3, 7 and 2 put row 2 at 3 + 5 = 8. Earlier rows' counts are read from mTypeList,
+        // so they need not have been drawn.
         mCount = 0;
         for(int i=0;i<position;i++){
-            if(mType[i] > 5)
+            int c = typeCount(i);
+            if(c > 5)
                 mCount += 5;
             else
-                mCount += mType[i];
+                mCount += c;
         }
 
         mImageLoader.displayImage(mList.get(mCount).getIcon(), holder.icon1,mOptions);
@@ -261,16 +266,17 @@ public class GameTypeFragmentListAdapter extends BaseAdapter {
 
     /**
      * Opens the detail page for game num (0 to 4) of the row at position. The offset is recomputed
-     * from mType at click time, because mCount only holds the row drawn last.
+     * from mTypeList at click time, because mCount only holds the row drawn last.
      */
     private void myOnClick(int position,int num)
     {
         int count=0;
         for(int i=0;i<position;i++){
-            if(mType[i] > 5)
+            int c = typeCount(i);
+            if(c > 5)
                 count += 5;
             else
-                count += mType[i];
+                count += c;
         }
         GameItem item = mList.get(count + num);
         Intent intentGameDetailActivity = new Intent(mContext,GameDetailActivity.class);
@@ -279,5 +285,14 @@ public class GameTypeFragmentListAdapter extends BaseAdapter {
         bundleGameDetailActivity.putString("gameid",item.getGameId());
         intentGameDetailActivity.putExtras(bundleGameDetailActivity);
         mContext.startActivity(intentGameDetailActivity);
+    }
+
+    private int typeCount(int i)
+    {
+        try{
+            return Integer.parseInt(mTypeList.get(i).getGameCount());
+        }catch (Exception e){
+            return 0;
+        }
     }
 }
