@@ -138,7 +138,9 @@ public class LeaderboardListAdapter extends BaseAdapter {
         // content and download. The checks below then override part of what it set.
         holder.refresh();
 
-        holder.number.setImageResource(mNumber[position]);
+        if (position < mNumber.length) {
+            holder.number.setImageResource(mNumber[position]);
+        }
         mImageLoader.displayImage(mList.get(position).getIcon(), holder.icon,mOptions);
 
         holder.title.setText(mList.get(position).getName());
@@ -229,7 +231,7 @@ public class LeaderboardListAdapter extends BaseAdapter {
                 // Acts on the record's current state. Active downloads stop, cancelled or failed
                 // ones resume, and finished ones open the app or install the file. A finished
                 // record whose file is gone is downloaded again.
-                if (downloadInfo != null) {
+                if (downloadInfo != null && mList.get(position).getIsDownload() != 1) {
                     HttpHandler.State state = downloadInfo.getState();
                     switch (state) {
                         case WAITING:
@@ -264,9 +266,11 @@ public class LeaderboardListAdapter extends BaseAdapter {
                                 }
                             }
                     }
+                    notifyDataSetChanged();
+                    return;
                 }
 
-                // Runs after the switch on every click, whether or not a download record exists.
+                // Runs when the game is installed or has no download record.
                 GameItem current = mList.get(position);
                 if(current.getIsDownload() == 1){
                     APPUtil.startAPPFromPackageName(mContext,current.getPackageName());
