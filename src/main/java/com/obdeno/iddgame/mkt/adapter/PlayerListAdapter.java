@@ -65,6 +65,7 @@ public class PlayerListAdapter extends BaseAdapter {
             viewHolder.avatar.setImageResource(Const.avatar[Integer.parseInt(item.getFace())]);
         } catch (Exception e) {
             DDLog.Log(e.toString());
+            viewHolder.avatar.setImageDrawable(null);
         }
         viewHolder.nick.setText(item.getNickName());
         viewHolder.consume.setText(item.getConsume());
