@@ -228,11 +228,11 @@ public class SpikeListAdapter extends BaseAdapter {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
+                    // The dialog is dismissed as soon as any response arrives.
+                    if (mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
+                    }
                     if (bytes != null && bytes.length > 0) {
-                        // The dialog is dismissed only when a non-empty body arrives.
-                        if (mProgressDialog.isShowing()) {
-                            mProgressDialog.dismiss();
-                        }
                         JSONObject jsonObject = new JSONObject(new String(bytes));
                         // The outer Status covers the request: 200 means the request succeeded,
                         // 551 means not logged in and 552 means the login has expired. Both 551
@@ -276,11 +276,16 @@ public class SpikeListAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                     DDLog.Log(e.toString());
+                    Toast.makeText(mContext, "秒杀失败！", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+                Toast.makeText(mContext, "秒杀失败！", Toast.LENGTH_SHORT).show();
             }
         });
     }
