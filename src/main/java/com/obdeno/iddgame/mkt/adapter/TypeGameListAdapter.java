@@ -169,9 +169,9 @@ public class TypeGameListAdapter extends BaseAdapter {
         viewHolder.download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The switch acts only on an existing record. The new-download step below still
-                // runs afterwards on every click.
-                if (downloadInfo != null) {
+                // The switch acts only on an existing record of a game not installed. The
+                // new-download step below runs only when there is no record.
+                if (downloadInfo != null && mList.get(position).getIsDownload() != 1) {
                     HttpHandler.State state = downloadInfo.getState();
                     switch (state) {
                         case WAITING:
@@ -216,7 +216,7 @@ public class TypeGameListAdapter extends BaseAdapter {
                 }
                 if(mList.get(position).getIsDownload() == 1){
                     APPUtil.startAPPFromPackageName(mContext, mList.get(position).getPackageName());
-                }else{
+                }else if(downloadInfo == null){
                     // Each click builds a distinct file name from the download path, the current
                     // millis and the initials from Cn2SpellUtil. For example, millis 123 and
                     // initials "abc" give "<path>/123abc.apk".
