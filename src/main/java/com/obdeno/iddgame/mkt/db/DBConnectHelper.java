@@ -10,27 +10,41 @@ import android.database.sqlite.SQLiteDatabase;
 public class DBConnectHelper {
 
 	private static DbHelper DB_HELPER;
+	private static int OPEN_COUNT = 0;
 	protected SQLiteDatabase db;
+	private boolean closed = false;
 
 	/**
 	 * 创建或打开数据库
 	 * @param context
 	 */
 	public DBConnectHelper(Context context) {
-		DB_HELPER = DbHelper.getInstance(context);
-		db = DB_HELPER.getWritableDatabase();
+		synchronized (DBConnectHelper.class) {
+			DB_HELPER = DbHelper.getInstance(context);
+			db = DB_HELPER.getWritableDatabase();
+			OPEN_COUNT++;
+		}
 	}
 	
 	/**
 	 * 关闭数据库db，不再使用
 	 */
 	public void closeConnect() {
-		if(db != null && db.isOpen()){
-			db.close();
-		}
-		if (null != DB_HELPER) {
-			DB_HELPER.close();
-			DB_HELPER = null;
+		synchronized (DBConnectHelper.class) {
+			if (closed) {
+				return;
+			}
+			closed = true;
+			if (--OPEN_COUNT > 0) {
+				return;
+			}
+			if(db != null && db.isOpen()){
+				db.close();
+			}
+			if (null != DB_HELPER) {
+				DB_HELPER.close();
+				DB_HELPER = null;
+			}
 		}
 	}
 }
