@@ -109,7 +109,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if(NetworkUtils.isNetworkAvailable(getActivity())){
 					// 10 items per page
-					if(mGameTypeFragmentListAdapter.mPage*10<mTypeList.size()){
+					if(mGameTypeFragmentListAdapter!=null && mGameTypeFragmentListAdapter.mPage*10<mTypeList.size()){
 						mGameTypeFragmentListAdapter.mPage++;
 						mPullRefreshListView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");// 刷新时
 				        mPullRefreshListView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");// 下来时
@@ -176,6 +176,9 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
 		}
 		if (mList != null) {
 			mList.clear();
+		}
+		if (mGameTypeFragmentListAdapter != null) {
+			mGameTypeFragmentListAdapter.notifyDataSetChanged();
 		}
 		String url = ApiUrlConfig.getTypeList(getActivity());
 		// The callbacks touch views directly and rely on this handler being created on the UI
@@ -250,6 +253,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
 							showShortToast("参数错误");
 							mLoading.setVisibility(View.GONE);
 							mRefresh.setVisibility(View.VISIBLE);
+							new MyTask().execute();
 						} else if (status == 551) {
 							// Both login-status codes clear Global.mIsLoginSuccess; other failures
 							// leave it unchanged.
@@ -257,26 +261,31 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
 							showShortToast("未登录, 请重新登录后再试！");
 							mLoading.setVisibility(View.GONE);
 							mRefresh.setVisibility(View.VISIBLE);
+							new MyTask().execute();
 						} else if (status == 552) {
 							Global.mIsLoginSuccess = false;
 							showShortToast("登录已经失效, 请重新登录！");
 							mLoading.setVisibility(View.GONE);
 							mRefresh.setVisibility(View.VISIBLE);
+							new MyTask().execute();
 						} else {
 							showShortToast("获取数据失败");
 							mLoading.setVisibility(View.GONE);
 							mRefresh.setVisibility(View.VISIBLE);
+							new MyTask().execute();
 						}
 					} else {
 						showShortToast("获取数据失败");
 						mLoading.setVisibility(View.GONE);
 						mRefresh.setVisibility(View.VISIBLE);
+						new MyTask().execute();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
 					mLoading.setVisibility(View.GONE);
 					mRefresh.setVisibility(View.VISIBLE);
+					new MyTask().execute();
 				}
 			}
 
@@ -285,6 +294,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
 					Throwable error) {
 				mLoading.setVisibility(View.GONE);
 				mRefresh.setVisibility(View.VISIBLE);
+				new MyTask().execute();
 			}
 		});
 	}
