@@ -83,12 +83,15 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,O
     @Override
     public void onResume() {
         super.onResume();
+        if (mInfos != null && mInfos.size() > 1 && !mAdCB.isTurning()) {
+            mAdCB.startTurning(3000);
+        }
     }
 
     @Override
     public void onPause() {
-        // Stops auto-turn while the fragment is hidden. onResume does not restart it, so turning
-        // resumes only after the next successful ad load.
+        // Stops auto-turn while the fragment is hidden. onResume restarts it when two or more ads
+        // are loaded.
         super.onPause();
         // 停止翻页
         mAdCB.stopTurning();
@@ -278,11 +281,6 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,O
      * 获取广告信息
      */
     private void getADInfo() {
-        // Cleared before the request, so the list stays empty until a successful response refills
-        // it.
-        if (mInfos != null) {
-            mInfos.clear();
-        }
         String url = ApiUrlConfig.getAdverList(getActivity());
         RequestParams params = new RequestParams();
         params.put("pagecode", "libao");//礼包页的广告
@@ -300,6 +298,7 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,O
                             JSONObject jsonObjectSon = jsonObject.getJSONObject("Result");
                             JSONArray jsonArray = jsonObjectSon.getJSONArray("List");
                             List<String> images = new ArrayList<>();
+                            List<ADItem> infos = new ArrayList<>();
                             for (int jIndex = 0; jIndex < jsonArray.length(); jIndex++) {
                                 JSONObject jsonObjectSonSon = (JSONObject) jsonArray.opt(jIndex);
                                 ADItem adItem = new ADItem();
@@ -307,8 +306,10 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,O
                                 adItem.setHref(jsonObjectSonSon.getString("Href"));
                                 adItem.setImage(jsonObjectSonSon.getString("Image"));
                                 images.add(jsonObjectSonSon.getString("Image"));
-                                mInfos.add(adItem);
+                                infos.add(adItem);
                             }
+                            mInfos.clear();
+                            mInfos.addAll(infos);
                             mAdCB.setPages(new CBViewHolderCreator<NetworkImageHolderView>() {
 
                                 @Override
@@ -359,10 +360,6 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,O
      * @param pagesize  每页条数
      */
     private void getGameList(final int pageindex, int pagesize) {
-        // Only page 1 clears the list. Later pages append to the rows already loaded.
-        if (mList != null && pageindex == 1) {
-            mList.clear();
-        }
         String url = ApiUrlConfig.getGameList(getActivity());
         RequestParams params = new RequestParams();
         params.put("pageindex", "" + pageindex);//当前页码
@@ -381,6 +378,13 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,O
                             // shows the retry panel.
                             mCount = Integer.parseInt(jsonObjectSon.getString("Count"));
                             JSONArray jsonArray = jsonObjectSon.getJSONArray("List");
+                            // Only page 1 clears the list. Later pages append to the rows already loaded.
+                            if (pageindex == 1) {
+                                mList.clear();
+                                if (mGiftFragmentListAdapter != null) {
+                                    mGiftFragmentListAdapter.notifyDataSetChanged();
+                                }
+                            }
                             for (int jIndex = 0; jIndex < jsonArray.length(); jIndex++) {
                                 JSONObject jsonObjectSonSon = (JSONObject) jsonArray.opt(jIndex);
                                 HasGIftGameItem hasGIftGameItem = new HasGIftGameItem();
@@ -398,8 +402,8 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,O
                                 hasGIftGameItem.setNewestPackageDescription(jsonObjectSonSonSon.getString("Description"));
                                 mList.add(hasGIftGameItem);
                                 // These steps sit inside the item loop, so they repeat for each
-                                // row. An empty List runs none of them, which leaves the adapter,
-                                // the mode and the refresh indicator as they were.
+                                // row. An empty List runs none of them, which leaves the adapter
+                                // and the mode as they were.
                                 if (mCount > PAGE_SIZE) {
                                     mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                                 } else {
@@ -444,12 +448,14 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,O
                     mLoading.setVisibility(View.GONE);
                     mRefresh.setVisibility(View.VISIBLE);
                 }
+                new MyTask().execute();
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 mLoading.setVisibility(View.GONE);
                 mRefresh.setVisibility(View.VISIBLE);
+                new MyTask().execute();
             }
         });
     }
