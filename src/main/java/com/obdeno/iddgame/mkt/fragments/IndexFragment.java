@@ -817,13 +817,17 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
 
         mDownloadInfoList = mDownloadManager.getDownloadInfoList();
         initData();
+
+        if (mInfos != null && mInfos.size() > 1 && !mAdCB.isTurning()) {
+            mAdCB.startTurning(3000);
+        }
     }
 
     // 当前Fragment不可见的时候，停止轮播
     @Override
     public void onPause() {
-        // The banner is stopped while the fragment is not visible. onResume does not restart it,
-        // so turning resumes only when new ads are loaded.
+        // The banner is stopped while the fragment is not visible. onResume restarts it when two
+        // or more ads are loaded.
         super.onPause();
         mAdCB.stopTurning();
     }
@@ -878,8 +882,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
                             // counted. getADImage, getNoticeInfo and each of the four getFlagList
                             // calls can add one, so six increments are possible and the overlay
                             // goes after any five of them. The banner request never counts. A
-                            // status other than 200, a failed request or a parse exception adds
-                            // nothing, so with fewer than five successes the overlay stays up.
+                            // status other than 200 or a parse exception adds nothing, and a failed
+                            // request adds one, so with fewer than five counted responses the
+                            // overlay stays up.
                             mLoading++;
                             if (mLoading >= 5) {
                                 mLoadingLL.setVisibility(View.GONE);
@@ -907,6 +912,10 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                mLoading++;
+                if (mLoading >= 5) {
+                    mLoadingLL.setVisibility(View.GONE);
+                }
             }
         });
     }
@@ -992,6 +1001,10 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                mLoading++;
+                if (mLoading >= 5) {
+                    mLoadingLL.setVisibility(View.GONE);
+                }
             }
         });
     }
@@ -1208,22 +1221,16 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
                         }
                             break;
                         case 201:
-                            mNoticeLL.setVisibility(View.GONE);
                             break;
                         case 551:
                             Global.mIsLoginSuccess = false;
-                            mNoticeLL.setVisibility(View.GONE);
                             break;
                         case 552:
                             Global.mIsLoginSuccess = false;
-                            mNoticeLL.setVisibility(View.GONE);
                             break;
                         default:
-                            mNoticeLL.setVisibility(View.GONE);
                             break;
                         }
-                    } else {
-                        mNoticeLL.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1234,6 +1241,10 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
 
             @Override
             public void onFailure(int arg0, Header[] heads, byte[] arg2, Throwable arg3) {
+                mLoading++;
+                if (mLoading >= 5) {
+                    mLoadingLL.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -1284,14 +1295,13 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.obdeno.iddgame.mkt.adapter.gamelistadapter.refresh")) {
                 try {
-                    // An adapter is still null if its section has not loaded. The resulting
-                    // exception is caught, so the adapters after it in this list are not refreshed
-                    // for this broadcast.
-                    mPopularGameListAdapter.notifyDataSetChanged();
-                    mDownLoadTopGalleryAdapter.notifyDataSetChanged();
-                    mDownLoadTopGameListAdapter.notifyDataSetChanged();
-                    mNewTopGalleryAdapter.notifyDataSetChanged();
-                    mNewTopGameListAdapter.notifyDataSetChanged();
+                    // An adapter is still null if its section has not loaded, so each adapter is
+                    // refreshed only once it exists.
+                    if (mPopularGameListAdapter != null) mPopularGameListAdapter.notifyDataSetChanged();
+                    if (mDownLoadTopGalleryAdapter != null) mDownLoadTopGalleryAdapter.notifyDataSetChanged();
+                    if (mDownLoadTopGameListAdapter != null) mDownLoadTopGameListAdapter.notifyDataSetChanged();
+                    if (mNewTopGalleryAdapter != null) mNewTopGalleryAdapter.notifyDataSetChanged();
+                    if (mNewTopGameListAdapter != null) mNewTopGameListAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     DDLog.Log(e.toString());
                 }
