@@ -74,13 +74,16 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mInfos != null && mInfos.size() > 1 && !mAdCB.isTurning()) {
+			mAdCB.startTurning(3000);
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Stops the banner's auto-turn while the fragment is hidden. Turning starts again only
-		// when a new ad response arrives, not in onResume.
+		// Stops the banner's auto-turn while the fragment is hidden. Turning starts again in
+		// onResume when two or more ads are loaded.
 		mAdCB.stopTurning();
 	}
 
