@@ -748,6 +748,9 @@ public class DialogUtils {
 								}
 							}
 							else {
+								if (mProgressDialog != null) {
+									mProgressDialog.dismiss();
+								}
 								Global.mIsLoginSuccess = false;
 								Config.PF.setIsAutoLogin(false);
 								// 注册失败！
@@ -766,6 +769,10 @@ public class DialogUtils {
 
 					@Override
 					public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+						if (mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
+						Toast.makeText(context, "注册失败！", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -989,6 +996,9 @@ public class DialogUtils {
 								}
 							}
 							else {
+								if (mProgressDialog != null) {
+									mProgressDialog.dismiss();
+								}
 								// 账号验证失败！
 								Toast.makeText(context, "账号验证失败！", Toast.LENGTH_SHORT).show();
 							}
@@ -1003,6 +1013,10 @@ public class DialogUtils {
 
 					@Override
 					public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+						if (mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
+						Toast.makeText(context, "账号验证失败！", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -1285,6 +1299,9 @@ public class DialogUtils {
 								}
 							}
 							else {
+								if (mProgressDialog != null) {
+									mProgressDialog.dismiss();
+								}
 								// 验证码发送失败！
 								Toast.makeText(context, "验证码发送失败！", Toast.LENGTH_SHORT).show();
 							}
@@ -1299,6 +1316,10 @@ public class DialogUtils {
 
 					@Override
 					public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+						if (mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
+						Toast.makeText(context, "验证码发送失败！", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -1402,6 +1423,9 @@ public class DialogUtils {
 								}
 							}
 							else {
+								if (mProgressDialog != null) {
+									mProgressDialog.dismiss();
+								}
 								// 验证失败！
 								Toast.makeText(context, "验证失败！", Toast.LENGTH_SHORT).show();
 							}
@@ -1416,6 +1440,10 @@ public class DialogUtils {
 
 					@Override
 					public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+						if (mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
+						Toast.makeText(context, "验证失败！", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -1563,6 +1591,9 @@ public class DialogUtils {
 								}
 							}
 							else {
+								if (mProgressDialog != null) {
+									mProgressDialog.dismiss();
+								}
 								// 密码重置失败！
 								Toast.makeText(context, "密码重置失败！", Toast.LENGTH_SHORT).show();
 							}
@@ -1577,6 +1608,10 @@ public class DialogUtils {
 
 					@Override
 					public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+						if (mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
+						Toast.makeText(context, "密码重置失败！", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -1672,6 +1707,7 @@ public class DialogUtils {
 								}
 								else {
 									loginSuccess(context, infoData);
+									closeDialogAutoLogin();
 								}
 							}
 							else {
@@ -1718,6 +1754,10 @@ public class DialogUtils {
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
+				Toast.makeText(context, "登陆失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1793,6 +1833,10 @@ public class DialogUtils {
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
+				Toast.makeText(context, "登陆失败！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1850,11 +1894,15 @@ public class DialogUtils {
 	private static void saveUserToSd(String user, String password, String pwdCount) throws Exception {
 		File file = getUserFile(user);
 		FileOutputStream fos = new FileOutputStream(file);
-		// 保存账号密码格式PwdCount:Pwd
-		String txt = pwdCount + ":" + password;
-		fos.write(txt.getBytes());
-		fos.flush();
-		fos.close();
+		try {
+			// 保存账号密码格式PwdCount:Pwd
+			String txt = pwdCount + ":" + password;
+			fos.write(txt.getBytes());
+			fos.flush();
+		}
+		finally {
+			fos.close();
+		}
 	}
 	
 	private static void delOneUserFromSd(String user) throws Exception {
@@ -1961,6 +2009,9 @@ public class DialogUtils {
 						}
 					}
 					else {
+						if (mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						// 验证码发送失败！
 						Toast.makeText(context, "验证码发送失败！", Toast.LENGTH_SHORT).show();
 					}
@@ -1975,6 +2026,10 @@ public class DialogUtils {
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
+				Toast.makeText(context, "验证码发送失败！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -2006,7 +2061,8 @@ public class DialogUtils {
 								JSONObject jsonObjectSon = jsonObject.getJSONObject("Result");
 								String Auth = jsonObjectSon.getString("Auth");
 								Config.PF.setAuth(Auth);
-								Config.PF.setAccountPWD(pwd);
+								Config.PF.setAccountPWD(RsaUtil.encryptByPublic("0|" + pwd));
+								Config.PF.setAccountPWDCount(pwd.length());
 							}
 						}
 						else if (status == 201) {
@@ -2039,6 +2095,9 @@ public class DialogUtils {
 						}
 					}
 					else {
+						if (mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						// 密码设置失败！
 						if (flag.equals("1")) {
 							Toast.makeText(context, "密码设置失败！", Toast.LENGTH_SHORT).show();
@@ -2057,6 +2116,12 @@ public class DialogUtils {
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
+				if (flag.equals("1")) {
+					Toast.makeText(context, "密码设置失败！", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
