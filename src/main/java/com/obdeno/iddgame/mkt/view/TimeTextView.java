@@ -48,13 +48,30 @@ public class TimeTextView extends TextView implements Runnable {
     private final Runnable mTick = new Runnable() {
         @Override
         public void run() {
-            tick();
+            if (mDay + mHour + mMin + mSecond > 0) {
+                tick();
+            }
             run = mDay + mHour + mMin + mSecond > 0;
             if (run) {
                 postDelayed(this, 1000);
             }
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (run) {
+            removeCallbacks(mTick);
+            postDelayed(mTick, 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(mTick);
+        super.onDetachedFromWindow();
+    }
 
     private void tick() {
         if (--mSecond < 0) {
