@@ -607,6 +607,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 							showShortToast(Message);
 						}
 					} else {
+						if(mProgressDialog.isShowing())
+							mProgressDialog.dismiss();
 						showShortToast("充值失败！");
 					}
 				} catch (Exception e) {
@@ -620,6 +622,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(int code, Header[] head, byte[] body, Throwable error) {
 				mPayBtn.setEnabled(true);				
+				if(mProgressDialog.isShowing())
+					mProgressDialog.dismiss();
+				showShortToast("网络连接失败,请重试!");
 			}	
 			
 		});
@@ -751,6 +756,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(int code, Header[] head, byte[] body, Throwable error) {
                 mBalanceRL.setEnabled(true);
+                if(mProgressDialog != null && mProgressDialog.isShowing())
+                    mProgressDialog.dismiss();
+                showShortToast("充值失败！");
             }
 
         });
