@@ -120,6 +120,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
+					showShortToast("获取数据失败！");
 				}
 			}
 
