@@ -113,10 +113,11 @@ public class LookVerifiedActivity extends BaseActivity implements View.OnClickLi
 						showShortToast("获取数据失败！");
 					}
 				} catch (Exception e) {
-					// Missing fields or malformed JSON are only logged, and both text views keep
-					// their current text.
+					// Missing fields or malformed JSON are logged and reported, and both text
+					// views keep their current text.
 					e.printStackTrace();
 					DDLog.Log(e.toString());
+					showShortToast("获取数据失败！");
 				}	
 			}
 
