@@ -152,8 +152,8 @@ public class DownloadRedActivity extends BaseActivity implements View.OnClickLis
                 		
                 		JSONObject jsonObject = new JSONObject(new String(responseBody));
                 		
-                		// A missing key makes any getInt/getString throw. The catch below only
-                		// logs it: no toast, no adapter, and the loading view stays up.
+                		// A missing key makes any getInt/getString throw. The catch below logs it
+                		// and shows the failure toast: no adapter, and the loading view stays up.
                 		int status = jsonObject.getInt("Status");
                 		
                 		if(status == 200){
@@ -223,12 +223,14 @@ public class DownloadRedActivity extends BaseActivity implements View.OnClickLis
                 catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
+					showShortToast("获取数据失败！");
 				}
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
             		Throwable error) {
+            	showShortToast("获取数据失败！");
             }
         });
 	}
@@ -290,6 +292,7 @@ public class DownloadRedActivity extends BaseActivity implements View.OnClickLis
                 catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
+					showShortToast("获取数据失败！");
 				}
             }
 
