@@ -132,8 +132,8 @@ public class BillingRecordActivity extends BaseActivity implements View.OnClickL
                     // than 45, so nothing more is loaded.
                     if (mPage * PAGE_SIZE < mCount)
                     {
-                        // The page number is advanced before the request. The refresh panel
-                        // retries with this same mPage.
+                        // The page number is advanced before the request. A failed request
+                        // steps it back, so the next pull asks for the same page again.
                         mPage += 1;
                         mPullRefreshListView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
                         mPullRefreshListView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
@@ -186,8 +186,8 @@ public class BillingRecordActivity extends BaseActivity implements View.OnClickL
             {
                 mLoading.setVisibility(View.VISIBLE);
                 mRefresh.setVisibility(View.GONE);
-                // The retry asks for the current mPage. After a failed pull-up, that is the page
-                // that did not load.
+                // Retry reloads from page 1, as a page that failed is not counted as loaded.
+                mPage = 1;
                 getData(mPage, PAGE_SIZE);
                 break;
             }
@@ -209,11 +209,8 @@ public class BillingRecordActivity extends BaseActivity implements View.OnClickL
     }
 
     // 获取数据
-    private void getData(int pageindex, int pagesize)
+    private void getData(final int pageindex, int pagesize)
     {
-        // The list is cleared as soon as page 1 is requested, before any response arrives. The
-        // adapter holds this same list.
-        if (mList != null && pageindex == 1) mList.clear();
         String url = ApiUrlConfig.getUserSignup(this);
         RequestParams params = new RequestParams();
         // The page index and page size are sent as strings.
@@ -239,6 +236,9 @@ public class BillingRecordActivity extends BaseActivity implements View.OnClickL
 
                             JSONArray oJSONArraySon = oJSONObjectSon
                                     .getJSONArray("List");
+                            // Page 1 replaces the list once its response has arrived. The
+                            // adapter holds this same list.
+                            if (mList != null && pageindex == 1) mList.clear();
                             for (int index = 0; index < oJSONArraySon.length(); index++) {
                                 BillingRecordItem item = new BillingRecordItem();
                                 // If an element is not a JSON object, the cast or the getString
@@ -286,6 +286,7 @@ public class BillingRecordActivity extends BaseActivity implements View.OnClickL
                             showShortToast("参数错误！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
+                            onDataFailed(pageindex);
                         } else if (status == 551) {
                             // Status 551 (not logged in) and 552 (login expired) also clear the
                             // global login flag.
@@ -293,37 +294,50 @@ public class BillingRecordActivity extends BaseActivity implements View.OnClickL
                             showShortToast("未登录, 请重新登录后再试！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
+                            onDataFailed(pageindex);
                         } else if (status == 552) {
                             Global.mIsLoginSuccess = false;
                             showShortToast("登录已经失效, 请重新登录！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
+                            onDataFailed(pageindex);
                         } else {
                             showShortToast("获取数据失败！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
+                            onDataFailed(pageindex);
                         }
                     } else {
                         showShortToast("获取数据失败！");
                         mLoading.setVisibility(View.GONE);
                         mRefresh.setVisibility(View.VISIBLE);
+                        onDataFailed(pageindex);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     DDLog.Log(e.toString());
                     mLoading.setVisibility(View.GONE);
                     mRefresh.setVisibility(View.VISIBLE);
+                    onDataFailed(pageindex);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
-                // A transport failure shows the refresh panel. Tapping it re-requests mPage.
+                // A transport failure shows the refresh panel. Tapping it reloads page 1.
                 mLoading.setVisibility(View.GONE);
                 mRefresh.setVisibility(View.VISIBLE);
+                onDataFailed(pageindex);
             }
         });
+    }
+
+    // A page that did not load is not counted as loaded, and the pull refresh is completed.
+    private void onDataFailed(int pageindex)
+    {
+        if (pageindex > 1 && mPage == pageindex) mPage = pageindex - 1;
+        new MyTask().execute();
     }
 
 
