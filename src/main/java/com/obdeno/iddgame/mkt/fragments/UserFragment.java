@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obdeno.iddgame.mkt.Global;
 import com.obdeno.iddgame.mkt.R;
@@ -673,15 +674,27 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 							Global.mIsLoginSuccess = false;
 						}
 					}
+					else if (isShowShare) {
+						mProgressDialog.dismiss();
+						Toast.makeText(getActivity(), "获取数据失败！", Toast.LENGTH_SHORT).show();
+					}
 				}
 				catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
+					if (isShowShare) {
+						mProgressDialog.dismiss();
+						Toast.makeText(getActivity(), "获取数据失败！", Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (isShowShare) {
+					mProgressDialog.dismiss();
+					Toast.makeText(getActivity(), "获取数据失败！", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
