@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obdeno.iddgame.mkt.Global;
 import com.obdeno.iddgame.mkt.R;
 import com.obdeno.iddgame.mkt.config.ApiUrlConfig;
+import com.obdeno.iddgame.mkt.config.Config;
 import com.obdeno.iddgame.mkt.utils.AsyncHttpUtil;
 import com.obdeno.iddgame.mkt.utils.DDLog;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -187,7 +188,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
                             // 60000 ms total at 1000 ms intervals. The button was made unclickable
                             // just above, so no further code request can start until onFinish
                             // restores it.
-                            CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+                            CountDownTimer countDownTimer = new CountDownTimer(Config.CODE_ALL_TIME, Config.SECONDS) {
                                 @Override
                                 public void onTick(long l) {
 

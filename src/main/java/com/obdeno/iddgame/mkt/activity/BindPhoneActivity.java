@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obdeno.iddgame.mkt.Global;
 import com.obdeno.iddgame.mkt.R;
 import com.obdeno.iddgame.mkt.config.ApiUrlConfig;
+import com.obdeno.iddgame.mkt.config.Config;
 import com.obdeno.iddgame.mkt.utils.AsyncHttpUtil;
 import com.obdeno.iddgame.mkt.utils.DDLog;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -184,7 +185,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
 							// Runs 60000 ms with a tick every 1000 ms. The label shows whole
 							// seconds by integer division, e.g. 45800 ms left shows "(45)".
-							mCountDownTimer = new CountDownTimer(60000, 1000) {
+							mCountDownTimer = new CountDownTimer(Config.CODE_ALL_TIME, Config.SECONDS) {
 
 								@Override
 								public void onTick(long millisUntilFinished) {

@@ -16,6 +16,7 @@ import com.obdeno.iddgame.mkt.Global;
 import com.obdeno.iddgame.mkt.R;
 import com.obdeno.iddgame.mkt.adapter.VerifyAdapter;
 import com.obdeno.iddgame.mkt.config.ApiUrlConfig;
+import com.obdeno.iddgame.mkt.config.Config;
 import com.obdeno.iddgame.mkt.config.Const;
 import com.obdeno.iddgame.mkt.utils.AsyncHttpUtil;
 import com.obdeno.iddgame.mkt.utils.DDLog;
@@ -453,7 +454,7 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 							tvGetCode.setBackgroundResource(R.drawable.bg_code_gray_style);
 							// 60 000 ms in 1 000 ms ticks. The label shows whole seconds left: 59
 							// 400 ms remaining reads 重新获取(59).
-							mPhoneCountDownTimer = new CountDownTimer(1000 * 60, 1000) {
+							mPhoneCountDownTimer = new CountDownTimer(Config.CODE_ALL_TIME, Config.SECONDS) {
 		                        public void onTick(long millisUntilFinished) {
 		                        	if(tvGetCode != null) {
 		                        		tvGetCode.setText("重新获取(" + millisUntilFinished / 1000 + ")");
@@ -546,7 +547,7 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 							tvGetEmailCode.setClickable(false);
 							showShortToast("验证码发送成功，请注意查收！");
 							tvGetEmailCode.setBackgroundResource(R.drawable.bg_code_gray_style);
-							mEmailCountDownTimer = new CountDownTimer(1000 * 60, 1000) {
+							mEmailCountDownTimer = new CountDownTimer(Config.CODE_ALL_TIME, Config.SECONDS) {
 		                        public void onTick(long millisUntilFinished) {
 		                        	if(tvGetEmailCode != null) {
 		                        		tvGetEmailCode.setText("重新获取(" + millisUntilFinished / 1000 + ")");

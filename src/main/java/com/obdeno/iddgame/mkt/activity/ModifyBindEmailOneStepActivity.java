@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obdeno.iddgame.mkt.Global;
 import com.obdeno.iddgame.mkt.R;
 import com.obdeno.iddgame.mkt.config.ApiUrlConfig;
+import com.obdeno.iddgame.mkt.config.Config;
 import com.obdeno.iddgame.mkt.utils.AsyncHttpUtil;
 import com.obdeno.iddgame.mkt.utils.DDLog;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -270,7 +271,7 @@ public class ModifyBindEmailOneStepActivity extends BaseActivity implements View
                             tvGetEmailCode.setBackgroundResource(R.drawable.bg_code_gray_style);
                             // Total of 60000 ms with a tick every 1000 ms, giving about one label
                             // update per second.
-                            mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
+                            mCountDownTimer = new CountDownTimer(Config.CODE_ALL_TIME, Config.SECONDS) {
                                 @Override
                                 public void onTick(long l) {
                                     if (tvGetEmailCode != null) {

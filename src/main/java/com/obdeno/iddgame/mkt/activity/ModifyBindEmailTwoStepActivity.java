@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obdeno.iddgame.mkt.Global;
 import com.obdeno.iddgame.mkt.R;
 import com.obdeno.iddgame.mkt.config.ApiUrlConfig;
+import com.obdeno.iddgame.mkt.config.Config;
 import com.obdeno.iddgame.mkt.utils.AsyncHttpUtil;
 import com.obdeno.iddgame.mkt.utils.DDLog;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -256,7 +257,7 @@ public class ModifyBindEmailTwoStepActivity extends BaseActivity
                             tvGetEmailCode.setBackgroundResource(R.drawable.bg_code_gray_style);
                             // Counts down 60,000 ms in 1,000 ms ticks. Integer division floors, so
                             // 59,400 ms left shows "重新获取(59)".
-                            mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
+                            mCountDownTimer = new CountDownTimer(Config.CODE_ALL_TIME, Config.SECONDS) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     // tvGetEmailCode is the captured final parameter (mGetCodeTV

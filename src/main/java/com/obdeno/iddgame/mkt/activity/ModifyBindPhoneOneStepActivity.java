@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obdeno.iddgame.mkt.Global;
 import com.obdeno.iddgame.mkt.R;
 import com.obdeno.iddgame.mkt.config.ApiUrlConfig;
+import com.obdeno.iddgame.mkt.config.Config;
 import com.obdeno.iddgame.mkt.utils.AsyncHttpUtil;
 import com.obdeno.iddgame.mkt.utils.DDLog;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -179,7 +180,7 @@ public class ModifyBindPhoneOneStepActivity extends BaseActivity implements View
                             tvGetCode.setBackgroundResource(R.drawable.bg_code_gray_style);
                             // 60-second countdown with 1-second ticks. The label uses integer
                             // division, so 59500 ms left shows "重新获取(59)".
-                            mCountDownTimer = new CountDownTimer(60 * 1000, 1 * 1000) {
+                            mCountDownTimer = new CountDownTimer(Config.CODE_ALL_TIME, Config.SECONDS) {
 
                                 @Override
                                 public void onTick(long millisUntilFinished) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obdeno.iddgame.mkt.Global;
 import com.obdeno.iddgame.mkt.R;
 import com.obdeno.iddgame.mkt.config.ApiUrlConfig;
+import com.obdeno.iddgame.mkt.config.Config;
 import com.obdeno.iddgame.mkt.utils.AsyncHttpUtil;
 import com.obdeno.iddgame.mkt.utils.DDLog;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -194,7 +195,7 @@ public class ModifyBindPhoneTwoStepActivity extends BaseActivity implements View
 
                             // 60000 ms in total, ticking every 1000 ms. Integer division
                             // truncates, so 59400 ms left shows "重新获取(59)".
-                            mCountDownTimer = new CountDownTimer(60000, 1000) {
+                            mCountDownTimer = new CountDownTimer(Config.CODE_ALL_TIME, Config.SECONDS) {
                                 public void onTick(long millisUntilFinished) {
                                     if (tvGetCode != null) {
                                         tvGetCode.setText("重新获取(" + millisUntilFinished / 1000 + ")");

@@ -423,7 +423,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							tvGetCode.setClickable(false);
 							showShortToast("验证码发送成功，请注意查收");
 							tvGetCode.setBackgroundResource(R.drawable.bg_code_gray_style);
-							mPhoneTimer = new CountDownTimer(60000, 1000) {
+							mPhoneTimer = new CountDownTimer(Config.CODE_ALL_TIME, Config.SECONDS) {
 								@Override
 								public void onTick(long millisUntilFinished) {
 									if(tvGetCode != null) {
@@ -514,7 +514,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							tvGetCode.setClickable(false);
 							showShortToast("验证码发送成功，请注意查收！");
 							tvGetCode.setBackgroundResource(R.drawable.bg_code_gray_style);
-							mEmailTimer = new CountDownTimer(60000, 1000) {
+							mEmailTimer = new CountDownTimer(Config.CODE_ALL_TIME, Config.SECONDS) {
 								@Override
 								public void onTick(long millisUntilFinished) {
 									if(tvGetCode != null) {

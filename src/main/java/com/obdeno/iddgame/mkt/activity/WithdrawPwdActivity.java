@@ -16,6 +16,7 @@ import com.obdeno.iddgame.mkt.Global;
 import com.obdeno.iddgame.mkt.R;
 import com.obdeno.iddgame.mkt.adapter.VerifyAdapter;
 import com.obdeno.iddgame.mkt.config.ApiUrlConfig;
+import com.obdeno.iddgame.mkt.config.Config;
 import com.obdeno.iddgame.mkt.config.Const;
 import com.obdeno.iddgame.mkt.utils.AsyncHttpUtil;
 import com.obdeno.iddgame.mkt.utils.DDLog;
@@ -467,7 +468,7 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                             // seconds left by integer division, so 45300 ms left shows 重新获取(45).
                             // The view stays unclickable until onFinish restores it, which blocks
                             // another send during the countdown.
-                            mPhoneCountDownTimer = new CountDownTimer(60000, 1000) {
+                            mPhoneCountDownTimer = new CountDownTimer(Config.CODE_ALL_TIME, Config.SECONDS) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     if (tvGetCode != null) {
@@ -558,7 +559,7 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                             tvGetEmailCode.setClickable(false);
                             showShortToast("验证码发送成功，请注意查收！");
                             tvGetEmailCode.setBackgroundResource(R.drawable.bg_code_gray_style);
-                            mEmailCountDownTimer = new CountDownTimer(60000, 1000) {
+                            mEmailCountDownTimer = new CountDownTimer(Config.CODE_ALL_TIME, Config.SECONDS) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     if (tvGetEmailCode != null) {

@@ -1248,7 +1248,7 @@ public class DialogUtils {
 									tvGetEmailCode.setClickable(false);
 									Toast.makeText(context, "验证码发送成功，请注意查收", Toast.LENGTH_SHORT).show();
 									tvGetEmailCode.setBackgroundResource(R.drawable.bg_code_gray_style);
-									new CountDownTimer(60000, 1000) {
+									new CountDownTimer(Config.CODE_ALL_TIME, Config.SECONDS) {
 
 										@Override
 										public void onTick(long millisUntilFinished) {
@@ -1938,7 +1938,7 @@ public class DialogUtils {
 							tvGetCode.setClickable(false);
 							Toast.makeText(context, "验证码发送成功，请注意查收", Toast.LENGTH_SHORT).show();
 							tvGetCode.setBackgroundResource(R.drawable.bg_code_gray_style);
-							new CountDownTimer(60000, 1000) {
+							new CountDownTimer(Config.CODE_ALL_TIME, Config.SECONDS) {
 
 								@Override
 								public void onTick(long millisUntilFinished) {

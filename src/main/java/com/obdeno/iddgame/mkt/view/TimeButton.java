@@ -5,6 +5,8 @@ import android.os.CountDownTimer;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import com.obdeno.iddgame.mkt.config.Config;
+
 /**
  * 时间的button
  *
@@ -33,7 +35,7 @@ public class TimeButton extends Button {
         setEnabled(false);
         // Ticks every 1000 ms. Integer division shows whole seconds left, so 59999 ms displays as
         // 59 followed by textafter.
-        CountDownTimer mTimer = new CountDownTimer(lenght, 1000) {
+        CountDownTimer mTimer = new CountDownTimer(lenght, Config.SECONDS) {
 
             @Override
             public void onTick(long millisUntilFinished) {
