@@ -275,7 +275,7 @@ public class BillingRecordActivity extends BaseActivity implements View.OnClickL
                                 mPullRefreshListView.setAdapter(mBillingRecordListAdapter);
                             } else {
                                 mBillingRecordListAdapter.notifyDataSetChanged();
-                                ((ListView)mPullRefreshListView.getRefreshableView()).setSelection((mPage-1)*PAGE_SIZE+1);
+                                mPullRefreshListView.getRefreshableView().setSelection((mPage-1)*PAGE_SIZE+1);
                             }
                             // This ends the refresh indicator on the main thread after the new
                             // rows are shown.

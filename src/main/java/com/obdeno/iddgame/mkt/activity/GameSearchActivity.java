@@ -512,7 +512,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                                 mTypeGameListAdapter.notifyDataSetChanged();
                                 // 默认显示上一次的位置
                                 int index = (((mPage - 1) * PAGE_SIZE) + 1);
-                                ((ListView) mPullRefreshListView.getRefreshableView()).setSelection(index);
+                                mPullRefreshListView.getRefreshableView().setSelection(index);
                             }
                             // onRefreshComplete is deferred to onPostExecute, so it runs on the UI
                             // thread after this callback returns rather than inside it. The other

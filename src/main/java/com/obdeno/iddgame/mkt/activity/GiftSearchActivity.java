@@ -467,7 +467,7 @@ public class GiftSearchActivity extends BaseActivity implements View.OnClickList
 								mGiftListAdapter.mPage = mPage;
 								mGiftListAdapter.notifyDataSetChanged();
 								// 上拉定位到新增的数据第一个
-								((ListView) mPullRefreshListView.getRefreshableView())
+								mPullRefreshListView.getRefreshableView()
 										.setSelection((mPage - 1) * PAGE_SIZE + 1);
 							}
 							// Every successful search ends any pull in progress.

@@ -255,7 +255,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             }
                             else {
                                 mMessageListAdapter.notifyDataSetChanged();
-                                ((ListView)mPullRefreshListView.getRefreshableView()).setSelection((mPage - 1) * PAGE_SIZE + 1);
+                                mPullRefreshListView.getRefreshableView().setSelection((mPage - 1) * PAGE_SIZE + 1);
                             }
 
                             new MyTask().execute();

@@ -240,7 +240,7 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
                                     mPullRefreshListView.setAdapter(mMyGiftListAdapter);
                                 } else {
                                     mMyGiftListAdapter.notifyDataSetChanged();
-                                    ((ListView) mPullRefreshListView.getRefreshableView()).setSelection((mPage - 1) * PAGE_SIZE + 1);
+                                    mPullRefreshListView.getRefreshableView().setSelection((mPage - 1) * PAGE_SIZE + 1);
                                 }
                                 // The delete listener is installed on the current adapter, which
                                 // is replaced on every page-1 load.

@@ -302,7 +302,7 @@ public class ThematicActivity extends BaseActivity implements View.OnClickListen
                             {
                                 mThematicActivityAdapter.notifyDataSetChanged();
                                 // 并且移动到新加载那一页的第一行，方便用户查看刷新出来的新数据行
-                                ((ListView) mPullRefreshListView.getRefreshableView()).setSelection((mPage - 1) * PAGE_SIZE + 1);
+                                mPullRefreshListView.getRefreshableView().setSelection((mPage - 1) * PAGE_SIZE + 1);
                             }
                         }
                         else if (status == 201)

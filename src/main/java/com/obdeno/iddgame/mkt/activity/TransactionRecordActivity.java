@@ -824,7 +824,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                                 // appended rows: on page 3 it is (3 - 1) * 10 + 1 = 21.
                                 mSharePage = pageindex;
                                 mShareListAdapter.notifyDataSetChanged();
-                                ((ListView) mSharePullRefreshListView.getRefreshableView()).setSelection((mSharePage - 1) * PAGE_SIZE + 1);
+                                mSharePullRefreshListView.getRefreshableView().setSelection((mSharePage - 1) * PAGE_SIZE + 1);
                             }
                             // This ends the pull indicator for the tab in mType. It runs whether
                             // the request came from a pull or from a tab tap.
@@ -933,7 +933,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                             } else {
                                 mWithdrawListAdapter.notifyDataSetChanged();
                                 mWithdrawPage = pageindex;
-                                ((ListView) mWithdrawPullRefreshListView.getRefreshableView()).setSelection((mWithdrawPage - 1) * PAGE_SIZE + 1);
+                                mWithdrawPullRefreshListView.getRefreshableView().setSelection((mWithdrawPage - 1) * PAGE_SIZE + 1);
                             }
                             new MyTask().execute();
                         } else if (status == 201) {
@@ -1031,7 +1031,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                             } else {
                                 mGameRechargeListAdapter.notifyDataSetChanged();
                                 mGameRechargePage = pageindex;
-                                ((ListView) mGameRechargePullRefreshListView.getRefreshableView()).setSelection((mGameRechargePage - 1)* PAGE_SIZE + 1);
+                                mGameRechargePullRefreshListView.getRefreshableView().setSelection((mGameRechargePage - 1)* PAGE_SIZE + 1);
                             }
                             new MyTask().execute();
                         } else if (status == 201) {
@@ -1125,7 +1125,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                             } else {
                                 mPlatformCoinRechargeListAdapter.notifyDataSetChanged();
                                 mPlatformCoinRechargePage = pageindex;
-                                ((ListView) mPlatformCoinRechargePullRefreshListView.getRefreshableView()).setSelection((mPlatformCoinRechargePage - 1)* PAGE_SIZE + 1);
+                                mPlatformCoinRechargePullRefreshListView.getRefreshableView().setSelection((mPlatformCoinRechargePage - 1)* PAGE_SIZE + 1);
                             }
                             new MyTask().execute();
                         } else if (status == 201) {
@@ -1233,7 +1233,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                                 // page-1 success, which the resume reload provides.
                                 mSpikeRecordListAdapter.notifyDataSetChanged();
                                 mSpikePage = pageindex;
-                                ((ListView) mSpikePullRefreshListView.getRefreshableView()).setSelection((mSpikePage - 1) * PAGE_SIZE + 1);
+                                mSpikePullRefreshListView.getRefreshableView().setSelection((mSpikePage - 1) * PAGE_SIZE + 1);
                             }
                             new MyTask().execute();
                         } else if (status == 201) {

@@ -463,7 +463,7 @@ public class TypeGameListActivity extends BaseActivity implements View.OnClickLi
                                 mPullRefreshListView.setAdapter(mTypeGameListAdapter);
                             } else {
                                 mTypeGameListAdapter.notifyDataSetChanged();
-                                ((ListView) mPullRefreshListView.getRefreshableView()).setSelection(
+                                mPullRefreshListView.getRefreshableView().setSelection(
                                         (mPage - 1) * PAGE_SIZE + 1);
                             }
                             new MyTask().execute();

@@ -261,7 +261,7 @@ public class WinningRecordActivity extends BaseActivity implements View.OnClickL
 								// Scrolls so the new page starts near the top. For example, page 3
 								// selects position (3-1)×10+1 = 21.
 								mWinningRecordListAdapter.notifyDataSetChanged();
-								((ListView) mPullRefreshListView.getRefreshableView())
+								mPullRefreshListView.getRefreshableView()
 								.setSelection((mPage-1)*PAGE_SIZE + 1);
 							}
 						}else if(status == 201){

@@ -57,7 +57,7 @@ public class GetGiftListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.name = (TextView) convertView.findViewById(R.id.name_tv);
             viewHolder.code = (TextView) convertView.findViewById(R.id.code_tv);
-            viewHolder.del = (View) convertView.findViewById(R.id.del_btn);
+            viewHolder.del = convertView.findViewById(R.id.del_btn);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

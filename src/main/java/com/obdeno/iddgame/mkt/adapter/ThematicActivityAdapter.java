@@ -59,7 +59,7 @@ public class ThematicActivityAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.thematic_activity_list_item, null);
             viewHolder = new ViewHolder();
             viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon_iv);
-            viewHolder.line = (View) convertView.findViewById(R.id.line);
+            viewHolder.line = convertView.findViewById(R.id.line);
             viewHolder.state = (TextView) convertView.findViewById(R.id.state_tv);
             viewHolder.time = (TextView) convertView.findViewById(R.id.time_tv);
             viewHolder.thumb = (ImageView) convertView.findViewById(R.id.thumb_iv);

@@ -416,7 +416,7 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,O
                                     mPullRefreshListView.setAdapter(mGiftFragmentListAdapter);
                                 } else {
                                     mGiftFragmentListAdapter.notifyDataSetChanged();
-                                    ((ListView) mPullRefreshListView.getRefreshableView()).setSelection((mPage - 1) * PAGE_SIZE + 1);
+                                    mPullRefreshListView.getRefreshableView().setSelection((mPage - 1) * PAGE_SIZE + 1);
                                 }
                                 // This ends the pull-to-refresh indicator once the rows are
                                 // updated.
