@@ -13,7 +13,7 @@ import com.obdeno.iddgame.mkt.utils.StrUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -65,7 +65,7 @@ public class Config {
 
         LoginHistoryHelper loginDb = new LoginHistoryHelper(context);
         //获取登入历史账户
-        ArrayList<LoginUserInfoData> searchHistoryList = (ArrayList<LoginUserInfoData>) loginDb.getSearchHistoryList();
+        List<LoginUserInfoData> searchHistoryList = loginDb.getSearchHistoryList();
         if (searchHistoryList.size() == 0) {
 
             //数据库为空时，从sd卡中读取登入历史账户存入数据库
@@ -170,16 +170,14 @@ public class Config {
         }
 
         for (File temp : tempList) {
-            File ss = new File(temp.getPath());
-            if (!ss.isDirectory() && ss.getName().endsWith(".txt")) {
+            if (!temp.isDirectory() && temp.getName().endsWith(".txt")) {
                 try {
-                    String userInfoName = ss.getName();
-                    String userInfoName1 = userInfoName.split("\\.")[0];
+                    String userName = temp.getName().split("\\.")[0];
                     //文件内容为 "密码长度:密码"
-                    String userInfo = readSdFile(geLoginPath() + "/" + ss.getName());
+                    String userInfo = readSdFile(geLoginPath() + "/" + temp.getName());
                     String userPassword = userInfo.split(":")[1];
                     String userPwdLength = userInfo.split(":")[0];
-                    insertAccountToDB(context, userInfoName1, userPassword, StrUtil.str2Int(userPwdLength));
+                    insertAccountToDB(context, userName, userPassword, StrUtil.str2Int(userPwdLength));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -15,8 +15,7 @@ public class FirstGuideFragment extends GuideBaseFragment {
 
 		// With a null parent, the layout root's layout_ attributes are dropped and the container
 		// decides sizing.
-		View rooView = inflater.inflate(R.layout.fragment_first_guide, null);
-		return rooView;
+		return inflater.inflate(R.layout.fragment_first_guide, null);
 	}
 
 	@Override

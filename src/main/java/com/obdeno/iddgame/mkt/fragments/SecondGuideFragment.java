@@ -12,8 +12,7 @@ public class SecondGuideFragment extends GuideBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the layout_ attributes on the layout root are not applied.
-        View rooView=inflater.inflate(R.layout.fragment_second_guide,null);
-        return rooView;
+        return inflater.inflate(R.layout.fragment_second_guide,null);
     }
 
     /**
