@@ -88,7 +88,7 @@ public class TransactionRecordActivity extends BaseActivity implements
      */
     private final int PAGE_SIZE = 10;
     // true:打开时直接显示秒杀记录 false:默认显示分享记录
-    private boolean mSpikeFaileFlag = false;
+    private boolean mShowSpikeFlag = false;
     private final Handler mHandler = new Handler();
 
     @Override
@@ -117,7 +117,7 @@ public class TransactionRecordActivity extends BaseActivity implements
         if (bundle != null) {
             // getBoolean gives false when the "spike" key is absent, so only an explicit true
             // opens on the spike tab.
-            mSpikeFaileFlag = bundle.getBoolean("spike");
+            mShowSpikeFlag = bundle.getBoolean("spike");
         }
     }
 
@@ -503,7 +503,7 @@ public class TransactionRecordActivity extends BaseActivity implements
         // Opening on the spike tab needs the views bound in initEvents. This branch starts no
         // request; spike data arrives from the delayed load in onResume, and the loading view
         // stays up until that response.
-        if (mSpikeFaileFlag) {
+        if (mShowSpikeFlag) {
             mNoData.setVisibility(View.GONE);
             mShareTV.setBackgroundResource(R.drawable.share_btn_normal);
             mWithdrawTV.setBackgroundResource(R.drawable.withdraw_btn_normal);
@@ -585,7 +585,7 @@ public class TransactionRecordActivity extends BaseActivity implements
             case R.id.refresh_ll:
                 mLoading.setVisibility(View.VISIBLE);
                 mRefresh.setVisibility(View.GONE);
-                if (mSpikeFaileFlag) {
+                if (mShowSpikeFlag) {
                     mNoData.setVisibility(View.GONE);
                     mShareTV.setBackgroundResource(R.drawable.share_btn_normal);
                     mWithdrawTV.setBackgroundResource(R.drawable.withdraw_btn_normal);
@@ -622,7 +622,7 @@ public class TransactionRecordActivity extends BaseActivity implements
                 } else if (mType == 3) {
                     mPlatformCoinRechargePage = 1;
                     getPlatformCoinRechargeData(mPlatformCoinRechargePage);
-                } else if (mType == 4 && (!mSpikeFaileFlag || mSpikeRecordCount != 0)) {
+                } else if (mType == 4 && (!mShowSpikeFlag || mSpikeRecordCount != 0)) {
                     mSpikePage = 1;
                     getSpikeData(mSpikePage);
                 }
