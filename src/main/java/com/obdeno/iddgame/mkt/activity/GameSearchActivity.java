@@ -191,12 +191,12 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                 // position indexes mKeyList directly, and that list is the one the keyword adapter
                 // was built from.
                 GameItem bean = mKeyList.get(position);
-                Intent _intent = new Intent(GameSearchActivity.this, GameDetailActivity.class);
-                Bundle _bundle = new Bundle();
-                _bundle.putString("title", bean.getName());
-                _bundle.putString("gameid", bean.getGameId());
-                _intent.putExtras(_bundle);
-                startActivity(_intent);
+                Intent intent = new Intent(GameSearchActivity.this, GameDetailActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("title", bean.getName());
+                bundle.putString("gameid", bean.getGameId());
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
         });
         // 搜索列表
@@ -254,12 +254,12 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                 // The row opens the detail screen with the same title and gameid extras as the
                 // keyword list.
                 GameItem bean = mList.get(position - ((ListView) parent).getHeaderViewsCount());
-                Intent _intent = new Intent(GameSearchActivity.this, GameDetailActivity.class);
-                Bundle _bundle = new Bundle();
-                _bundle.putString("title", bean.getName());
-                _bundle.putString("gameid", bean.getGameId());
-                _intent.putExtras(_bundle);
-                startActivity(_intent);
+                Intent intent = new Intent(GameSearchActivity.this, GameDetailActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("title", bean.getName());
+                bundle.putString("gameid", bean.getGameId());
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
         });
 
@@ -357,18 +357,18 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                         // or HTTP failure shows the refresh view.
                         if(status == 200){
                             mLoading.setVisibility(View.GONE);
-                            JSONArray _arr1 = json.getJSONObject("Result").getJSONArray("List");
-                            for (int i = 0; i < _arr1.length(); i++) {
-                                JSONObject _obj2 = (JSONObject) _arr1.opt(i);
+                            JSONArray list = json.getJSONObject("Result").getJSONArray("List");
+                            for (int i = 0; i < list.length(); i++) {
+                                JSONObject item = (JSONObject) list.opt(i);
                                 GameItem bean = new GameItem();
-                                bean.setGameId(_obj2.getString("GameId"));
-                                bean.setName(_obj2.getString("Name"));
-                                bean.setIcon(_obj2.getString("Icon"));
-                                bean.setThumb(_obj2.getString("Thumb"));
-                                bean.setDownload(_obj2.getString("Download"));
-                                bean.setDescription(_obj2.getString("Description"));
-                                bean.setIsGift(_obj2.getInt("PackageFlag"));
-                                bean.setIsFirstCharge(_obj2.getInt("FirstChargeFlag"));
+                                bean.setGameId(item.getString("GameId"));
+                                bean.setName(item.getString("Name"));
+                                bean.setIcon(item.getString("Icon"));
+                                bean.setThumb(item.getString("Thumb"));
+                                bean.setDownload(item.getString("Download"));
+                                bean.setDescription(item.getString("Description"));
+                                bean.setIsGift(item.getInt("PackageFlag"));
+                                bean.setIsFirstCharge(item.getInt("FirstChargeFlag"));
                                 mKeyList.add(bean);
                             }
                             DDLog.Log("mKeyList=" + mKeyList.size());
@@ -443,32 +443,32 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                         int status = json.getInt("Status");
                         if(status == 200){
                             mLoading.setVisibility(View.GONE);
-                            JSONObject _obj1 = json.getJSONObject("Result");
+                            JSONObject result = json.getJSONObject("Result");
                             // Count arrives as a string. A non-numeric value throws, and the catch
                             // logs it and ends the request as failed.
-                            mCount = Integer.parseInt(_obj1.getString("Count"));
-                            JSONArray _arry1 = _obj1.getJSONArray("List");
-                            for (int i = 0; i < _arry1.length(); i++) {
-                                JSONObject _obj2 = (JSONObject) _arry1.opt(i);
+                            mCount = Integer.parseInt(result.getString("Count"));
+                            JSONArray list = result.getJSONArray("List");
+                            for (int i = 0; i < list.length(); i++) {
+                                JSONObject item = (JSONObject) list.opt(i);
                                 GameItem bean = new GameItem();
-                                bean.setGameId(_obj2.getString("Id"));
-                                bean.setName(_obj2.getString("Name"));
-                                bean.setThumb(_obj2.getString("Thumb"));
-                                bean.setIcon(_obj2.getString("Icon"));
-                                bean.setDescription(_obj2.getString("Description"));
-                                bean.setThumb(_obj2.getString("Thumb"));
-                                bean.setClick(_obj2.getString("Click"));
-                                bean.setStar(_obj2.getString("Star"));
-                                bean.setDownload(_obj2.getString("Download"));
-                                bean.setPackageName(_obj2.getString("PackageName"));
+                                bean.setGameId(item.getString("Id"));
+                                bean.setName(item.getString("Name"));
+                                bean.setThumb(item.getString("Thumb"));
+                                bean.setIcon(item.getString("Icon"));
+                                bean.setDescription(item.getString("Description"));
+                                bean.setThumb(item.getString("Thumb"));
+                                bean.setClick(item.getString("Click"));
+                                bean.setStar(item.getString("Star"));
+                                bean.setDownload(item.getString("Download"));
+                                bean.setPackageName(item.getString("PackageName"));
                                 // 标识是否已下载，1为下载
-                                if(APPUtil.isAppAvailable(GameSearchActivity.this, _obj2.getString("PackageName"))){
+                                if(APPUtil.isAppAvailable(GameSearchActivity.this, item.getString("PackageName"))){
                                     bean.setIsDownload(1);
                                 }else{
                                     bean.setIsDownload(0);
                                 }
-                                bean.setSize(_obj2.getString("Size"));
-                                bean.setDescription(_obj2.getString("Description"));
+                                bean.setSize(item.getString("Size"));
+                                bean.setDescription(item.getString("Description"));
                                 mList.add(bean);
 
                             }

@@ -243,12 +243,12 @@ public class TypeGameListActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                GameItem tem = mList.get(position);
+                GameItem gameItem = mList.get(position);
                 // 页面跳转和传值
                 Intent mIntent = new Intent(TypeGameListActivity.this, GameDetailActivity.class);
                 Bundle mBundle = new Bundle();
-                mBundle.putString("title", tem.getName());
-                mBundle.putString("gameid", tem.getGameId());
+                mBundle.putString("title", gameItem.getName());
+                mBundle.putString("gameid", gameItem.getGameId());
                 mIntent.putExtras(mBundle);
                 startActivity(mIntent);
             }

@@ -116,8 +116,8 @@ public class Config {
         return url.replace(TIME, time).replace(HASH, hash);
     }
 
-    private static String buildHash(String action, String channel, String scharnel, String time, String ver) {
-        String rawText = PF.getAppKey() + API_VER + action + PF.getAPPID() + PF.getUUID() + channel + scharnel + time + ver;
+    private static String buildHash(String action, String channel, String schannel, String time, String ver) {
+        String rawText = PF.getAppKey() + API_VER + action + PF.getAPPID() + PF.getUUID() + channel + schannel + time + ver;
         String hash = Md5Util.MD5Encode(rawText);
         return hash;
     }

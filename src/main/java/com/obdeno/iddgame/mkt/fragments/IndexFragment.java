@@ -911,7 +911,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int code, Header[] heads, byte[] body, Throwable error) {
                 mLoading++;
                 if (mLoading >= 5) {
                     mLoadingLL.setVisibility(View.GONE);
@@ -1000,7 +1000,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int code, Header[] heads, byte[] body, Throwable error) {
                 mLoading++;
                 if (mLoading >= 5) {
                     mLoadingLL.setVisibility(View.GONE);
@@ -1240,7 +1240,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
             }
 
             @Override
-            public void onFailure(int arg0, Header[] heads, byte[] arg2, Throwable arg3) {
+            public void onFailure(int code, Header[] heads, byte[] body, Throwable error) {
                 mLoading++;
                 if (mLoading >= 5) {
                     mLoadingLL.setVisibility(View.GONE);
