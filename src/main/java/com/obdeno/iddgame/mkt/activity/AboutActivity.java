@@ -223,6 +223,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 
+				if(mProgressDialog != null){
+					mProgressDialog.dismiss();
+				}
 				try {
 					
 					if (responseBody != null && responseBody.length > 0) {
@@ -232,11 +235,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 						int Status = jsonObject.getInt("Status");
 
 						if (Status == 200) {
-							
-							if(mProgressDialog != null){
-								
-								mProgressDialog.dismiss();
-							}
 							
 							JSONObject jsonObjectResult = jsonObject
 									.getJSONObject("Result");
@@ -287,35 +285,20 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 						} else if (Status == 551) {
                             Global.mIsLoginSuccess = false;
                             showShortToast("未登录, 请重新登录后再试！");
-                            if(mProgressDialog != null){
-                                mProgressDialog.dismiss();
-                            }
                         }else if (Status == 552) {
                             Global.mIsLoginSuccess = false;
 							showShortToast("登录已经失效, 请重新登录！");
-							if(mProgressDialog != null){
-								mProgressDialog.dismiss();
-							}
 						}else{
-							if(mProgressDialog != null){
-								mProgressDialog.dismiss();
-							}
 
 							showShortToast("获取数据失败！");
 						}
 					}else{
 
 						showShortToast("获取数据失败！");
-						if(mProgressDialog != null){
-							mProgressDialog.dismiss();
-						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
-					if(mProgressDialog != null){
-						mProgressDialog.dismiss();
-					}
 					showShortToast("获取数据失败！");
 				}
 
