@@ -711,22 +711,6 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 						mDownloadTV.setText("安装");
 						mIsClickDownload = false;
 						break;
-					default:
-					if (mDownloadInfo.getIsDownload() == 1) {
-						APPUtil.startAPPFromPackageName(this, mDownloadInfo.getPackageName());
-					} else {
-						String target = Config.getGameDownloadPath() + "/" + System.currentTimeMillis()
-								+ Cn2SpellUtil.getPinYinHeadChar(mDownloadInfo.getFileName()) + ".apk";
-						try {
-							mDownloadManager.addNewDownload("" + mGameId, mDownloadInfo.getDownloadUrl(),
-									mDownloadInfo.getFileName(), mDownloadInfo.getFileIcon(),
-									mDownloadInfo.getPackageName(), target, true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
-									true, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
-									new DownloadRequestCallBack());
-						} catch (DbException e) {
-							e.printStackTrace();
-						}
-					}
 					}
 				} else {
 					// The path is the download directory, a millisecond timestamp, pinyin initials
@@ -1276,13 +1260,12 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 		AsyncHttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int code, Header[] headers, byte[] responseBody) {
+				// The wait dialog is dismissed once the request completes, here or on failure.
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
 				try {
 					if (responseBody != null && responseBody.length > 0) {
-						// The wait dialog is dismissed here once a non-empty body arrives, or below
-						// on an empty body or a failure.
-						if (mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int status = jsonObject.getInt("Status");
 						if (status == 200) {
@@ -1309,32 +1292,15 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 							Global.mIsLoginSuccess = false;
 							showShortToast("登录已经失效, 请重新登录！");
 						} else {
-							// The failure message depends on which way the toggle was meant to go,
-							// judged by the flag before any change.
-							if (mHasFavored == 1) {
-								showShortToast("取消点赞失败！");
-							} else {
-								showShortToast("点赞失败！");
-							}
+							showFavorFailed();
 						}
 					} else {
-						if (mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
-						if (mHasFavored == 1) {
-							showShortToast("取消点赞失败！");
-						} else {
-							showShortToast("点赞失败！");
-						}
+						showFavorFailed();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
-					if (mHasFavored == 1) {
-						showShortToast("取消点赞失败！");
-					} else {
-						showShortToast("点赞失败！");
-					}
+					showFavorFailed();
 				}
 			}
 
@@ -1343,12 +1309,20 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 				}
-				if (mHasFavored == 1) {
-					showShortToast("取消点赞失败！");
-				} else {
-					showShortToast("点赞失败！");
-				}
+				showFavorFailed();
 			}
 		});
+	}
+
+	/**
+	 * The failure message depends on which way the toggle was meant to go, judged by the flag
+	 * before any change.
+	 */
+	private void showFavorFailed() {
+		if (mHasFavored == 1) {
+			showShortToast("取消点赞失败！");
+		} else {
+			showShortToast("点赞失败！");
+		}
 	}
 }
