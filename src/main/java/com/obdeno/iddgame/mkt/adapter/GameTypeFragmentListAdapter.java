@@ -20,7 +20,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -35,11 +34,6 @@ public class GameTypeFragmentListAdapter extends BaseAdapter {
     private ImageLoader mImageLoader;
     private DisplayImageOptions mOptions;
     private LayoutInflater mInflater;
-    /**
-     * Game count per category row. Each slot is filled when its row is drawn. The array grows to
-     * the category list size when a row beyond its end is drawn.
-     */
-    private int[] mGameCounts = new int[12];
     public class ViewHolder {
         public ImageView typeIcom;
         public TextView typeTitle;
@@ -118,16 +112,8 @@ public class GameTypeFragmentListAdapter extends BaseAdapter {
         mImageLoader.displayImage(mTypeList.get(position).getIcon(), holder.typeIcom,mOptions);
         holder.typeTitle.setText(mTypeList.get(position).getName());
 
-        if(position >= mGameCounts.length){
-            mGameCounts = Arrays.copyOf(mGameCounts, mTypeList.size());
-        }
-        try{
-            // If the count fails to parse, the slot keeps its earlier value, which is 0 for a row
-            // never drawn.
-            mGameCounts[position] = Integer.parseInt(mTypeList.get(position).getGameCount());
-        }catch (Exception e){
-            DDLog.Log(e.toString());
-        }
+        // Game count of this row; a count that fails to parse counts as 0.
+        final int gameCount = typeCount(position);
 
         // Offset of this row's first game in mList; every earlier row contributes at most 5 games.
         // Counts 3, 7 and 2 put row 2 at 3 + 5 = 8. Earlier rows' counts are read from mTypeList,
@@ -144,21 +130,21 @@ public class GameTypeFragmentListAdapter extends BaseAdapter {
         mImageLoader.displayImage(mList.get(mCount).getIcon(), holder.icon1,mOptions);
         holder.title1.setText(mList.get(mCount).getName());
 
-        if(mGameCounts[position] > 1){
+        if(gameCount > 1){
             mImageLoader.displayImage(mList.get(mCount+1).getIcon(), holder.icon2,mOptions);
             holder.title2.setText(mList.get(mCount+1).getName());
         }else{
             holder.icon2.setVisibility(View.GONE);
             holder.title2.setVisibility(View.GONE);
         }
-        if(mGameCounts[position] > 2){
+        if(gameCount > 2){
             mImageLoader.displayImage(mList.get(mCount+2).getIcon(), holder.icon3,mOptions);
             holder.title3.setText(mList.get(mCount+2).getName());
         }else{
             holder.icon3.setVisibility(View.GONE);
             holder.title3.setVisibility(View.GONE);
         }
-        if(mGameCounts[position] > 3){
+        if(gameCount > 3){
             mImageLoader.displayImage(mList.get(mCount+3).getIcon(), holder.icon4,mOptions);
             holder.title4.setText(mList.get(mCount+3).getName());
         }else{
@@ -168,10 +154,10 @@ public class GameTypeFragmentListAdapter extends BaseAdapter {
 
         // Exactly 5 puts a game in the last slot. Above 5, the slot stays visible and opens the
         // full category list instead. Below 5, it is hidden.
-        if(mGameCounts[position] == 5){
+        if(gameCount == 5){
             mImageLoader.displayImage(mList.get(mCount+4).getIcon(), holder.icon5,mOptions);
             holder.title5.setText(mList.get(mCount+4).getName());
-        }else if(mGameCounts[position] < 5){
+        }else if(gameCount < 5){
             holder.icon5.setVisibility(View.GONE);
             holder.title5.setVisibility(View.GONE);
         }
@@ -232,7 +218,7 @@ public class GameTypeFragmentListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Same split as when the row was drawn: a fifth game only when the count is
                 // exactly 5, otherwise the whole category.
-                if(mGameCounts[position] == 5)
+                if(gameCount == 5)
                     myOnClick(position,4);
                 else {
                     // Opens the category's full list, passing its name and type id.
@@ -248,7 +234,7 @@ public class GameTypeFragmentListAdapter extends BaseAdapter {
         holder.title5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mGameCounts[position] == 5)
+                if(gameCount == 5)
                     myOnClick(position,4);
                 else {
                     Intent intentTypeGameListActivity = new Intent(mContext, TypeGameListActivity.class);
@@ -292,6 +278,7 @@ public class GameTypeFragmentListAdapter extends BaseAdapter {
         try{
             return Integer.parseInt(mTypeList.get(i).getGameCount());
         }catch (Exception e){
+            DDLog.Log(e.toString());
             return 0;
         }
     }
