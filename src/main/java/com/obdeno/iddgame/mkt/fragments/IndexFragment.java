@@ -885,10 +885,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
                             // status other than 200 or a parse exception adds nothing, and a failed
                             // request adds one, so with fewer than five counted responses the
                             // overlay stays up.
-                            mLoading++;
-                            if (mLoading >= 5) {
-                                mLoadingLL.setVisibility(View.GONE);
-                            }
+                            countLoaded();
 
                             break;
                         case 201:
@@ -912,10 +909,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
 
             @Override
             public void onFailure(int code, Header[] heads, byte[] body, Throwable error) {
-                mLoading++;
-                if (mLoading >= 5) {
-                    mLoadingLL.setVisibility(View.GONE);
-                }
+                countLoaded();
             }
         });
     }
@@ -969,10 +963,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
                                 mNoticeTV.setText(notice);
                                 mNoticeTV.init(getActivity().getWindowManager());
                             }
-                            mLoading++;
-                            if (mLoading >= 5) {
-                                mLoadingLL.setVisibility(View.GONE);
-                            }
+                            countLoaded();
                         }
                             break;
                         case 201:
@@ -1001,10 +992,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
 
             @Override
             public void onFailure(int code, Header[] heads, byte[] body, Throwable error) {
-                mLoading++;
-                if (mLoading >= 5) {
-                    mLoadingLL.setVisibility(View.GONE);
-                }
+                countLoaded();
             }
         });
     }
@@ -1213,10 +1201,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
                             // Every flag counts toward the same five-response threshold as the
                             // notice and ad image. Flags 1 to 4 together give four of the six
                             // possible increments.
-                            mLoading++;
-                            if (mLoading >= 5) {
-                                mLoadingLL.setVisibility(View.GONE);
-                            }
+                            countLoaded();
 
                         }
                             break;
@@ -1241,10 +1226,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
 
             @Override
             public void onFailure(int code, Header[] heads, byte[] body, Throwable error) {
-                mLoading++;
-                if (mLoading >= 5) {
-                    mLoadingLL.setVisibility(View.GONE);
-                }
+                countLoaded();
             }
         });
 
@@ -1445,4 +1427,11 @@ public class IndexFragment extends Fragment implements View.OnClickListener, OnI
         return mHiddenAction;
     }
 
+    /** Counts one answered request; the loading overlay goes once five have answered. */
+    private void countLoaded() {
+        mLoading++;
+        if (mLoading >= 5) {
+            mLoadingLL.setVisibility(View.GONE);
+        }
+    }
 }
