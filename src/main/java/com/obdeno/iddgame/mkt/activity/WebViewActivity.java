@@ -91,6 +91,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		Bundle bundle = intent.getExtras();
 		if (bundle == null) {
 			finish();
+			mMyReceiver = null;
 		} else {
 			mUrl = bundle.getString("url");
 			mTitle = bundle.getString("title");
@@ -227,11 +228,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mMyReceiver != null) {
-			try {
-				unregisterReceiver(mMyReceiver);
-			} catch (IllegalArgumentException e) {
-				// receiver was never registered
-			}
+			unregisterReceiver(mMyReceiver);
 		}
 		mHasDestroyed = true;
 		mWebView.removeCallbacks(mLoadUrlRunnable);
