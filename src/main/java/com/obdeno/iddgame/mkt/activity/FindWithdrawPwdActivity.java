@@ -438,12 +438,12 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
+					// Dismissed before the body check, so the dialog closes for every response:
+					// any status, an empty body or one that fails to parse.
+					if(mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 					if(responseBody != null && responseBody.length > 0) {
-						// Dismissed before parsing, so the dialog closes for every status, error
-						// or not, once a body has arrived.
-						if(mProgressDialog != null) {
-                			mProgressDialog.dismiss();
-                		}
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int status = jsonObject.getInt("Status");
 						if(status == 200) {
@@ -500,9 +500,6 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 							showShortToast("验证码发送失败！");
 						}
 					} else {
-						if(mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						showShortToast("验证码发送失败！");
 					}
 				} catch (Exception e) {
@@ -537,10 +534,10 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
+					if(mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 					if(responseBody != null && responseBody.length > 0) {
-						if(mProgressDialog != null) {
-	            			mProgressDialog.dismiss();
-	            		}
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int status = jsonObject.getInt("Status");
 						if(status == 200) {
@@ -582,9 +579,6 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 							showShortToast("验证码发送失败！");
 						}
 					} else {
-						if(mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						showShortToast("验证码发送失败！");
 					}
 				} catch (Exception e) {
@@ -617,10 +611,10 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
+					if(mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 					if(responseBody != null && responseBody.length > 0) {
-						if(mProgressDialog != null) {
-                			mProgressDialog.dismiss();
-                		}
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int status = jsonObject.getInt("Status");
 						// Only 200 closes the screen. Any other status keeps it open with a
@@ -650,9 +644,6 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 							showShortToast("保存失败！");
 						}
 					} else {
-						if(mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						showShortToast("保存失败！");
 					}
 				} catch (Exception e) {
@@ -685,10 +676,10 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
+					if(mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 					if(responseBody != null && responseBody.length > 0) {
-						if(mProgressDialog != null) {
-                			mProgressDialog.dismiss();
-                		}
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int status = jsonObject.getInt("Status");
 						if(status == 200) {
@@ -716,9 +707,6 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 							showShortToast("保存失败！");
 						}
 					} else {
-						if(mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						showShortToast("保存失败！");
 					}
 				} catch (Exception e) {
@@ -757,10 +745,10 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
+					if(mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 					if(responseBody != null && responseBody.length > 0) {
-						if(mProgressDialog != null) {
-                			mProgressDialog.dismiss();
-                		}
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int status = jsonObject.getInt("Status");
 						if(status == 200) {
@@ -788,9 +776,6 @@ public class FindWithdrawPwdActivity extends BaseActivity implements View.OnClic
 							showShortToast("保存失败！");
 						}
 					} else {
-						if(mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						showShortToast("保存失败！");
 					}
 				} catch (Exception e) {

@@ -411,11 +411,10 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
+					if(mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 					if(responseBody != null && responseBody.length > 0) {
-						if(mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
-						
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int status = jsonObject.getInt("Status");
 						if(status == 200) {
@@ -467,9 +466,6 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							showShortToast("验证码发送失败！");
 						}
 					} else {
-						if(mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						showShortToast("验证码发送失败！");
 					}
 				} catch (Exception e) {
@@ -502,11 +498,10 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
+					if(mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 					if(responseBody != null && responseBody.length > 0) {
-						if(mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
-						
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int status = jsonObject.getInt("Status");
 						if(status == 200) {
@@ -550,9 +545,6 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							showShortToast("验证码发送失败！");
 						}
 					} else {
-						if(mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						showShortToast("验证码发送失败！");
 					}
 				} catch (Exception e) {
@@ -583,11 +575,10 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
+					if(mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 					if(responseBody != null && responseBody.length > 0) {
-						if(mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
-						
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int status = jsonObject.getInt("Status");
 						if (status == 200) {
@@ -627,9 +618,6 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							showShortToast("保存失败！");
 						}
 					} else {
-						if(mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						showShortToast("保存失败！");
 					}
 				} catch (Exception e) {
@@ -660,11 +648,10 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
+					if(mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 					if(responseBody != null && responseBody.length > 0) {
-						if(mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
-						
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int status = jsonObject.getInt("Status");
 						if (status == 200) {
@@ -704,9 +691,6 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							showShortToast("保存失败！");
 						}
 					} else {
-						if(mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						showShortToast("保存失败！");
 					}
 				} catch (Exception e) {
@@ -740,11 +724,10 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
+					if(mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 					if(responseBody != null && responseBody.length > 0) {
-						if(mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
-						
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int status = jsonObject.getInt("Status");
 						if (status == 200) {
@@ -784,9 +767,6 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							showShortToast("保存失败！");
 						}
 					} else {
-						if(mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						showShortToast("保存失败！");
 					}
 				} catch (Exception e) {

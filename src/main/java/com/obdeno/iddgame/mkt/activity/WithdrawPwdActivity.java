@@ -452,12 +452,12 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
+                    // The dialog is dismissed before the body check, so every response closes it,
+                    // including an empty, null or malformed body.
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                     if (bytes != null && bytes.length > 0) {
-                        // The dialog is dismissed before parsing, so a malformed body still closes
-                        // it. An empty or null body dismisses it in the else branch below.
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         JSONObject jsonObject = new JSONObject(new String(bytes));
                         int status = jsonObject.getInt("Status");
                         if (status == 200) {
@@ -513,9 +513,6 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                             showShortToast("验证码发送失败！");
                         }
                     } else {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("验证码发送失败！");
                     }
                 } catch (Exception e) {
@@ -549,10 +546,10 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                     if (bytes != null && bytes.length > 0) {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         JSONObject jsonObject = new JSONObject(new String(bytes));
                         int status = jsonObject.getInt("Status");
                         if (status == 200) {
@@ -596,9 +593,6 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                             showShortToast("验证码发送失败！");
                         }
                     } else {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("验证码发送失败！");
                     }
                 } catch (Exception e) {
@@ -631,10 +625,10 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                     if (bytes != null && bytes.length > 0) {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         JSONObject jsonObject = new JSONObject(new String(bytes));
                         int status = jsonObject.getInt("Status");
                         // On success the screen closes. Every other status keeps it open so the
@@ -664,9 +658,6 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                             showShortToast("保存失败！");
                         }
                     } else {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("保存失败！");
                     }
                 } catch (Exception e) {
@@ -699,10 +690,10 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                     if (bytes != null && bytes.length > 0) {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         JSONObject jsonObject = new JSONObject(new String(bytes));
                         int status = jsonObject.getInt("Status");
                         // On success the screen closes. Other statuses leave the entered code and
@@ -732,9 +723,6 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                             showShortToast("保存失败！");
                         }
                     } else {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("保存失败！");
                     }
                 } catch (Exception e) {
@@ -771,10 +759,10 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                     if (bytes != null && bytes.length > 0) {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         JSONObject jsonObject = new JSONObject(new String(bytes));
                         int status = jsonObject.getInt("Status");
                         // On success the screen closes. Any other status leaves the answers in
@@ -804,9 +792,6 @@ public class WithdrawPwdActivity extends BaseActivity implements View.OnClickLis
                             showShortToast("保存失败！");
                         }
                     } else {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("保存失败！");
                     }
                 } catch (Exception e) {

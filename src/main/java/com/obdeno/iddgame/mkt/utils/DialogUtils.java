@@ -631,10 +631,10 @@ public class DialogUtils {
 					@Override
 					public void onSuccess(int code, Header[] headers, byte[] responseBody) {
 						try {
+							if (mProgressDialog != null) {
+								mProgressDialog.dismiss();
+							}
 							if (responseBody != null && responseBody.length > 0) {
-								if (mProgressDialog != null) {
-									mProgressDialog.dismiss();
-								}
 								JSONObject jsonObject = new JSONObject(new String(responseBody));
 								int status = jsonObject.getInt("Status");
 								if (status == 200) {
@@ -748,9 +748,6 @@ public class DialogUtils {
 								}
 							}
 							else {
-								if (mProgressDialog != null) {
-									mProgressDialog.dismiss();
-								}
 								Global.mIsLoginSuccess = false;
 								Config.PF.setIsAutoLogin(false);
 								// 注册失败！
@@ -928,10 +925,10 @@ public class DialogUtils {
 					@Override
 					public void onSuccess(int code, Header[] headers, byte[] responseBody) {
 						try {
+							if (mProgressDialog != null) {
+								mProgressDialog.dismiss();
+							}
 							if (responseBody != null && responseBody.length > 0) {
-								if (mProgressDialog != null) {
-									mProgressDialog.dismiss();
-								}
 								JSONObject jsonObject = new JSONObject(new String(responseBody));
 								int status = jsonObject.getInt("Status");
 								if (status == 200) {
@@ -996,9 +993,6 @@ public class DialogUtils {
 								}
 							}
 							else {
-								if (mProgressDialog != null) {
-									mProgressDialog.dismiss();
-								}
 								// 账号验证失败！
 								Toast.makeText(context, "账号验证失败！", Toast.LENGTH_SHORT).show();
 							}
@@ -1237,10 +1231,10 @@ public class DialogUtils {
 					@Override
 					public void onSuccess(int code, Header[] headers, byte[] responseBody) {
 						try {
+							if (mProgressDialog != null) {
+								mProgressDialog.dismiss();
+							}
 							if (responseBody != null && responseBody.length > 0) {
-								if (mProgressDialog != null) {
-									mProgressDialog.dismiss();
-								}
 								JSONObject jsonObject = new JSONObject(new String(responseBody));
 								int status = jsonObject.getInt("Status");
 								if (status == 200) {
@@ -1299,9 +1293,6 @@ public class DialogUtils {
 								}
 							}
 							else {
-								if (mProgressDialog != null) {
-									mProgressDialog.dismiss();
-								}
 								// 验证码发送失败！
 								Toast.makeText(context, "验证码发送失败！", Toast.LENGTH_SHORT).show();
 							}
@@ -1363,10 +1354,10 @@ public class DialogUtils {
 					@Override
 					public void onSuccess(int code, Header[] headers, byte[] responseBody) {
 						try {
+							if (mProgressDialog != null) {
+								mProgressDialog.dismiss();
+							}
 							if (responseBody != null && responseBody.length > 0) {
-								if (mProgressDialog != null) {
-									mProgressDialog.dismiss();
-								}
 								JSONObject jsonObject = new JSONObject(new String(responseBody));
 								int status = jsonObject.getInt("Status");
 								if (status == 200) {
@@ -1423,9 +1414,6 @@ public class DialogUtils {
 								}
 							}
 							else {
-								if (mProgressDialog != null) {
-									mProgressDialog.dismiss();
-								}
 								// 验证失败！
 								Toast.makeText(context, "验证失败！", Toast.LENGTH_SHORT).show();
 							}
@@ -1536,10 +1524,10 @@ public class DialogUtils {
 					@Override
 					public void onSuccess(int code, Header[] headers, byte[] responseBody) {
 						try {
+							if (mProgressDialog != null) {
+								mProgressDialog.dismiss();
+							}
 							if (responseBody != null && responseBody.length > 0) {
-								if (mProgressDialog != null) {
-									mProgressDialog.dismiss();
-								}
 								JSONObject jsonObject = new JSONObject(new String(responseBody));
 								int status = jsonObject.getInt("Status");
 								if (status == 200) {
@@ -1591,9 +1579,6 @@ public class DialogUtils {
 								}
 							}
 							else {
-								if (mProgressDialog != null) {
-									mProgressDialog.dismiss();
-								}
 								// 密码重置失败！
 								Toast.makeText(context, "密码重置失败！", Toast.LENGTH_SHORT).show();
 							}
@@ -1927,10 +1912,10 @@ public class DialogUtils {
 			@Override
 			public void onSuccess(int code, Header[] headers, byte[] responseBody) {
 				try {
+					if (mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 					if (responseBody != null && responseBody.length > 0) {
-						if (mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int status = jsonObject.getInt("Status");
 						if (status == 200) {
@@ -2009,9 +1994,6 @@ public class DialogUtils {
 						}
 					}
 					else {
-						if (mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						// 验证码发送失败！
 						Toast.makeText(context, "验证码发送失败！", Toast.LENGTH_SHORT).show();
 					}
@@ -2046,10 +2028,10 @@ public class DialogUtils {
 			@Override
 			public void onSuccess(int code, Header[] headers, byte[] responseBody) {
 				try {
+					if (mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 					if (responseBody != null && responseBody.length > 0) {
-						if (mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int status = jsonObject.getInt("Status");
 						if (status == 200) {
@@ -2095,9 +2077,6 @@ public class DialogUtils {
 						}
 					}
 					else {
-						if (mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						// 密码设置失败！
 						if (flag.equals("1")) {
 							Toast.makeText(context, "密码设置失败！", Toast.LENGTH_SHORT).show();
