@@ -133,12 +133,11 @@ public class ModifyAvatarActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 try {
                     if (bytes != null && bytes.length > 0) {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
-
                         String result = new String(bytes);
 
                         JSONObject jsonObject = new JSONObject(result);
@@ -170,9 +169,6 @@ public class ModifyAvatarActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     else {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("保存失败！");
                     }
                 } catch (Exception e) {

@@ -175,14 +175,13 @@ public class ModifyBornActivity extends BaseActivity implements DataPickerPopWin
         AsyncHttpUtil.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int code, Header[] headers, byte[] responseBody) {
+                // Dismissed before the body is looked at, so the dialog is gone even if the body
+                // is empty, not valid JSON or lacks "Status".
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 try {
                     if (responseBody != null && responseBody.length > 0) {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
-
-                        // Dismissed before parsing, so the dialog is gone even if the body is not
-                        // valid JSON or lacks "Status".
                         JSONObject object = new JSONObject(new String(responseBody));
                         int status = object.getInt("Status");
 
@@ -211,9 +210,6 @@ public class ModifyBornActivity extends BaseActivity implements DataPickerPopWin
                         }
                     }
                     else {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("保存失败！");
                     }
                 }catch (Exception e) {

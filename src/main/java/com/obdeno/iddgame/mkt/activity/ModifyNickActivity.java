@@ -123,12 +123,13 @@ public class ModifyNickActivity extends BaseActivity implements View.OnClickList
         AsyncHttpUtil.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                // The dialog is dismissed before the body is looked at, so an empty or malformed
+                // body still closes it.
+                if (mProgressDialog != null) mProgressDialog.dismiss();
                 try {
                     if (bytes != null && bytes.length > 0) {
-                        // The dialog is dismissed before parsing, so a malformed body still closes
-                        // it. A body that is not JSON or lacks "Status" throws, and that is only
+                        // A body that is not JSON or lacks "Status" throws, and that is only
                         // logged, with no toast.
-                        if (mProgressDialog != null) mProgressDialog.dismiss();
                         JSONObject jsonObject = new JSONObject(new String(bytes));
                         int status = jsonObject.getInt("Status");
                         if (status == 200) {//成功
@@ -150,7 +151,6 @@ public class ModifyNickActivity extends BaseActivity implements View.OnClickList
                             showShortToast("保存失败！");
                         }
                     } else {
-                        if (mProgressDialog != null) mProgressDialog.dismiss();
                         showShortToast("保存失败！");
                     }
                 } catch (Exception e) {

@@ -185,13 +185,13 @@ public class ModifySecretSecurityOneStepActivity extends BaseActivity implements
         AsyncHttpUtil.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                // The dialog is dismissed before the body is looked at, so an empty body or a
+                // JSON error below still leaves it closed.
+                if (null != mProgressDialog) {
+                    mProgressDialog.dismiss();
+                }
                 try {
                     if (null != bytes && bytes.length > 0) {
-                        // The dialog is dismissed before parsing, so a JSON error below still
-                        // leaves it closed.
-                        if (null != mProgressDialog) {
-                            mProgressDialog.dismiss();
-                        }
                         JSONObject jsonObject = new JSONObject(new String(bytes));
                         int status = jsonObject.getInt("Status");
                         if (status == 200) { // 密保正确
@@ -229,9 +229,6 @@ public class ModifySecretSecurityOneStepActivity extends BaseActivity implements
                             showShortToast("操作失败！");
                         }
                     } else {
-                        if (null != mProgressDialog) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("操作失败！");
                     }
                 } catch (Exception e) {

@@ -155,14 +155,14 @@ public class ModifySexActivity extends BaseActivity implements View.OnClickListe
         AsyncHttpUtil.post(strUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
 
                 try {
                     // An empty body is treated as a failed save.
                     if (bytes != null && bytes.length > 0) {
 
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         JSONObject jsonObject = new JSONObject(new String(bytes));
                         int status = jsonObject.getInt("Status");
                         // Only status 200 closes the screen. Other codes keep it open so the
@@ -184,9 +184,6 @@ public class ModifySexActivity extends BaseActivity implements View.OnClickListe
                             showShortToast("保存失败！");
                         }
                     } else {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("保存失败！");
                     }
                 } catch (Exception ex) {

@@ -149,12 +149,11 @@ public class ModifyWithdrawPwdTwoStepActivity extends BaseActivity implements Vi
 		AsyncHttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (null != mProgressDialog) {
+					mProgressDialog.dismiss();
+				}
 				try {
 					if (null != responseBody && responseBody.length > 0) {
-						if (null != mProgressDialog) {
-							mProgressDialog.dismiss();
-						}
-						
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int status = jsonObject.getInt("Status");
 						
@@ -193,9 +192,6 @@ public class ModifyWithdrawPwdTwoStepActivity extends BaseActivity implements Vi
 							showShortToast("修改提现密码失败！");
 						}
 					} else {
-						if (null != mProgressDialog) {
-							mProgressDialog.dismiss();
-						}
 						showShortToast("修改提现密码失败！");
 					}
 				} catch (Exception e) {

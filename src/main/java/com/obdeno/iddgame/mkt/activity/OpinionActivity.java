@@ -118,13 +118,13 @@ public class OpinionActivity extends Activity implements View.OnClickListener {
         AsyncHttpUtil.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // Dismissed before the body is looked at so that an empty or malformed body still
+                // removes the progress dialog.
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 try {
                     if ((responseBody != null) && (responseBody.length > 0)) {
-                        // Dismissed before parsing so that a malformed body still removes the
-                        // progress dialog.
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         JSONObject jsonObject = new JSONObject(new String(responseBody));
                         int status = jsonObject.getInt("Status");
                         if (status == 200) {
@@ -142,9 +142,6 @@ public class OpinionActivity extends Activity implements View.OnClickListener {
                             Toast.makeText(OpinionActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         Toast.makeText(OpinionActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {

@@ -323,13 +323,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		AsyncHttpUtil.get(url, new AsyncHttpResponseHandler() {
 	        @Override
 	        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+	        	// The progress dialog is dismissed first, whatever the response holds.
+	        	if(mProgressDialog!=null){
+	        		mProgressDialog.dismiss();
+	        	}
 	        	try {
 	        		if (response != null && response.length > 0) {
-		        		// The progress dialog is dismissed here, and in the empty-body branch below.
-		        		if(mProgressDialog!=null){
-		        			mProgressDialog.dismiss();
-		        		}
-		        		
 		        		JSONObject jsonObject = new JSONObject(new String(response));
 						int statusCode1 = jsonObject.getInt("Status");
 						// A successful logout clears both the in-memory flag and the stored auth,
@@ -349,9 +348,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 							showShortToast("退出登陆失败！");
 						}
 	        		}else{
-	        			if(mProgressDialog!=null){
-	        				mProgressDialog.dismiss();
-	        			}
 	        			showShortToast("退出登陆失败！");
 	        		}
 				} catch (Exception e) {
