@@ -586,15 +586,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							JSONObject jsonObjectSon = jsonObject.getJSONObject("Result");
 							String auth = jsonObjectSon.getString("Auth");
 							Config.PF.setAuth(auth);
-							String rsaPwd = RsaUtil.encryptByPublic("0|" + pwd);
-							Config.PF.setAccountPWD(rsaPwd);
-							Config.PF.setAccountPWDCount(pwd.length());
-							try {
-								saveUserToSd(Config.PF.getAccountName(), rsaPwd, pwd.length()+"");
-							} catch(Exception e) {
-								e.printStackTrace();
-							}
-							insertAccountToDB(ModifyLoginPwdActivity.this,  Config.PF.getAccountName(), rsaPwd, pwd.length());
+							saveAccount(pwd);
 							finish();
 						} else if (status == 201) { // 参数错误！
 							showShortToast("参数错误！");
@@ -659,15 +651,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							JSONObject jsonObjectSon = jsonObject.getJSONObject("Result");
 							String auth = jsonObjectSon.getString("Auth");
 							Config.PF.setAuth(auth);
-							String rsaPwd = RsaUtil.encryptByPublic("0|" + pwd);
-							Config.PF.setAccountPWD(rsaPwd);
-							Config.PF.setAccountPWDCount(pwd.length());
-							try {
-								saveUserToSd(Config.PF.getAccountName(), rsaPwd, pwd.length()+"");
-							} catch(Exception e) {
-								e.printStackTrace();
-							}
-							insertAccountToDB(ModifyLoginPwdActivity.this,  Config.PF.getAccountName(), rsaPwd, pwd.length());
+							saveAccount(pwd);
 							finish();
 						} else if (status == 201) { // 参数错误！
 							showShortToast("参数错误！");
@@ -735,15 +719,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 							JSONObject jsonObjectSon = jsonObject.getJSONObject("Result");
 							String auth = jsonObjectSon.getString("Auth");
 							Config.PF.setAuth(auth);
-							String rsaPwd = RsaUtil.encryptByPublic("0|" + pwd);
-							Config.PF.setAccountPWD(rsaPwd);
-							Config.PF.setAccountPWDCount(pwd.length());
-							try {
-								saveUserToSd(Config.PF.getAccountName(), rsaPwd, pwd.length()+"");
-							} catch(Exception e) {
-								e.printStackTrace();
-							}
-							insertAccountToDB(ModifyLoginPwdActivity.this,  Config.PF.getAccountName(), rsaPwd, pwd.length());
+							saveAccount(pwd);
 							finish();
 						} else if (status == 201) { // 参数错误！
 							showShortToast("参数错误！");
@@ -796,6 +772,22 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 	/**
 	 *  插入到DB中去
 	 */
+	/**
+	 * Keeps the new password as a login keeps it, encrypted with its length: for auto-login, in the SD
+	 * file and in the login history.
+	 */
+	private void saveAccount(String pwd) {
+		String rsaPwd = RsaUtil.encryptByPublic("0|" + pwd);
+		Config.PF.setAccountPWD(rsaPwd);
+		Config.PF.setAccountPWDCount(pwd.length());
+		try {
+			saveUserToSd(Config.PF.getAccountName(), rsaPwd, pwd.length()+"");
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+		insertAccountToDB(ModifyLoginPwdActivity.this,  Config.PF.getAccountName(), rsaPwd, pwd.length());
+	}
+
 	private static void insertAccountToDB(Context context, String userName, String pwd, int pwdCount) {
 		LoginHistoryHelper helper = new LoginHistoryHelper(context);
 		helper.insert(userName, pwd, pwdCount);
