@@ -799,11 +799,14 @@ public class ModifyLoginPwdActivity extends BaseActivity implements
 	private static void saveUserToSd(String user, String password, String pwdCount) throws Exception {
 		File file = new File(Config.geLoginPath(), user + ".txt");
 		FileOutputStream fos = new FileOutputStream(file);
-		
-		String txt = pwdCount + ":" + password;
-		fos.write(txt.getBytes());
-		fos.flush();
-		fos.close();
+		try {
+			String txt = pwdCount + ":" + password;
+			fos.write(txt.getBytes());
+			fos.flush();
+		}
+		finally {
+			fos.close();
+		}
 	}
 	
 }
