@@ -167,13 +167,13 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 
                 try {
 
-                    if (bytes != null && bytes.length > 0) {
+                    // The dialog is closed before the body is parsed, so it also closes when
+                    // the JSON turns out to be malformed.
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
 
-                        // The dialog is closed before the body is parsed, so it also closes when
-                        // the JSON turns out to be malformed.
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
+                    if (bytes != null && bytes.length > 0) {
 
                         JSONObject jsonObject = new JSONObject(new String(bytes));
                         int status = jsonObject.getInt("Status");
@@ -262,9 +262,6 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
                         }
 
                     } else {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         BindEmailActivity.this.showShortToast("验证码发送失败！");
                     }
 
@@ -404,11 +401,11 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 
                 try {
 
-                    if (bytes != null && bytes.length > 0) {
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
 
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
+                    if (bytes != null && bytes.length > 0) {
 
                         JSONObject jsonObject = new JSONObject(new String(bytes));
                         int status = jsonObject.getInt("Status");
@@ -476,9 +473,6 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 
                     } else {
 
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         BindEmailActivity.this.showShortToast("绑定邮箱失败！");
 
                     }

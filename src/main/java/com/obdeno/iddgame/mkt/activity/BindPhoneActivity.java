@@ -162,11 +162,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onSuccess(int code, Header[] headers, byte[] responseBody) {
 				try {
-					if (responseBody != null && responseBody.length > 0) {
-						if (mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
+					if (mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 
+					if (responseBody != null && responseBody.length > 0) {
 						String result = new String(responseBody);
 						JSONObject jsonObject = new JSONObject(result);
 						// getInt throws if "Status" is missing or not numeric. The catch below
@@ -233,9 +233,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 							showShortToast("验证码发送失败！");
 						}
 					} else {
-						if (mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						showShortToast("验证码发送失败！");
 					}
 				} catch (Exception e) {
@@ -269,11 +266,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onSuccess(int code, Header[] headers, byte[] responseBody) {
 				try {
-					if (responseBody != null && responseBody.length > 0) {
-						if (mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
+					if (mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 
+					if (responseBody != null && responseBody.length > 0) {
 						String result = new String(responseBody);
 						JSONObject jsonObject = new JSONObject(result);
 						int status = jsonObject.getInt("Status");
@@ -305,9 +302,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 							showShortToast("绑定手机失败！");
 						}
 					} else {
-						if (mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
 						showShortToast("绑定手机失败！");
 					}
 				} catch (Exception e) {

@@ -253,13 +253,13 @@ public class ModifyBindEmailOneStepActivity extends BaseActivity implements View
 
                 try
                 {
+                    if (mProgressDialog != null)
+                    {
+                        mProgressDialog.dismiss();
+                    }
+
                     if (responseBody != null && responseBody.length > 0)
                     {
-                        if (mProgressDialog != null)
-                        {
-                            mProgressDialog.dismiss();
-                        }
-
                         JSONObject jsonObject = new JSONObject(new String(responseBody));
                         int status = jsonObject.getInt("Status");
                         if (status == 200) {
@@ -312,10 +312,6 @@ public class ModifyBindEmailOneStepActivity extends BaseActivity implements View
                     }
                     else
                     {
-                        if (mProgressDialog != null)
-                        {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("验证码发送失败！");
                     }
                 }
@@ -359,12 +355,12 @@ public class ModifyBindEmailOneStepActivity extends BaseActivity implements View
 
                 try
                 {
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
+
                     if (responseBody != null && responseBody.length > 0)
                     {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
-
                         JSONObject jsonObject = new JSONObject(new String(responseBody));
                         int status = jsonObject.getInt("Status");
                         if (status == 200) {
@@ -408,9 +404,6 @@ public class ModifyBindEmailOneStepActivity extends BaseActivity implements View
                     }
                     else
                     {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("解绑邮箱失败！");
                     }
                 }

@@ -243,10 +243,10 @@ public class ModifyBindEmailTwoStepActivity extends BaseActivity
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                     if (responseBody != null && responseBody.length > 0) {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         JSONObject jsonObject = new JSONObject(new String(responseBody));
                         int mStatus = jsonObject.getInt("Status");
                         if (mStatus == 200) {
@@ -298,9 +298,6 @@ public class ModifyBindEmailTwoStepActivity extends BaseActivity
                             showShortToast("验证码发送失败！");
                         }
                     } else {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("验证码发送失败！");
                     }
                 } catch (Exception e) {
@@ -336,10 +333,10 @@ public class ModifyBindEmailTwoStepActivity extends BaseActivity
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                     if (responseBody != null && responseBody.length > 0) {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         JSONObject jsonObject = new JSONObject(new String(responseBody));
                         int mStatus = jsonObject.getInt("Status");
                         if (mStatus == 200) {
@@ -371,9 +368,6 @@ public class ModifyBindEmailTwoStepActivity extends BaseActivity
                             showShortToast("绑定邮箱失败！");
                         }
                     } else {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("绑定邮箱失败！");
                     }
                 } catch (Exception e) {

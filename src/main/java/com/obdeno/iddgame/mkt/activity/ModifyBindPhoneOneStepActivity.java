@@ -159,13 +159,12 @@ public class ModifyBindPhoneOneStepActivity extends BaseActivity implements View
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    if (null != bytes && bytes.length > 0) {
-                        // The dialog is dismissed once a non-empty body arrives; every other
-                        // path dismisses it as well.
-                        if (null != mProgressDialog) {
-                            mProgressDialog.dismiss();
-                        }
+                    // The dialog is dismissed as soon as any response arrives.
+                    if (null != mProgressDialog) {
+                        mProgressDialog.dismiss();
+                    }
 
+                    if (null != bytes && bytes.length > 0) {
                         // Decodes with the platform default charset.
                         String json = new String(bytes);
                         JSONObject jsonObject = new JSONObject(json);
@@ -233,9 +232,6 @@ public class ModifyBindPhoneOneStepActivity extends BaseActivity implements View
                             showShortToast("验证码发送失败！");
                         }
                     } else {
-                        if (null != mProgressDialog) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("验证码发送失败！");
                     }
                 } catch (Exception e) {
@@ -274,11 +270,11 @@ public class ModifyBindPhoneOneStepActivity extends BaseActivity implements View
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    if (null != bytes && bytes.length > 0) {
-                        if (null != ModifyBindPhoneOneStepActivity.this.mProgressDialog) {
-                            ModifyBindPhoneOneStepActivity.this.mProgressDialog.dismiss();
-                        }
+                    if (null != ModifyBindPhoneOneStepActivity.this.mProgressDialog) {
+                        ModifyBindPhoneOneStepActivity.this.mProgressDialog.dismiss();
+                    }
 
+                    if (null != bytes && bytes.length > 0) {
                         String json = new String(bytes);
                         JSONObject jsonObject = new JSONObject(json);
                         int status = jsonObject.getInt("Status");
@@ -326,9 +322,6 @@ public class ModifyBindPhoneOneStepActivity extends BaseActivity implements View
                             showShortToast("解绑手机失败！");
                         }
                     } else {
-                        if (null != ModifyBindPhoneOneStepActivity.this.mProgressDialog) {
-                            ModifyBindPhoneOneStepActivity.this.mProgressDialog.dismiss();
-                        }
                         showShortToast("解绑手机失败！");
                     }
                 } catch (Exception e) {

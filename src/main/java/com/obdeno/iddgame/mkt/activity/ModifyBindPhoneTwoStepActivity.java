@@ -174,13 +174,13 @@ public class ModifyBindPhoneTwoStepActivity extends BaseActivity implements View
             @Override
             public void onSuccess(int code, Header[] headers, byte[] responseBody) {
                 try {
-                    if (responseBody != null && responseBody.length > 0) {
-                        // Dismissed before parsing, so the dialog is gone even when the body is
-                        // not valid JSON.
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
+                    // Dismissed before parsing, so the dialog is gone even when the body is
+                    // not valid JSON.
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
 
+                    if (responseBody != null && responseBody.length > 0) {
                         JSONObject object = new JSONObject(new String(responseBody));
                         // getInt throws when "Status" is missing or not a number. The catch below
                         // only logs, so no message is shown.
@@ -253,9 +253,6 @@ public class ModifyBindPhoneTwoStepActivity extends BaseActivity implements View
                         }
                     }
                     else {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("验证码发送失败！");
                     }
                 }
@@ -292,11 +289,11 @@ public class ModifyBindPhoneTwoStepActivity extends BaseActivity implements View
             @Override
             public void onSuccess(int code, Header[] headers, byte[] responseBody) {
                 try {
-                    if (responseBody != null && responseBody.length > 0) {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
 
+                    if (responseBody != null && responseBody.length > 0) {
                         JSONObject object = new JSONObject(new String(responseBody));
                         int status = object.getInt("Status");
                         // Status numbers here do not match sendCode. For example, 201 is a
@@ -339,9 +336,6 @@ public class ModifyBindPhoneTwoStepActivity extends BaseActivity implements View
                         }
                     }
                     else {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("绑定手机失败！");
                     }
                 }

@@ -319,10 +319,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
             public void onSuccess(int code, Header[] headers, byte[] responseBody) {
                 try {
                     mPayBtn.setEnabled(true);
+                    if (mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
+                    }
                     if (responseBody != null && responseBody.length > 0) {
-                        if (mProgressDialog.isShowing()) {
-                            mProgressDialog.dismiss();
-                        }
                         JSONObject jsonObject = new JSONObject(new String(responseBody));
                         int status = jsonObject.getInt("Status");
                         if (status == 200) {
@@ -342,9 +342,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
                             showShortToast(Message);
                         }
                     } else {
-                        if (mProgressDialog.isShowing()) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("下单失败！");
                     }
                 } catch (Exception e) {
@@ -393,10 +390,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
             public void onSuccess(int code, Header[] headers, byte[] responseBody) {
                 try {
                     mPayBtn.setEnabled(true);
+                    if (mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
+                    }
                     if (responseBody != null && responseBody.length > 0) {
-                        if (mProgressDialog.isShowing()) {
-                            mProgressDialog.dismiss();
-                        }
                         JSONObject jsonObject = new JSONObject(new String(responseBody));
                         int status = jsonObject.getInt("Status");
                         if (status == 200) {
@@ -416,9 +413,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
                             showShortToast(Message);
                         }
                     } else {
-                        if (mProgressDialog.isShowing()) {
-                            mProgressDialog.dismiss();
-                        }
                         showShortToast("支付失败！");
                     }
                 } catch (Exception e) {

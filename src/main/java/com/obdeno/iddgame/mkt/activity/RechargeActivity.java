@@ -580,11 +580,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				
 				try {
 					mPayBtn.setEnabled(true);
+					if(mProgressDialog.isShowing())
+						mProgressDialog.dismiss();
 					if(body != null && body.length > 0) {
-						
-						if(mProgressDialog.isShowing())
-							mProgressDialog.dismiss();
-                        
 						String result = new String(body);
 						JSONObject jsonObject = new JSONObject(result);
 						int status = jsonObject.getInt("Status");
@@ -607,8 +605,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 							showShortToast(Message);
 						}
 					} else {
-						if(mProgressDialog.isShowing())
-							mProgressDialog.dismiss();
 						showShortToast("充值失败！");
 					}
 				} catch (Exception e) {

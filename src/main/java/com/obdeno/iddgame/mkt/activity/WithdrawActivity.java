@@ -178,11 +178,11 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				try { 
+					// The progress dialog is dismissed once a response has arrived.
+					if(null != mProgressDialog){
+						mProgressDialog.dismiss();
+					}
 					if(null != responseBody && responseBody.length > 0){
-						// The progress dialog is dismissed once a response has arrived.
-						if(null != mProgressDialog){
-							mProgressDialog.dismiss();
-						}
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						int status = jsonObject.getInt("Status");
 						if(status == 200){
@@ -222,9 +222,6 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 							showShortToast("操作失败！");
 						}
 					}else{
-						if(null != mProgressDialog){
-							mProgressDialog.dismiss();
-						}
 						showShortToast("操作失败！");
 					}
 				} catch (Exception e) {
