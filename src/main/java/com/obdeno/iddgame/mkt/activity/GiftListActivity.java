@@ -340,42 +340,37 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
                             // state starts over with the new data.
                             mGiftListAdapter = new GiftListAdapter(GiftListActivity.this, mInflater, mList);
                             mPullRefreshListView.setAdapter(mGiftListAdapter);
-                            new MyTask().execute();
                         } else if (status == 201) {
                             showShortToast("参数错误！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
-                            new MyTask().execute();
                         } else if (status == 551) {
                             // The user has to log in again before the next request can succeed.
                             Global.mIsLoginSuccess = false;
                             showShortToast("未登录, 请重新登录后再试！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
-                            new MyTask().execute();
                         } else if (status == 552) {
                             Global.mIsLoginSuccess = false;
                             showShortToast("登录已经失效, 请重新登录！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
-                            new MyTask().execute();
                         } else {
                             showShortToast("获取数据失败！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
-                            new MyTask().execute();
                         }
                     } else {
                         showShortToast("获取数据失败！");
                         mLoading.setVisibility(View.GONE);
                         mRefresh.setVisibility(View.VISIBLE);
-                        new MyTask().execute();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     DDLog.Log(e.toString());
                     mLoading.setVisibility(View.GONE);
                     mRefresh.setVisibility(View.VISIBLE);
+                } finally {
                     new MyTask().execute();
                 }
 

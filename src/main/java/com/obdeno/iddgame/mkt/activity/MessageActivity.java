@@ -257,8 +257,6 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                 mMessageListAdapter.notifyDataSetChanged();
                                 mPullRefreshListView.getRefreshableView().setSelection((mPage - 1) * PAGE_SIZE + 1);
                             }
-
-                            new MyTask().execute();
                         }
                         else if (status == 551) {// 未登录
                             // Both 551 and 552 clear the global login flag and leave the refresh
@@ -268,7 +266,6 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             showShortToast("未登录, 请重新登录后再试！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
-                            new MyTask().execute();
                         }
                         else if (status == 552) {// 登录失效
                             Global.mIsLoginSuccess = false;
@@ -276,20 +273,17 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             showShortToast("登录已经失效, 请重新登录！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
-                            new MyTask().execute();
                         }
                         else {
                             showShortToast("数据加载失败！");
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
-                            new MyTask().execute();
                         }
                     }
                     else {
                         showShortToast("数据加载失败！");
                         mLoading.setVisibility(View.GONE);
                         mRefresh.setVisibility(View.VISIBLE);
-                        new MyTask().execute();
                     }
                 }
                 catch (Exception e) {
@@ -298,6 +292,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
                     mLoading.setVisibility(View.GONE);
                     mRefresh.setVisibility(View.VISIBLE);
+                }
+                finally {
                     new MyTask().execute();
                 }
             }

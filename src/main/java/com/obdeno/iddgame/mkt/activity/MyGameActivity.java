@@ -280,37 +280,32 @@ public class MyGameActivity extends BaseActivity implements View.OnClickListener
                             // again from the adapter's initial page.
                             mMyGameListAdapter = new MyGameListAdapter(MyGameActivity.this,mInflater,mGameList);
                             mPullRefreshListView.setAdapter(mMyGameListAdapter);
-
-                            new MyTask().execute();
                         } else if (status == 551) {
                             // Status 551 clears the global login flag before offering a retry.
                             Global.mIsLoginSuccess = false;
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
-                            new MyTask().execute();
                         } else if (status == 552) {
                             // Status 552 is handled the same way as 551.
                             Global.mIsLoginSuccess = false;
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
-                            new MyTask().execute();
                         } else {
                             mLoading.setVisibility(View.GONE);
                             mRefresh.setVisibility(View.VISIBLE);
-                            new MyTask().execute();
                         }
                     } else {
                         // An empty response body counts as a failure and offers the tap-to-refresh
                         // view.
                         mLoading.setVisibility(View.GONE);
                         mRefresh.setVisibility(View.VISIBLE);
-                        new MyTask().execute();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     DDLog.Log(e.toString());
                     mLoading.setVisibility(View.GONE);
                     mRefresh.setVisibility(View.VISIBLE);
+                } finally {
                     new MyTask().execute();
                 }
             }

@@ -246,14 +246,10 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
 							// starts over.
 							mGameTypeFragmentListAdapter = new GameTypeFragmentListAdapter(getActivity(), mInflater, mTypeList,mList);
 							mPullRefreshListView.setAdapter(mGameTypeFragmentListAdapter);
-
-							// Ends the pull-down animation once the new adapter is in place.
-							new MyTask().execute();
 						} else if (status == 201) {
 							showShortToast("参数错误");
 							mLoading.setVisibility(View.GONE);
 							mRefresh.setVisibility(View.VISIBLE);
-							new MyTask().execute();
 						} else if (status == 551) {
 							// Both login-status codes clear Global.mIsLoginSuccess; other failures
 							// leave it unchanged.
@@ -261,30 +257,28 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
 							showShortToast("未登录, 请重新登录后再试！");
 							mLoading.setVisibility(View.GONE);
 							mRefresh.setVisibility(View.VISIBLE);
-							new MyTask().execute();
 						} else if (status == 552) {
 							Global.mIsLoginSuccess = false;
 							showShortToast("登录已经失效, 请重新登录！");
 							mLoading.setVisibility(View.GONE);
 							mRefresh.setVisibility(View.VISIBLE);
-							new MyTask().execute();
 						} else {
 							showShortToast("获取数据失败");
 							mLoading.setVisibility(View.GONE);
 							mRefresh.setVisibility(View.VISIBLE);
-							new MyTask().execute();
 						}
 					} else {
 						showShortToast("获取数据失败");
 						mLoading.setVisibility(View.GONE);
 						mRefresh.setVisibility(View.VISIBLE);
-						new MyTask().execute();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
 					mLoading.setVisibility(View.GONE);
 					mRefresh.setVisibility(View.VISIBLE);
+				} finally {
+					// Ends the pull on every path; on success, after the new adapter is in place.
 					new MyTask().execute();
 				}
 			}
