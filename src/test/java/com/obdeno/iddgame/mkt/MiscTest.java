@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -162,6 +163,12 @@ public class MiscTest extends AppTest {
         assertEquals(Config.PF.getAPPID(), shadow.getLastAdditionalHttpHeaders().get("APPID"));
         shadow.getWebChromeClient().onReceivedTitle(page, "邀请详情");
         assertEquals("邀请详情", title.getText().toString());
+        // a link on the site stays in the page; one to another site, out of reach of the page's calls into the app, opens in the browser
+        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(page, "http://m.gamehub.example/app.php?do=rule"));
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(page, "http://elsewhere.example/"));
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://elsewhere.example/", browser.getDataString());
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.obdeno.iddgame.mkt.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -140,7 +142,16 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+				// 页面的 ddgame 接口只给打开的站点用，其他站点的链接交给浏览器
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+					return false;
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+				return true;
 			}
 
 		});
