@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,11 +45,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.sharesdk.framework.ShareSDK;
+import stubserver.StubServer;
 import stubserver.User;
 
 /** Accounts: register, log in and out, passwords, saved accounts, the me tab, the profile, sharing. */
@@ -150,16 +154,23 @@ public class AccountTest extends AppTest {
     @Test
     public void theMeTabShowsTheUsersDataOpensTheirScreensAndInvitesFriendsThroughTheSharePage() {
         MainActivity main = startApp();
+        // the share texts aren't had before the tap, so the tap asks for them
+        StubServer.Route share = server.route("Business/Activity/getAppShareParam");
+        AtomicBoolean tapped = new AtomicBoolean();
+        server.on("Business/Activity/getAppShareParam", r -> tapped.get() ? share.handle(r) : StubServer.status(500));
         logIn(main, "player1", "secret1");
         View me = main.getWindow().getDecorView();
-        waitFor(() -> text(me, R.id.user_nick_tv).equals("Player One"));
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncHttpUtil.getClient().getThreadPool();
+        waitFor(() -> text(me, R.id.user_nick_tv).equals("Player One") && requests.getActiveCount() == 0);
         assertEquals("50", text(me, R.id.balance_tv));
         assertEquals("100.00", text(me, R.id.can_carry_tv));
         assertEquals("3", text(me, R.id.invited_friends_tv));
 
+        tapped.set(true);
         click(main.findViewById(R.id.invite_friends_tv));
         // the share page opens once the share texts have come (a progress dialog shows until then)
         waitFor(() -> dialog().findViewById(R.id.share_grid) != null);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         GridView platforms = dialog().findViewById(R.id.share_grid);
         assertEquals(ShareSDK.getPlatformList().length, platforms.getCount());
         View wechat = platforms.getAdapter().getView(0, null, platforms);

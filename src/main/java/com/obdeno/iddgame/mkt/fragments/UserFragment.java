@@ -647,6 +647,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		AsyncHttpUtil.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				if (isShowShare) {
+					mProgressDialog.dismiss();
+				}
 				try {
 					if (response != null && response.length > 0) {
 						String json = new String(response);
@@ -675,7 +678,6 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 						}
 					}
 					else if (isShowShare) {
-						mProgressDialog.dismiss();
 						Toast.makeText(getActivity(), "获取数据失败！", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -683,7 +685,6 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 					e.printStackTrace();
 					DDLog.Log(e.toString());
 					if (isShowShare) {
-						mProgressDialog.dismiss();
 						Toast.makeText(getActivity(), "获取数据失败！", Toast.LENGTH_SHORT).show();
 					}
 				}
