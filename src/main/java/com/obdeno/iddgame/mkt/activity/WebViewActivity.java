@@ -143,11 +143,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 页面的 ddgame 接口只给打开的站点用，其他站点的链接交给浏览器
-				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+				Uri uri = Uri.parse(url);
+				if (TextUtils.equals(uri.getHost(), Uri.parse(mUrl).getHost())) {
 					return false;
 				}
 				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
